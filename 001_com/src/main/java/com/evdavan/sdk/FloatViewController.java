@@ -1,0 +1,157 @@
+package com.evdavan.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.evdavan.sdk.bean.FloatViewType;
+import com.evdavan.sdk.common.LoginHelper;
+import com.evdavan.sdk.floatwindow.AbstractFloatView;
+import com.evdavan.sdk.floatwindow.FloatDirectionManager;
+import com.evdavan.sdk.floatwindow.FloatViewConfig;
+import com.evdavan.sdk.floatwindow.FloatViewSettings;
+import com.evdavan.sdk.util.DensityUtil;
+import com.evdavan.sdk.util.ToastUtil;
+
+public final class FloatViewController implements FloatViewSettings {
+
+  private static final FloatViewController instance = new FloatViewController();
+  private AbstractFloatView.Direction direction = AbstractFloatView.Direction.LEFT;
+  private float directionY = 0.2f;
+  private boolean useSmallFloatView;
+  private boolean adsorbing;
+  private boolean canAdsorbMove = true;
+
+	private short menuMode = FloatViewType.getDefaultFloatViewType();
+	private int adsorbChanges;
+	private boolean enabled = true;
+
+	private FloatViewController() {
+	}
+
+	public static FloatViewController getInstance() {
+		return instance;
+	}
+
+  public void show(Context context) {
+    // With no setCanAdsorbMove call yet, the default true is inverted and false is passed. After
+    // any call, the stored value is passed as is.
+    FloatViewConfig config = new FloatViewConfig.Builder(menuMode)
+			.setDirection(direction)
+			.setDirectionY(directionY)
+			.setCanAdsorbMove(adsorbChanges != 0 ? canAdsorbMove : !canAdsorbMove)
+			.build();
+		FloatDirectionManager.getInstance().applyConfig(config);
+  }
+
+  public void start(Context context) {
+		// checkActivityContext returns true on error, so the float starts only from an Activity;
+		// otherwise a toast is shown.
+		if (!checkActivityContext(context)) {
+      FloatDirectionManager.getInstance().showFloat(context);
+    }
+  }
+
+  /**
+   * 控制浮点的显示与隐藏
+   */
+  public void setFloatVisible(Context context, boolean isVisible) {
+		FloatDirectionManager.getInstance().setFloatVisible(context, isVisible);
+  }
+
+	public void setFloatState(Context context, boolean canAdsorb, boolean should) {
+		// Adsorbing is never cleared in this class, so from here on shouldShowFloat stays true and
+		// logout no longer hides the float.
+		adsorbing = true;
+		FloatDirectionManager.getInstance().setForceHidden(canAdsorb);
+		if (canAdsorb) {
+			FloatDirectionManager.getInstance().setFloatVisible(context, false);
+		} else if (!should) {
+			FloatDirectionManager.getInstance().showFloat(context);
+		}
+	}
+
+  @Override
+  public void setCanAdsorbMove(boolean canAdsorbMove) {
+		this.canAdsorbMove = canAdsorbMove;
+		adsorbChanges++;
+  }
+
+  @Override
+  public boolean getCanAdsorbMove() {
+    return canAdsorbMove;
+  }
+
+  @Override
+  public void setDirection(AbstractFloatView.Direction mDirection) {
+		direction = mDirection;
+  }
+
+  @Override
+  public void setDirectionY(float mDirectionY) {
+		directionY = mDirectionY;
+  }
+
+  @Override
+  public void setUseSmallFloatView(boolean isUseSmallFloatView) {
+		useSmallFloatView = isUseSmallFloatView;
+  }
+
+  @Override
+  public void setFloatViewMenuHorizontal(Context context,
+                                         boolean isFloatViewMenuHorizontal) {
+    if (context == null) {
+      throw new IllegalArgumentException(" Context can't be null ! ");
+    }
+
+    // The small float view always uses mode 3, and a horizontal request only shows a notice.
+    // setUseSmallFloatView must be called first to take effect.
+    if (useSmallFloatView) {
+      if (!isFloatViewMenuHorizontal) {
+				menuMode = 3;
+      } else {
+				menuMode = 3;
+        ToastUtil.show(context,
+																LoginHelper.getString2(context,
+																															"lib_EvdavanPlatform_not_support"));
+      }
+    } else {
+			// Without the small view, 1 is horizontal and 2 is vertical. The mode is read only
+			// when show builds the config.
+			menuMode = isFloatViewMenuHorizontal ? (short) 1 : (short) 2;
+    }
+  }
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public static boolean isFloatAllowed(Activity activity) {
+    return getInstance().isEnabled() && DensityUtil.isFloatSupported(activity);
+  }
+
+	private boolean checkActivityContext(Context context) {
+		boolean isContextError = false;
+		if (!(context instanceof Activity)) {
+      ToastUtil.show(context,
+									LoginHelper.getString2(context,
+																				"lib_startFloatView_context_error"));
+			isContextError = true;
+		}
+		return isContextError;
+  }
+
+  public boolean shouldShowFloat(Context context) {
+    // Adsorbing overrides the login checks.
+    return adsorbing || (CorePlatform.getInstance().isLoggedIn(context)
+												&& CorePlatform.getInstance().isLoginFinished());
+  }
+
+  public boolean isAdsorbing() {
+    return adsorbing;
+  }
+
+}
