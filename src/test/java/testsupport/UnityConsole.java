@@ -1,0 +1,300 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The start (README): runs the manifest's launcher activity under Robolectric with the stand-in
+ * server, and plays Unity's part. Each line of standard input is a public method of the activity
+ * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
+ * of the person at the screen: screen, tap ID, type ID TEXT, back. After each line the main
+ * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
+ * toasts, dialogs, activities started and finished, log lines of level INFO and up. End of input
+ * ends the activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityConsole {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toasts;
+    private int dialogs;
+    private int logs;
+
+    public static void main(String[] args) {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("process ended")));
+        Result result = new JUnitCore().run(UnityConsole.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("stand-in server at " + StandIn.start().baseUrl());
+        Context app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        report();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (!stack.isEmpty() && (line = in.readLine()) != null) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(words(line));
+            } catch (InvocationTargetException e) {
+                System.out.println("threw " + e.getCause());
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            report();
+        }
+        while (!stack.isEmpty()) {
+            close(stack.get(stack.size() - 1));
+        }
+    }
+
+    private void command(List<String> words) throws Exception {
+        String name = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        switch (name) {
+            case "screen":
+                print(topWindow(), "");
+                return;
+            case "tap":
+                find(args.get(0)).performClick();
+                return;
+            case "type":
+                ((TextView) find(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
+                return;
+            case "back":
+                View root = topWindow();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            default:
+        }
+        Activity activity = stack.get(0).get();
+        for (Method method : activity.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = value(types[i], args.get(i));
+                }
+                Object returned = method.invoke(activity, values);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("returned " + returned);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no public method " + name + " with " + args.size() + " arguments");
+    }
+
+    private static Object value(Class<?> type, String text) {
+        if (type == int.class) {
+            return Integer.parseInt(text);
+        } else if (type == long.class) {
+            return Long.parseLong(text);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(text);
+        } else if (type == float.class) {
+            return Float.parseFloat(text);
+        }
+        return text;
+    }
+
+    private static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+
+    /** Lets the main looper run, its clock following real time, until it has been quiet for half a second. */
+    private void settle() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    private void report() throws Exception {
+        settle();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            StringBuilder text = new StringBuilder("dialog:");
+            for (View v : views(shown.get(dialogs).getWindow().getDecorView())) {
+                if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                    String t = ((TextView) v).getText().toString();
+                    text.append(v instanceof Button ? " [" + t + "]" : " " + t);
+                }
+            }
+            System.out.println(text);
+        }
+        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+        for (; logs < items.size(); logs++) {
+            ShadowLog.LogItem item = items.get(logs);
+            if (item.type >= android.util.Log.INFO) {
+                System.out.println("log " + item.tag + ": " + item.msg);
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("activity started: " + started);
+            launch(started);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                close(stack.get(i));
+            }
+        }
+    }
+
+    /** Starts an activity of the app on top of the others; one that the app does not hold is only reported. */
+    private void launch(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (stack.size() > 1) {
+            stack.get(stack.size() - 2).stop();
+        }
+        settle();
+    }
+
+    private void close(ActivityController<? extends Activity> controller) throws InterruptedException {
+        boolean top = stack.get(stack.size() - 1) == controller;
+        stack.remove(controller);
+        if (top) {
+            controller.pause();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            controller.stop();
+        }
+        controller.destroy();
+        System.out.println("activity finished: " + controller.get().getClass().getName());
+        settle();
+    }
+
+    private static View topWindow() {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).isShown()) {
+                return roots.get(i);
+            }
+        }
+        throw new IllegalStateException("no window shown");
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    if (group.getChildAt(c).isShown()) {
+                        all.add(group.getChildAt(c));
+                    }
+                }
+            }
+        }
+        return all;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private static View find(String idName) {
+        for (View v : views(topWindow())) {
+            if (idName.equals(idName(v))) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on the top window");
+    }
+
+    /** The views that have an id or text, or are the app's own classes, indented by depth. */
+    private static void print(View v, String indent) {
+        String id = idName(v);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        String type = v.getClass().getName();
+        boolean own = !type.startsWith("android.") && !type.startsWith("com.android.");
+        if (id != null || (text != null && text.length() > 0) || own) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " id=" + id)
+                    + (text == null ? "" : " text=\"" + text + "\""));
+            indent += "  ";
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int c = 0; c < group.getChildCount(); c++) {
+                if (group.getChildAt(c).isShown()) {
+                    print(group.getChildAt(c), indent);
+                }
+            }
+        }
+    }
+}

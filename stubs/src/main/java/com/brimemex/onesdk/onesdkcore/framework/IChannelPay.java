@@ -1,0 +1,10 @@
+/* Stand-in for part of the OneSDK framework (com.brimemex.onesdk, not served by any registry). */
+package com.brimemex.onesdk.onesdkcore.framework;
+
+public interface IChannelPay {
+    void onCommonChannelPaySucceed();
+
+    void onCommonChannelPayFail(int code, String message);
+
+    void onCommonChannelPayUnknow(String message);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for part of the OneSDK framework (com.brimemex.onesdk, not served by any registry). */
+package com.brimemex.onesdk.onesdkcore.locale;
+
+public class OneSDKLocalConfig {
+    public enum LocaleMode {
+        MAINLAND
+    }
+}
