@@ -38,6 +38,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,11 +49,13 @@ import java.util.regex.Pattern;
  * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
  * of the person at the screen: screen, tap ID, type ID TEXT, back. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
- * toasts, dialogs, activities started and finished, log lines of level INFO and up. End of input
- * ends the activity.
+ * toasts, dialogs, activities started and finished, the app's log lines of level INFO and up.
+ * End of input ends the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityConsole {
+    /** Android's own log lines that say nothing about the app. */
+    private static final List<String> FRAMEWORK_TAGS = Arrays.asList("OverlayConfig", "WindowOnBackDispatcher");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
     private int dialogs;
@@ -186,7 +189,7 @@ public class UnityConsole {
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
         for (; logs < items.size(); logs++) {
             ShadowLog.LogItem item = items.get(logs);
-            if (item.type >= android.util.Log.INFO) {
+            if (item.type >= android.util.Log.INFO && !FRAMEWORK_TAGS.contains(item.tag)) {
                 System.out.println("log " + item.tag + ": " + item.msg);
             }
         }
