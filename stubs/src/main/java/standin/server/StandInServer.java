@@ -102,6 +102,7 @@ public final class StandInServer {
         if (running == null) {
             StandInServer s = new StandInServer(port);
             // each area's endpoints register here
+            FatigueEndpoints.register(s);
             s.server.start();
             running = s;
         }

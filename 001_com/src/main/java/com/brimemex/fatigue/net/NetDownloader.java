@@ -3,13 +3,13 @@ package com.brimemex.fatigue.net;
 import android.content.Context;
 import android.os.Build;
 
-import com.brimemex.android.volley.DefaultRetryPolicy;
-import com.brimemex.android.volley.RequestQueue;
-import com.brimemex.android.volley.Response;
-import com.brimemex.android.volley.toolbox.HurlStack;
-import com.brimemex.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.brimemex.fatigue.bean.RequestCommon;
-import com.brimemex.fatigue.util.SignUtil;
+import com.brimemex.userterm.net.SignUtil;
 import com.brimemex.framework.base.device.DeviceUtils;
 
 import javax.net.ssl.SSLSocketFactory;

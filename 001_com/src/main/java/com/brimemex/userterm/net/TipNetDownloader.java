@@ -2,14 +2,15 @@ package com.brimemex.userterm.net;
 
 import android.content.Context;
 
-import com.brimemex.android.volley.DefaultRetryPolicy;
-import com.brimemex.android.volley.RequestQueue;
-import com.brimemex.android.volley.Response;
-import com.brimemex.android.volley.toolbox.HurlStack;
-import com.brimemex.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.brimemex.fatigue.bean.Device;
+import com.brimemex.fatigue.net.NetRequest;
 import com.brimemex.framework.base.device.DeviceUtils;
 import com.brimemex.userterm.JsonHelper;
-import com.brimemex.userterm.net.bean.Device;
 import com.brimemex.userterm.net.bean.TipRequestCommon;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -54,7 +55,7 @@ class TipNetDownloader {
         addParams(requestBean);
         // Null when the bean's map is empty.
         String sign = signParams(requestBean, signAccessKey);
-        TipNetRequest request = new TipNetRequest.Builder<T>()
+        NetRequest<T> request = new NetRequest.Builder<T>()
                 .setUrl(url)
                 .setRequestBody(requestBean)
                 .setSign(sign)

@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.brimemex.userterm.util.NetworkUtil;
+import com.brimemex.fatigue.util.NetworkUtil;
 
 /**
  * 自定义的WebViewClient

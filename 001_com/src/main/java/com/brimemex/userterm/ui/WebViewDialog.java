@@ -24,7 +24,7 @@ import com.brimemex.fatigue.util.LogUtil;
 import com.brimemex.userterm.Constant;
 import com.brimemex.userterm.UserTermDfgaApi;
 import com.brimemex.userterm.util.LayoutUtil;
-import com.brimemex.userterm.util.NetworkUtil;
+import com.brimemex.fatigue.util.NetworkUtil;
 
 /**
  * Dialog showing a web page with a network-error layout and an optional back/forward bar. setData

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the DFGA analytics SDK (com.wanmei.dfga.sdk.DfgaPlatform), which no registry serves:
+ * it records each call in memory and logs it, and sends nothing anywhere.
+ */
+package com.wanmei.dfga.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public final class DfgaPlatform {
+
+    private static final DfgaPlatform INSTANCE = new DfgaPlatform();
+
+    /** Every call so far, one line each: "event <taskId> <name> <params>" and so on. */
+    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    private DfgaPlatform() {
+    }
+
+    public static DfgaPlatform getInstance() {
+        return INSTANCE;
+    }
+
+    public void initAppInfo(Context context, int taskId, int appId, int channelId, String sdkVersion) {
+        record("init " + taskId + " appId=" + appId + " channelId=" + channelId + " sdkVersion=" + sdkVersion);
+    }
+
+    public void uploadEvent(Context context, int taskId, String eventName, Map<String, String> params) {
+        record("event " + taskId + " " + eventName + " " + params);
+    }
+
+    public void uploadNetError(Context context, int taskId, String api, String httpCode, String elapsedMs,
+                               String netLib, String extra, Map<String, String> params) {
+        record("netError " + taskId + " " + api + " code=" + httpCode + " ms=" + elapsedMs + " " + netLib + " " + params);
+    }
+
+    private void record(String line) {
+        events.add(line);
+        Log.i("DfgaPlatform", line);
+    }
+}

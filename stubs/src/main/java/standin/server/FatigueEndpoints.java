@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the maker's fatigue (anti-addiction) and user-terms servers. It keeps the real-name
+ * records and the terms agreements it is sent, in memory, and answers from them:
+ * - pre-login, role login and heartbeat: the account's state. Without a real name the player may not
+ *   play (bannedType 5); a minor only on Friday to Sunday from 20:00 to 21:00 (Beijing time).
+ * - certify: checks the token and the ID number, and keeps the name and ID.
+ * - CD-keys are licence-like: every account is asked for one and every key is refused.
+ * - check-tip: status 0 with both pages until the device has agreed.
+ */
+package standin.server;
+
+import com.google.gson.JsonParser;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class FatigueEndpoints {
+
+    private static final ZoneId BEIJING = ZoneId.of("Asia/Shanghai");
+    /** userId -> {name, ID number} */
+    private static final Map<String, String[]> REAL_NAMES = new ConcurrentHashMap<>();
+    /** appId + "/" + device id */
+    private static final Set<String> AGREED = ConcurrentHashMap.newKeySet();
+
+    private FatigueEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.route("/fatigue/preLogin", FatigueEndpoints::accountState);
+        server.route("/fatigue/roleLogin", FatigueEndpoints::accountState);
+        server.route("/fatigue/heartbeat", FatigueEndpoints::accountState);
+        server.route("/fatigue/certify", FatigueEndpoints::certify);
+        server.route("/fatigue/cdkey/query", request -> reply(0, "", Map.of("openActCode", 1)));
+        server.route("/fatigue/cdkey/exchange", request -> reply(40001, "激活码无效", null));
+        server.route("/tips/check", request -> reply(0, "", Map.of("status", AGREED.contains(device(request)) ? 1 : 0,
+                "tipsConfig", Map.of("contentPart1", escape(terms(server)), "contentPart2", escape(DISAGREE_PAGE)))));
+        server.route("/tips/agree", request -> {
+            AGREED.add(device(request));
+            return reply(0, "", null);
+        });
+        server.route("/www/protocolList.html", request -> page("协议列表",
+                "<a href=\"contract.html\">用户协议</a><br><a href=\"privacy.html\">隐私政策</a>"));
+        server.route("/www/contract.html", request -> page("用户协议", "本协议是您与游戏运营方之间关于使用游戏服务的约定。"));
+        server.route("/www/privacy.html", request -> page("隐私政策", "我们仅为提供游戏服务收集必要的设备与账号信息。"));
+    }
+
+    private static Object accountState(StandInServer.Request request) {
+        return reply(0, "", info(request.param("userId")));
+    }
+
+    private static Object certify(StandInServer.Request request) {
+        String userId = request.param("userId");
+        String idCard = request.param("idCard");
+        if (request.param("token") == null || request.param("token").isEmpty()) {
+            return reply(300003, "登录已失效，请重新登录", null);
+        }
+        if (idCard == null || birthDate(idCard) == null || request.param("name") == null) {
+            return reply(1, "身份信息无效", null);
+        }
+        REAL_NAMES.put(userId, new String[] {request.param("name"), idCard.toUpperCase()});
+        StandInServer.announce("real name of " + userId + " stored");
+        return reply(0, "实名认证成功", info(userId));
+    }
+
+    private static Map<String, Object> info(String userId) {
+        String[] realName = REAL_NAMES.get(userId);
+        int age = realName == null ? 0 : Period.between(birthDate(realName[1]), LocalDate.now(BEIJING)).getYears();
+        ZonedDateTime now = ZonedDateTime.now(BEIJING);
+        boolean minorHour = now.getDayOfWeek().compareTo(DayOfWeek.FRIDAY) >= 0 && now.getHour() == 20;
+        int bannedType = realName == null ? 5 : age < 18 && !minorHour ? 2 : 0;
+        String reason = bannedType == 5 ? "根据国家规定，游戏用户需完成实名认证后才能进入游戏"
+                : bannedType == 2 ? "未成年人仅可在周五、周六、周日20时至21时进入游戏" : "";
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("userId", userId);
+        info.put("status", bannedType == 0 ? 0 : 1);
+        info.put("mStatus", bannedType == 0 ? 0 : 1);
+        info.put("bannedType", bannedType);
+        info.put("mBannedType", bannedType);
+        info.put("bannedReason", reason);
+        info.put("mBannedReason", reason);
+        info.put("heartbeatInterval", 5);
+        info.put("realUser", realName == null ? 0 : 1);
+        info.put("accountType", realName == null ? 0 : 1);
+        info.put("civicType", realName == null ? 0 : 1);
+        info.put("age", age);
+        info.put("gender", realName == null ? 0 : (realName[1].charAt(16) - '0') % 2 == 1 ? 1 : 2);
+        info.put("realNameAuthCategory", 2);
+        info.put("wmAuthTips", "根据国家新闻出版署要求，请填写您本人的真实身份信息");
+        return info;
+    }
+
+    /** The birth date of an 18-character ID number, or null when it holds none. */
+    private static LocalDate birthDate(String idCard) {
+        try {
+            return idCard.matches("\\d{17}[\\dXx]") ? LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String device(StandInServer.Request request) {
+        String device = request.param("device");
+        String ndid = device == null ? "" : JsonParser.parseString(device).getAsJsonObject().get("ndid").getAsString();
+        return request.param("appId") + "/" + ndid;
+    }
+
+    private static Map<String, Object> reply(int code, String msg, Object result) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("msg", msg);
+        reply.put("isTimerClose", false);
+        reply.put("result", result);
+        return reply;
+    }
+
+    private static final String DISAGREE_PAGE = "<h3>温馨提示</h3><p>您需要同意《用户协议》和《隐私政策》才能使用游戏服务。"
+            + "如果您不同意，将无法进入游戏。</p>";
+
+    private static String terms(StandInServer server) {
+        return "<h3>用户协议和隐私政策</h3><p>欢迎来到本游戏。请您阅读并同意<a href=\"" + server.baseUrl()
+                + "/www/contract.html\">《用户协议》</a>和<a href=\"" + server.baseUrl()
+                + "/www/privacy.html\">《隐私政策》</a>后开始游戏。</p>";
+    }
+
+    /** The pages arrive entity-escaped: the SDK turns them back into HTML with Html.fromHtml. */
+    private static String escape(String html) {
+        return html.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+                + "</body></html>";
+    }
+}
