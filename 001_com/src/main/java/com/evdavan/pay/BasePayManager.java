@@ -2,6 +2,8 @@ package com.evdavan.pay;
 
 import android.content.Context;
 
+import com.evdavan.sdk.ui.ActivityStack;
+
 /**
  * SDK管理
  *
@@ -189,7 +191,7 @@ public abstract class BasePayManager {
         // The user is cleared and tracked activities are cleared before the listener runs, so the
         // listener sees getUserId() return 0.
         userInfo = null;
-        ActivityTracker.getInstance().clear();
+        ActivityStack.getInstance().finishAll();
         if (closeListener != null) {
             closeListener.onLogout();
         }

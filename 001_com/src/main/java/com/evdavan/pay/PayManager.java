@@ -3,7 +3,7 @@ package com.evdavan.pay;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.bean.EvdavanOrder;
 import com.evdavan.pay.bean.OrderResult;
 import com.evdavan.pay.bean.PayInfo;
@@ -130,7 +130,7 @@ public class PayManager extends BasePayManager {
      * straight to startPayUi.
      */
     private void launchPay(Context context, Order order) {
-        StatisticsManager.getInstance().onEvent(context, "initSDKEvdavanOrder",
+        StatisticsManager.getInstance().trackEvent(context, "initSDKEvdavanOrder",
                 PayUtil.buildParams(context));
 
         // payMode 0: create the order first, then open the payment page
@@ -220,7 +220,7 @@ public class PayManager extends BasePayManager {
             intent.putExtra("evdavanOrderId", orderResult.getOrderId());
             context2.startActivity(intent);
 
-            StatisticsManager.getInstance().onEvent(context2,
+            StatisticsManager.getInstance().trackEvent(context2,
                     "confirmSDKEvdavanOrder", PayUtil.buildParams(context2));
         }
 
@@ -244,7 +244,7 @@ public class PayManager extends BasePayManager {
             params.put("money",
                     String.valueOf(PayManager.getInstance(context2).getPrice()));
             params.put("error", result.getMessage());
-            StatisticsManager.getInstance().onEvent(context2, "initSDKEvdavanOrderError", params);
+            StatisticsManager.getInstance().trackEvent(context2, "initSDKEvdavanOrderError", params);
         }
     }
 

@@ -245,7 +245,7 @@ public class CorePlatform {
 	}
 
 	public void notifyRegisterSucceeded(Context context, short result, boolean isQuickLogin, Account account) {
-		StatisticsManager.getInstance().reportEvent(context, 1, "New_Login", LoginHelper.uidParamsForAccount(account));
+		StatisticsManager.getInstance().trackEvent(context, 1, "New_Login", LoginHelper.uidParamsForAccount(account));
 		if (registerListener != null) {
 			registerListener.onRegisterSucceeded(result, isQuickLogin);
 		} else {
@@ -278,19 +278,19 @@ public class CorePlatform {
 	}
 
 	public void onLoginSucceeded(Context context, Account account) {
-		StatisticsManager.getInstance().reportEvent(context, 1, "loginSDK", LoginHelper.uidParamsForAccount(account));
+		StatisticsManager.getInstance().trackEvent(context, 1, "loginSDK", LoginHelper.uidParamsForAccount(account));
 		ActivityStack.getInstance().finishAll();
 		dispatchLoginCode(context, 1);
 	}
 
 	public void onLoginSucceededWithTip(Context context, Account account, String tip) {
-		StatisticsManager.getInstance().reportEvent(context, 1, "loginSDK", LoginHelper.uidParamsForAccount(account));
+		StatisticsManager.getInstance().trackEvent(context, 1, "loginSDK", LoginHelper.uidParamsForAccount(account));
 		ActivityStack.getInstance().finishAll();
 		handleLoginResult(context, 7, tip);
 	}
 
 	public void onLoginChangeAccount(Context context, Account account) {
-		StatisticsManager.getInstance().reportEvent(context, 1, "loginSDK", LoginHelper.uidParamsForAccount(account));
+		StatisticsManager.getInstance().trackEvent(context, 1, "loginSDK", LoginHelper.uidParamsForAccount(account));
 		dispatchLoginCode(context, 6);
 	}
 
@@ -586,7 +586,7 @@ public class CorePlatform {
 		}
 
 		@Override
-		protected ApiResult<?> request(Object... objects) {
+		protected ApiResult<?> runInBackground(Object... objects) {
 			ApiClient apiClient = new ApiClient(context);
 			// Sends the last-update marks stored for cache types 2, 1 and 3 as maxGame, maxCollect
 			// and maxDownload.
@@ -618,7 +618,7 @@ public class CorePlatform {
 		}
 
 		@Override
-		protected ApiResult<?> request(Object... objects) {
+		protected ApiResult<?> runInBackground(Object... objects) {
 			ApiClient apiClient = new ApiClient(context);
 			// The account is read when the request runs, not when the task was created.
 			return apiClient.getSessionFlag(getCurrentAccount(context));

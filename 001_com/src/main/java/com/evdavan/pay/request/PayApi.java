@@ -6,13 +6,15 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.evdavan.pay.PayManager;
 import com.evdavan.pay.UserInfo;
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.bean.LoginInfo;
 import com.evdavan.pay.bean.OrderResult;
 import com.evdavan.pay.bean.QrCodeInfo;
 import com.evdavan.pay.util.DeviceUtil;
 import com.evdavan.pay.util.PluginUtil;
-import com.evdavan.pay.util.StringUtil2;
+import com.evdavan.sdk.api.HttpRequest;
+import com.evdavan.sdk.api.RequestSender;
+import com.evdavan.sdk.util.ValidatorUtil;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.Md5Util;
@@ -31,11 +33,11 @@ public class PayApi
 {
     private static final String TAG = PayApi.class.getSimpleName();
     private Context context;
-    private HttpClient client;
+    private RequestSender client;
 
     public PayApi(Context context) {
         this.context = context.getApplicationContext();
-        this.client = new HttpClient(this.context);
+        this.client = new RequestSender(this.context);
     }
 
     /**
@@ -99,13 +101,13 @@ public class PayApi
         paramsMap.put("deviceModel", android.os.Build.MODEL);//设备模式
         // Falls back to Build.MODEL when the device name is null or empty.
         paramsMap.put("deviceName",
-                StringUtil2.isEmpty(DeviceUtil.getDeviceName()) ?
+                ValidatorUtil.isEmptyOrNull(DeviceUtil.getDeviceName()) ?
                         android.os.Build.MODEL : DeviceUtil.getDeviceName());
         paramsMap.put("deviceType", android.os.Build.MODEL);//设备的类型
         paramsMap.put("deviceSys", android.os.Build.VERSION.RELEASE);//设备的android版本号
-        paramsMap.put("adm", DeviceUtil.getAdm(context));
+        paramsMap.put("adm", DeviceUtil.getAndroidId(context));
         paramsMap.put("imei", DeviceUtil.getImei(context));
-        paramsMap.put("idfa", DeviceUtil.getIdfa(context));
+        paramsMap.put("idfa", DeviceUtil.getOaid(context));
         paramsMap.put("sdkVersion", "4.9.1");/*手动添加sdk version*/
         paramsMap.put("sign", signParams(paramsMap, true));/*添加一个sign参数*/
     }
@@ -386,12 +388,12 @@ public class PayApi
         paramsMap.put("qrValue", code);
         paramsMap.put("height", Integer.toString(height));
         paramsMap.put("width", Integer.toString(width));
-        paramsMap.put("logoHeight", Integer.toString(DensityUtil.dp2px(context, 30)));
-        paramsMap.put("logoWidth", Integer.toString(DensityUtil.dp2px(context, 30)));
+        paramsMap.put("logoHeight", Integer.toString(DensityUtil.dpToPx(context, 30)));
+        paramsMap.put("logoWidth", Integer.toString(DensityUtil.dpToPx(context, 30)));
 
         /*封装Request*/
         HttpRequest request = new HttpRequest(context, ApiUrls.QR_CODE_URL, (short) 1, paramsMap);
-        byte[] buff = HttpRequest.executeBytes(request);
+        byte[] buff = client.executeBytes(request);
 
         return toQrResponse(buff);
     }
@@ -431,7 +433,7 @@ public class PayApi
         Map<String, String> headers = new HashMap<>();
         // The header map is empty, so no extra headers are sent.
         request.setHeaders(headers);/*添加请求头*/
-        request.setParamEncoder(new HttpRequest.ParamsEncoder() {
+        request.setParamEncoder(new HttpRequest.ParamEncoder() {
             @Override
             public String encode(Map<String, String> params) {
                 // If the charset is unsupported, the parameters are sent empty instead of failing
@@ -448,7 +450,7 @@ public class PayApi
 
         if (connectTimeout > -1) request.setConnectTimeout(connectTimeout);
         if (readTimeout > -1) request.setReadTimeout(readTimeout);
-        return HttpRequest.execute(request);/*执行请求！！*/
+        return client.execute(request);/*执行请求！！*/
     }
 
     /**

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evdavan.pay.PayManager;
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.helper.ResourceUtil;
-import com.evdavan.pay.util.DialogFactory;
-import com.evdavan.pay.util.NetworkUtil2;
+import com.evdavan.sdk.util.DialogUtils;
+import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -33,7 +33,7 @@ public class PayTaskHelper
         if (context == null || payTask == null) {
             throw new IllegalArgumentException("params is null");/*提示认参数为 null*/
         }
-        if (!NetworkUtil2.getInstance(context).isNetworkAvailable()) {/*网络不可用*/
+        if (!NetworkManager.getInstance(context).isNetworkAvailable()) {/*网络不可用*/
             if (payTask.getUiCallback() != null) {/*回调网络不可用状态*/
                 payTask.getUiCallback().onNoNetwork();
             }
@@ -75,7 +75,7 @@ public class PayTaskHelper
                 }
                 if (!TextUtils.isEmpty(params.getDialogMessage())) {
                     if (progressDialog == null) {
-                        progressDialog = DialogFactory.createDialog(context,
+                        progressDialog = DialogUtils.createLoadingDialog(context,
                                 params.getDialogMessage(),
                                 new View.OnClickListener() {
                                     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.bean.LoginInfo;
 import com.evdavan.pay.helper.PayUtil;
 import com.evdavan.pay.request.PayApi;
@@ -117,11 +117,11 @@ public class ScanLoginController {
                                 // Modes other than 0 and 1 record no statistics event.
                                 if (mode == 0) {
                                     map.put("errorCode", Integer.toString(result.getCode()));
-                                    StatisticsManager.getInstance().onEvent(
+                                    StatisticsManager.getInstance().trackEvent(
                                             context, "scanLoginQRCodeFail", map);
                                 } else if (mode == 1) {
                                     map.put("errorCode", Integer.toString(result.getCode()));
-                                    StatisticsManager.getInstance().onEvent(
+                                    StatisticsManager.getInstance().trackEvent(
                                             context, "scanIAPQRCodeFail", map);
                                 }
                                 break;

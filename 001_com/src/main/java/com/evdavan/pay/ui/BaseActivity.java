@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 
-import com.evdavan.pay.ActivityTracker;
+import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.pay.PayManager;
 import com.evdavan.pay.ui.view.ResizeLayout;
 
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
         PayManager.getInstance(context).notifyStart();
-        ActivityTracker.getInstance().addActivity(this);
+        ActivityStack.getInstance().addActivity(this);
         initFromIntent(getIntent());
         restoreState(savedInstanceState);
         initLayout();
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends FragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.getInstance().removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     protected void hideKeyboard(){

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evdavan.pay.PayManager;
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.helper.ResourceUtil;
 import com.evdavan.pay.request.AsyncRequestTask;
-import com.evdavan.pay.util.DialogFactory;
-import com.evdavan.pay.util.NetworkUtil2;
+import com.evdavan.sdk.util.DialogUtils;
+import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -59,7 +59,7 @@ public abstract class BaseResultAsyncTask extends AsyncRequestTask {
             if (progressDialog == null) {
                 // The dialog is created once per task and reused afterwards. Its cancel action
                 // dismisses it, marks the task canceled and calls onDismiss.
-                progressDialog = DialogFactory.createLoadingDialog(context, message, new View.OnClickListener() {
+                progressDialog = DialogUtils.createLoadingDialog(context, message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         progressDialog.dismiss();
@@ -84,7 +84,7 @@ public abstract class BaseResultAsyncTask extends AsyncRequestTask {
 
     protected boolean isNetworkUnavailable() {
 
-        if (!NetworkUtil2.getInstance(context).isNetworkAvailable()) {
+        if (!NetworkManager.getInstance(context).isNetworkAvailable()) {
             setCanceled(true);
             return true;
         }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.evdavan.pay.util.NetworkUtil2;
+import com.evdavan.sdk.util.NetworkManager;
 
 /**
  * Base WebViewClient
@@ -19,7 +19,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // The first page start while offline is let through once. On API levels above 13 the check
         // runs in shouldOverrideUrlLoading instead of here.
-        if(!mIsFirstStart || NetworkUtil2.getInstance(view.getContext()).isConnected()){
+        if(!mIsFirstStart || NetworkManager.getInstance(view.getContext()).isNetworkAvailable()){
             if(!apiLevel()){
                 check(view, url);
             }
@@ -43,7 +43,7 @@ public abstract class BaseWebViewClient extends WebViewClient{
         boolean ret = false;
 
         // When offline, loading stops and the URL is reported as handled.
-        if(!NetworkUtil2.getInstance(view.getContext()).isConnected()){
+        if(!NetworkManager.getInstance(view.getContext()).isNetworkAvailable()){
             view.stopLoading();
             ret = true;
         }else{

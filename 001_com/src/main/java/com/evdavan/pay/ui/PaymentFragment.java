@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import com.evdavan.pay.PayManager;
 import com.evdavan.pay.UserInfo;
 import com.evdavan.pay.alipay.AlipayHelper;
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.bean.PayResult;
 import com.evdavan.pay.helper.PayUtil;
 import com.evdavan.pay.helper.ResourceUtil;
@@ -32,7 +32,7 @@ import com.evdavan.pay.request.PayTask;
 import com.evdavan.pay.request.PayTaskHelper;
 import com.evdavan.pay.request.ResultParser;
 import com.evdavan.pay.util.StatisticsManager;
-import com.evdavan.pay.util.StringUtil2;
+import com.evdavan.sdk.util.ValidatorUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.RsaDecryptor;
 import com.evdavan.sdk.util.ToastUtil;
@@ -178,7 +178,7 @@ public class PaymentFragment extends BaseFragment {
 
         HashMap<String, String> params = PayUtil.buildParams(context);
         params.put("money", String.valueOf(PayManager.getInstance(context).getPrice()));
-        StatisticsManager.getInstance().onEvent(context, "openPayView", params);
+        StatisticsManager.getInstance().trackEvent(context, "openPayView", params);
         return view;
     }
 
@@ -220,7 +220,7 @@ public class PaymentFragment extends BaseFragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatisticsManager.getInstance().onEvent(context,
+                            StatisticsManager.getInstance().trackEvent(context,
                                     "clickCancelPayView",
                                     PayUtil.buildParams(context));
                             goBack();
@@ -286,7 +286,7 @@ public class PaymentFragment extends BaseFragment {
             public void onFailure(ApiResult<Void> result) {
                 super.onFailure(result);
                 String msg = result.getMessage();
-                if (!StringUtil2.isEmpty(msg)) {
+                if (!ValidatorUtil.isEmptyOrNull(msg)) {
                     showAlertDialog(msg, null);
                 }
             }
@@ -412,7 +412,7 @@ public class PaymentFragment extends BaseFragment {
             }
             data = decryptPayParam(data);
             final String payload = getPayPayload(data);
-            if (!isCurrentUserOrder(data) || StringUtil2.isEmpty(payload)) {
+            if (!isCurrentUserOrder(data) || ValidatorUtil.isEmptyOrNull(payload)) {
                 ToastUtil.show(getActivity(), getText("lib_pay_meet_problem"));
                 Log.e("PaymentFragment", "It is not current user's order!");
                 return;
@@ -502,7 +502,7 @@ public class PaymentFragment extends BaseFragment {
             }
             data = decryptPayParam(data);
             final String payload = getPayPayload(data);
-            if (!isCurrentUserOrder(data) || StringUtil2.isEmpty(payload)) {
+            if (!isCurrentUserOrder(data) || ValidatorUtil.isEmptyOrNull(payload)) {
                 ToastUtil.show(getActivity(), getText("lib_pay_meet_problem"));
                 Log.e("PaymentFragment", "It is not current user's order!");
                 return;
@@ -640,7 +640,7 @@ public class PaymentFragment extends BaseFragment {
         if (extra != null) {
             params.putAll(extra);
         }
-        StatisticsManager.getInstance().onEvent(context, eventId, params);
+        StatisticsManager.getInstance().trackEvent(context, eventId, params);
     }
 
     private boolean isWxPaySupported() {

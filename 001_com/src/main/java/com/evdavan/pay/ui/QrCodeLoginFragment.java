@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdavan.pay.PayManager;
-import com.evdavan.pay.bean.ApiResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.pay.bean.LoginInfo;
 import com.evdavan.pay.bean.QrCodeInfo;
 import com.evdavan.pay.helper.PayUtil;
@@ -200,7 +200,7 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
 
     @Override
     public void onStateChanged(ScanLoginController.QrCodeState state, LoginInfo loginInfo) {
-        LogUtil2.e("QRCodeLoginFragment", "current state = " + state);
+        LogUtil2.error("QRCodeLoginFragment", "current state = " + state);
         switch (state) {
             case INIT:
                 // Polling for the old code stops before a new one is requested. A new poll starts

@@ -90,7 +90,7 @@ public class ApiClient {
         params.put("channelId", Integer.toString(CorePlatform.getInstance().getPlatformCode(context)));
         params.put("deviceId", DeviceUtil.getDeviceId(context));
         params.put("bid", context.getPackageName());
-        params.put("versionCode", DeviceUtil.getAppVersionCode(context) + "");
+        params.put("versionCode", DeviceUtil.getVersionCode(context) + "");
         LogParams logParams = DeviceInfoCollector.getInstance(context).getParams();
         // Without collected device info these keys are simply absent. The signature then covers
         // fewer values, which stays consistent because it is built from the map itself.
@@ -138,7 +138,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "sendStandardPostRequest " + e.getMessage());
+                LogUtil2.debug("Downloader", "sendStandardPostRequest " + e.getMessage());
             }
         }
         return result;
@@ -157,7 +157,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "sendStandardPostRequest " + e.getMessage());
+                LogUtil2.debug("Downloader", "sendStandardPostRequest " + e.getMessage());
             }
         }
         return result;
@@ -188,7 +188,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "sendStandardPostRequest " + e.getMessage());
+                LogUtil2.debug("Downloader", "sendStandardPostRequest " + e.getMessage());
             }
         }
         return result;
@@ -211,7 +211,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "getStandardBaseResult " + e.getMessage());
+                LogUtil2.debug("Downloader", "getStandardBaseResult " + e.getMessage());
             }
         }
         return result;
@@ -237,7 +237,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "getUploadFileResult " + e.getMessage());
+                LogUtil2.debug("Downloader", "getUploadFileResult " + e.getMessage());
             }
         }
         return result;
@@ -1057,7 +1057,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "getForumBaseResult " + e.getMessage());
+                LogUtil2.debug("Downloader", "getForumBaseResult " + e.getMessage());
             }
         }
         return result;
@@ -1078,7 +1078,7 @@ public class ApiClient {
             try {
                 result = JsonHelper2.fromJson(json, type);
             } catch (Exception e) {
-                LogUtil2.log("Downloader", "getForumUploadFileResult " + e.getMessage());
+                LogUtil2.debug("Downloader", "getForumUploadFileResult " + e.getMessage());
             }
         }
         return result;
@@ -1214,7 +1214,7 @@ public class ApiClient {
         // list sends no attachment.
         if (imgIds != null && !imgIds.isEmpty()) {
             Gson gson = new Gson();
-            LogUtil2.log("Downloader", gson.toJson(imgIds));
+            LogUtil2.debug("Downloader", gson.toJson(imgIds));
             params.put("attachment", gson.toJson(imgIds));
         }
         return getForumResult(ApiUrls.bbsApiUrl, params,

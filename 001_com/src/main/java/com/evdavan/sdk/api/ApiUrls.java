@@ -12,12 +12,12 @@ public class ApiUrls {
      * Must stay declared above the URL fields. Static initializers run in textual order, so each
      * URL below is built from this value once, at class load.
      */
-    protected static String baseHost = "https://user.gamesdk.example";
+    protected static String baseHost = System.getProperty("sdk.host", "https://user.gamesdk.example");
     /**
      * Changing this later has no effect on bbsApiUrl. That field is final and was already
      * concatenated from the value here during class initialization.
      */
-    public static String bbsHost = "http://bbs.gamesdk.example";
+    public static String bbsHost = System.getProperty("sdk.host", "http://bbs.gamesdk.example");
     /**
      * Starts true while baseHost is the user host. As long as nothing else writes it, true means
      * the current host is the user host and false means the sapi host.

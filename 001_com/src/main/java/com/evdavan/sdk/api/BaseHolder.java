@@ -1,7 +1,7 @@
 package com.evdavan.sdk.api;
 
-import com.evdavan.sdk.api.Callbacks.LifecycleCallback;
-import com.evdavan.sdk.api.Callbacks.RequestBase;
+import com.evdavan.sdk.api.RequestManager.LifecycleCallback;
+import com.evdavan.sdk.api.RequestManager.RequestBase;
 
 /**
  * Holds a name, a request listener and a lifecycle callback. Fields start null and every setter

@@ -109,13 +109,13 @@ public class RequestManager {
                 ApiResult<?> apiResult = (ApiResult<?>) result;
                 switch (apiResult.getCode()) {
                     case 0:
-                        LogUtil2.log(TAG, "HttpResponseCode.SUCCEED");
+                        LogUtil2.debug(TAG, "HttpResponseCode.SUCCEED");
                         if (callback.getCallback() != null) {
                             ((ResultCallback) callback.getCallback()).onSuccess(apiResult);
                         }
                         break;
                     case 10004:
-                        LogUtil2.log(TAG, "HttpResponseCode.INVALID_TOKEN");
+                        LogUtil2.debug(TAG, "HttpResponseCode.INVALID_TOKEN");
                         // Logout runs before onTokenInvalid, so the callback is called after the
                         // account has been logged out.
                         forceRelogin(context);
@@ -124,7 +124,7 @@ public class RequestManager {
                         }
                         break;
                     case 1:
-                        LogUtil2.log(TAG, "HttpResponseCode.FAILED");
+                        LogUtil2.debug(TAG, "HttpResponseCode.FAILED");
                         showErrorMessage(apiResult);
                         if (callback.getCallback() != null) {
                             ((ResultCallback) callback.getCallback()).onFail(apiResult);
@@ -133,12 +133,12 @@ public class RequestManager {
                     // Code -1 goes to the network-error path with no onFail, but onEnd below still
                     // fires.
                     case -1:
-                        LogUtil2.log(TAG, "HttpResponseCode.NETWORK_ERROR");
+                        LogUtil2.debug(TAG, "HttpResponseCode.NETWORK_ERROR");
                         notifyNetworkError();
                         break;
                     // Unlisted codes are handled like code 1: a toast if allowed, then onFail.
                     default:
-                        LogUtil2.log(TAG, "HttpResponseCode.default");
+                        LogUtil2.debug(TAG, "HttpResponseCode.default");
                         showErrorMessage(apiResult);
                         if (callback.getCallback() != null) {
                             ((ResultCallback) callback.getCallback()).onFail(apiResult);
@@ -161,7 +161,7 @@ public class RequestManager {
             // shown.
             boolean show = callback.getCallback() == null || ((ResultCallback) callback.getCallback()).isShowError(apiResult);
             if (show && apiResult != null && !TextUtils.isEmpty(apiResult.getMessage()) && showError) {
-                ToastUtil.showToast(context, apiResult.getMessage());
+                ToastUtil.show(context, apiResult.getMessage());
             }
         }
     }
@@ -173,7 +173,7 @@ public class RequestManager {
         //登录信息无效，清理用户信息
         if (CorePlatform.getInstance().getCurrentAccount(context) != null) {
             // The toast appears only when an account is logged in. Logout runs either way.
-            ToastUtil.showToast(context, LoginHelper.getString2(context, "lib_login_error_and_relogin"));//token失效
+            ToastUtil.show(context, LoginHelper.getString2(context, "lib_login_error_and_relogin"));//token失效
         }
 
         CorePlatform.getInstance().logout(context);
@@ -252,7 +252,7 @@ public class RequestManager {
         }
 
         protected void notifyNetworkError() {
-            ToastUtil.showToast(context, LoginHelper.getString2(context, "lib_login_network_error"));// 网络连接失败
+            ToastUtil.show(context, LoginHelper.getString2(context, "lib_login_network_error"));// 网络连接失败
             if (callback.getCallback() != null) {
                 callback.getCallback().onNetworkError();
             }

@@ -39,7 +39,7 @@ public class PlatformParams {
                     platform = LoginHelper.wechat;
                     break;
                 default:
-                    LogUtil2.e("DfgaParams", "platform ERROR is " + account.getPlatform());
+                    LogUtil2.error("DfgaParams", "platform ERROR is " + account.getPlatform());
                     break;
             }
         }
@@ -62,7 +62,7 @@ public class PlatformParams {
                 platformStr = wanmeiValue;
                 break;
             default:
-                LogUtil2.e("DfgaParams", "platformStr ERROR is " + p);
+                LogUtil2.error("DfgaParams", "platformStr ERROR is " + p);
         }
         return platformStr;
     }

@@ -117,7 +117,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         spreadLayoutParams.format = PixelFormat.RGBA_8888;
         spreadLayoutParams.type = SystemUtil2.getDefaultTimeout();
         spreadLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        spreadLayoutParams.width = DensityUtil.dip2px(this.context, 78);
+        spreadLayoutParams.width = DensityUtil.dpToPx(this.context, 78);
         spreadLayoutParams.height = getMenuHeight(context);
         if (FloatViewController.hasDisplayCutout((Activity) this.context)) {
             // Android P Display cutout
@@ -153,14 +153,14 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         // Each menu item is 36 dp, with a 1 dp gap between items and 4 dp extra. For example, 5
         // items give 4 + 180 + 4 = 188 dp. A count of 0 gives 3 dp.
         int menuNum = FloatView.getFloatViewMenuNum();
-        return DensityUtil.dip2px(this.context, (menuNum - 1 + menuNum * 36 + 4));
+        return DensityUtil.dpToPx(this.context, (menuNum - 1 + menuNum * 36 + 4));
     }
 
     private void adjustArrowMargin(ViewGroup viewGroup, boolean top) {
         // Top variants push the arrow down 20 dp and bottom variants push it up 21 dp. Center
         // variants are never adjusted. A layout without an arrow is left as is.
         View view = viewGroup.findViewById(LoginHelper.getViewId(context, "arrow"));
-        int bias = DensityUtil.dip2px(context, top ? 20 : 21);
+        int bias = DensityUtil.dpToPx(context, top ? 20 : 21);
         if (view != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             marginLayoutParams.setMargins(0, top ? bias : 0, 0, top ? 0 : bias);
@@ -175,8 +175,8 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         messageLayoutParams.format = PixelFormat.RGBA_8888;
         messageLayoutParams.type = SystemUtil2.getDefaultTimeout();
         messageLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        messageLayoutParams.width = DensityUtil.dip2px(context, 215);
-        messageLayoutParams.height = DensityUtil.dip2px(context, 50);
+        messageLayoutParams.width = DensityUtil.dpToPx(context, 215);
+        messageLayoutParams.height = DensityUtil.dpToPx(context, 50);
         messageLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 
         messageLeftView = (ViewGroup) LayoutInflater.from(context).inflate(LoginHelper.getLayoutId(context, "lib_view_floatview_messagelayout_left"), null);
@@ -282,7 +282,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         if (FloatView.sCurrentState == FloatState.INACTIVE_STATE) {
             // In the inactive state, the bubble sits 47 dp in from the ball's edge. With RIGHT
             // gravity, x counts from the right edge.
-            setLayoutParamsPosition(direction == AbstractFloatView.Direction.RIGHT ? Gravity.RIGHT | Gravity.TOP : Gravity.LEFT | Gravity.TOP, DensityUtil.dip2px(context, 47), layoutParams.y);
+            setLayoutParamsPosition(direction == AbstractFloatView.Direction.RIGHT ? Gravity.RIGHT | Gravity.TOP : Gravity.LEFT | Gravity.TOP, DensityUtil.dpToPx(context, 47), layoutParams.y);
         } else {
             Location location = floatView.getAdsorbState().getLocation();
             // These are separate checks, but at most one location matches. An unlisted location

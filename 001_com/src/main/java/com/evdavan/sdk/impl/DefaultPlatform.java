@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evdavan.pay.PayManager;
-import com.evdavan.pay.bean.PayParams;
+import com.evdavan.pay.SdkConfig;
 import com.evdavan.pay.util.StatisticsManager;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.FloatViewController;
@@ -71,11 +71,11 @@ public class DefaultPlatform implements PlatformApi {
         });
         // Both start events are reported at once. They do not wait for the statistics onInit
         // callback.
-        StatisticsManager.getInstance().reportEvent(context,
+        StatisticsManager.getInstance().trackEvent(context,
                1,
                 "startSDK",
                 LoginHelper.uidParams(context));
-        StatisticsManager.getInstance().reportEvent(context,
+        StatisticsManager.getInstance().trackEvent(context,
                 1,
                 "startGame",
                 LoginHelper.uidParams(context));
@@ -113,15 +113,15 @@ public class DefaultPlatform implements PlatformApi {
     private void setupPayment(final Context context,
                                           int appId, String appKey, int channelId) {
         // 设置支付基础参数
-        PayParams mPayParams = new PayParams();
-        mPayParams.setPayMode(appId);
-        mPayParams.setRoleId(appKey);
-        mPayParams.setServerId(channelId);
-        mPayParams.setAutoClose(true);
+        SdkConfig mPayParams = new SdkConfig();
+        mPayParams.setAppId(appId);
+        mPayParams.setAppKey(appKey);
+        mPayParams.setChannelId(channelId);
+        ((PayManager) CorePlatform.getInstance().getPayApi(context)).setAutoClose(true);
 
-        // The same pay API instance is fetched three times. The cast below throws
+        // The same pay API instance is fetched four times. The casts throw
         // ClassCastException unless it is a PayManager.
-        CorePlatform.getInstance().getPayApi(context).setPayParams(mPayParams);
+        CorePlatform.getInstance().getPayApi(context).setConfig(mPayParams);
         // The token is read once, at init. This method does not push any later token change to the
         // pay API.
         String token = ConfigManager.getInstance().getToken(context);
@@ -130,7 +130,7 @@ public class DefaultPlatform implements PlatformApi {
             @Override
             public void onStart() {
                 // When payment starts, the float view is updated with false.
-                FloatDirectionManager.getInstance().updateFloatView(context, false);
+                FloatDirectionManager.getInstance().setShowing(context, false);
             }
 
             @Override

@@ -49,7 +49,6 @@ import com.evdavan.sdk.ui.login.ThirdLoginFragment;
 import com.evdavan.sdk.ui.person.ForumFragment;
 import com.evdavan.sdk.ui.person.PersonHomeFragment;
 import com.evdavan.sdk.ui.scanCode.ScanCodeActivity;
-import com.evdavan.sdk.util.AccountUtils;
 import com.evdavan.sdk.util.ClickUtils;
 import com.evdavan.sdk.util.DialogUtils;
 import com.evdavan.sdk.util.LogUtil2;
@@ -94,7 +93,7 @@ public class EvdavanSdkImpl implements AccountApi {
 
   @Override
   public Account getCurrentAccount(Context context) {
-    return AccountUtils.copy(CorePlatform.getInstance().getCurrentAccount(context));
+    return Account.newAccount(CorePlatform.getInstance().getCurrentAccount(context));
   }
 
   @Override
@@ -188,7 +187,7 @@ public class EvdavanSdkImpl implements AccountApi {
   }
 
   private void startLogin(final Context context, final EvdavanPlatform.OnLoginListener loginListener) {
-    StatisticsManager.getInstance().track(context, 1, "loginBegin", LoginHelper.emptyUidParams());
+    StatisticsManager.getInstance().trackEvent(context, 1, "loginBegin", LoginHelper.emptyUidParams());
     // Login type 0 and the terms callback are set before the terms screen can open. onAgree
     // depends on that callback being registered.
     CorePlatform.getInstance().setLoginType((short) 0);
@@ -227,7 +226,7 @@ public class EvdavanSdkImpl implements AccountApi {
     if (currentAccount != null) {
       HashMap<String, String> params = LoginHelper.uidParams(context);
       params.put("type", "" + 3);
-      StatisticsManager.getInstance().track(context, 1, "logoutSDK", params);
+      StatisticsManager.getInstance().trackEvent(context, 1, "logoutSDK", params);
       CorePlatform.getInstance().clearAccount(context, currentAccount);
       CorePlatform.getInstance().dispatchLoginCode(context, 5);
     }
@@ -254,7 +253,7 @@ public class EvdavanSdkImpl implements AccountApi {
       ToastUtil.show(context, LoginHelper.getString2(context, "lib_init_app_error"));
       return;
     }
-    new AuthCodeTask(context, account).executeTask();
+    new AuthCodeTask(context, account).start();
   }
 
   @Override
@@ -307,7 +306,7 @@ public class EvdavanSdkImpl implements AccountApi {
     // NOT_REQUIRED. Otherwise the real-name screen opens, and onPayProcessListener is neither
     // stored nor called.
     if ((account.getIdentification() != null && !ValidatorUtil.isEmpty(account.getIdentification().getRealName()))
-        || LoginManager.getInstance().getRealNameConfig(context).getMode() == RealNameConfig.NOT_REQUIRED) {
+        || LoginManager.getInstance().getRealNameConfig(context).getStatus() == RealNameConfig.NOT_REQUIRED) {
       FloatDirectionManager.getInstance().setShowing(context, false);
       // Each call replaces the stored listener. A result from an earlier payment still pending
       // goes to the newest listener.
@@ -419,7 +418,7 @@ public class EvdavanSdkImpl implements AccountApi {
       notifyValidAccount((Account) null);
       return;
     }
-    new ValidAccountTask(context).executeTask();
+    new ValidAccountTask(context).start();
   }
 
   @Override
@@ -580,7 +579,7 @@ public class EvdavanSdkImpl implements AccountApi {
       context.startActivity(ActivityContainer.createIntent(context, PersonHomeFragment.class));
       CorePlatform.getInstance().syncAccountData(context, null);
       CorePlatform.getInstance().refreshAccount(context);
-      StatisticsManager.getInstance().track(context, 1, "pressUser", LoginHelper.uidParamsForAccount(account));
+      StatisticsManager.getInstance().trackEvent(context, 1, "pressUser", LoginHelper.uidParamsForAccount(account));
     }
   }
 
@@ -600,7 +599,7 @@ public class EvdavanSdkImpl implements AccountApi {
 
   private void openForum(Context context, String forumShowType) {
     // Tracked before the fast-click check, so ignored taps are still counted.
-    StatisticsManager.getInstance().track(context, 1, "pressForum", LoginHelper.uidParams(context));
+    StatisticsManager.getInstance().trackEvent(context, 1, "pressForum", LoginHelper.uidParams(context));
     if (ClickUtils.isFastClick()) {
       return;
     }
@@ -649,8 +648,8 @@ public class EvdavanSdkImpl implements AccountApi {
       if (account == null || !isAutoLogin) {
         LoginManager.getInstance().startLogin(context);
       } else {
-        StatisticsManager.getInstance().track(context, 1, "autoLoginStart", LoginHelper.uidParams(context));
-        new AutoLoginTask(context, account).executeTask();
+        StatisticsManager.getInstance().trackEvent(context, 1, "autoLoginStart", LoginHelper.uidParams(context));
+        new AutoLoginTask(context, account).start();
       }
     }
   }
@@ -746,7 +745,7 @@ public class EvdavanSdkImpl implements AccountApi {
     public AutoLoginTask(Context context, Account account) {
       this.context = context;
       this.account = account;
-      // Set at construction, before executeTask. Building a task without running it would leave
+      // Set at construction, before start. Building a task without running it would leave
       // startLogin blocked.
       autoLoginInProgress = true;
     }
@@ -763,7 +762,7 @@ public class EvdavanSdkImpl implements AccountApi {
                 // Cancelling clears the in-progress flag and reports login code 3, so a later
                 // startLogin is no longer blocked.
                 loadingDialog.dismiss();
-                cancelTask(true);
+                cancel(true);
                 autoLoginInProgress = false;
                 CorePlatform.getInstance().dispatchLoginCode(context, 3);
               }
@@ -816,7 +815,7 @@ public class EvdavanSdkImpl implements AccountApi {
           @Override
           public void onClick(View view) {
             loadingDialog.dismiss();
-            cancelTask(true);
+            cancel(true);
           }
         });
         if (loadingDialog != null) {
@@ -900,7 +899,7 @@ public class EvdavanSdkImpl implements AccountApi {
         case 1:
           // The listener receives the result of AccountUtils.copy, as getCurrentAccount does,
           // rather than the stored instance.
-          Account account = AccountUtils.copy(CorePlatform.getInstance().getCurrentAccount(context));
+          Account account = Account.newAccount(CorePlatform.getInstance().getCurrentAccount(context));
           notifyValidAccount(account);
           break;
         default:
@@ -993,7 +992,7 @@ public class EvdavanSdkImpl implements AccountApi {
     HashMap<String, String> uidParams = LoginHelper.uidParams(context);
     uidParams.put("roleid", roleId);
     uidParams.put("serverid", String.valueOf(serverId));
-    StatisticsManager.getInstance().track(context, 1, "roleLoginSuccess", uidParams);
+    StatisticsManager.getInstance().trackEvent(context, 1, "roleLoginSuccess", uidParams);
   }
 
 
@@ -1007,7 +1006,7 @@ public class EvdavanSdkImpl implements AccountApi {
         @Override
         public void onPermissionResult(boolean isPermitted) {
           if (isPermitted) {
-            new ScanCodeTask(context, account).executeTask();
+            new ScanCodeTask(context, account).start();
           }
         }
       });

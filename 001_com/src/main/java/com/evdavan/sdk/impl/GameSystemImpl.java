@@ -170,7 +170,7 @@ public class GameSystemImpl implements GameSystem {
         if (FloatView.KEFUINFO.getServerId() != 0) {
             map.put("serverid", String.valueOf(FloatView.KEFUINFO.getServerId()));
         }
-        StatisticsManager.getInstance().reportEvent(currentActivity, 1,
+        StatisticsManager.getInstance().trackEvent(currentActivity, 1,
                 "startGame",
                 map);
         LogUtil2.debug(tag, tag + " onRestart()   currentActivityMark=" + currentActivityMark + " map.get(currentActivityMark)=" + hideFloatStates.get(currentActivityMark));

@@ -20,7 +20,6 @@ import com.evdavan.sdk.lite.params.TokenLoginParams;
 import com.evdavan.sdk.manager.ConfigManager;
 import com.evdavan.sdk.ui.account2.AccountInfoUpdater;
 import com.evdavan.sdk.ui.account2.SdkConfigManager;
-import com.evdavan.sdk.util.AccountUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.NetworkManager;
 
@@ -133,9 +132,9 @@ public class LiteLoginServiceImpl implements LiteLoginService {
     public List<Account> getAccountHistory(Context context) {
         List<Account> accountList = AccountDbManager.getInstance(context).getAccountList();
         List<Account> accountsExposed=new ArrayList<>();
-        // Every stored account is converted with toPublicAccount before being returned.
+        // Every stored account is copied with Account.newAccount before being returned.
         for (Account account : accountList){
-            accountsExposed.add(AccountUtil.toPublicAccount(account));
+            accountsExposed.add(Account.newAccount(account));
         }
         return accountsExposed;
     }
@@ -154,7 +153,7 @@ public class LiteLoginServiceImpl implements LiteLoginService {
 
     @Override
     public Account getLastLoginAccount(Context context) {
-        return AccountUtil.toPublicAccount(CorePlatform.getInstance().loadAccountFromDb(context));
+        return Account.newAccount(CorePlatform.getInstance().loadAccountFromDb(context));
     }
 
     @Override
@@ -192,7 +191,7 @@ public class LiteLoginServiceImpl implements LiteLoginService {
         // Every request path checks this first. On failure it shows a toast and returns false, so
         // no task starts.
         if (!CorePlatform.getInstance().ensurePlatformInfo(context)) {
-            ToastUtil.showToast(context, LoginHelper.getString2(context, "lib_init_app_error"));
+            ToastUtil.show(context, LoginHelper.getString2(context, "lib_init_app_error"));
             return false;
         }
         return true;

@@ -92,7 +92,7 @@ public class LoginHandlerRegistry {
             @Override
             public void onFailure(int code, String msg) {
                 if (!ValidatorUtil.isEmptyOrNull(msg)) {
-                    ToastUtil.showToast(activity, msg);
+                    ToastUtil.show(activity, msg);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class LoginManager {
 			}
 		} else if (tokenLoginResult.getCode() == 10004) {
 			// 10004 records the autoLoginTokenError event, then falls through to code 0.
-			StatisticsManager.getInstance().recordEventWithType(context, 1, "autoLoginTokenError", LoginHelper.uidParams(context));
+			StatisticsManager.getInstance().trackEvent(context, 1, "autoLoginTokenError", LoginHelper.uidParams(context));
 			// Token失效，清除本地保存的token
             AccountManager.getInstance().clearAccountToken(context, null);
 		} else if (tokenLoginResult.getCode() == 12004) {
@@ -660,7 +660,7 @@ public class LoginManager {
 		attrs.put("type", type);
 		attrs.put(LoginHelper.loginWay, loginWay);
 		attrs.put(LoginHelper.error, loginError);
-		StatisticsManager.getInstance().recordEvent(context, "loginFailSDK", attrs);
+		StatisticsManager.getInstance().trackEvent(context, "loginFailSDK", attrs);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class LoginManager {
         HashMap<String, String> attrs = LoginHelper.uidParams(context);
         attrs.put("type", type);
         attrs.put(LoginHelper.loginWay, loginWay);
-        StatisticsManager.getInstance().recordEvent(context, "loginSuccessSDK", attrs);
+        StatisticsManager.getInstance().trackEvent(context, "loginSuccessSDK", attrs);
     }
 
     public interface Condition {
@@ -717,7 +717,7 @@ public class LoginManager {
         }
 
         @Override
-        protected ApiResult<Short> loginInBackground(Object... arg0) {
+        protected ApiResult<Short> runInBackground(Object... arg0) {
             // The outer code is always 0. The real outcome travels in data as the short from
             // doAutoLogin (1, 4, 9 or 0), and handleResponse branches on that value.
             ApiResult<Short> finalResult = new ApiResult<Short>();

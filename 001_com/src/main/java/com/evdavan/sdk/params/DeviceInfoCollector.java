@@ -47,9 +47,9 @@ public class DeviceInfoCollector {
      */
     private void collectBaseInfo(Context context) {
         this.params = new LogParams();
-        this.params.setUniqueId(DeviceUtil.getUniqueId(context));
+        this.params.setUniqueId(DeviceUtil.getDeviceId(context));
         this.params.setAppVersion(NetworkUtil2.getAppVersion(context));
-        this.params.setMac(DeviceUtil.getMac(context));
+        this.params.setMac(DeviceUtil.getMacAddress(context));
 
         this.params.setDeviceModel(Build.MODEL);
         String version = Build.VERSION.RELEASE;

@@ -309,7 +309,7 @@ public abstract class BaseActivity extends FragmentActivity
     		getResources();
     	}
     	super.onConfigurationChanged(newConfig);
-        LogUtil2.log("ConfigurationChanged", "BaseActivity onConfigurationChanged() newConfig="+newConfig);
+        LogUtil2.debug("ConfigurationChanged", "BaseActivity onConfigurationChanged() newConfig="+newConfig);
         // When land and port layouts differ, onInitViews runs again and pushes another fragment.
         if (mIsSameLayoutBetweenLandAndPort == false)
         {

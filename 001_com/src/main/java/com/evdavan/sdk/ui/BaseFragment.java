@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil2.i(TAG, "onCreate");
+        LogUtil2.info(TAG, "onCreate");
         // Both fields hold the host activity from here on; the inflation and resource helpers all
         // depend on them.
         mContext = getActivity();
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LogUtil2.i(TAG, "onCreateView");
+        LogUtil2.info(TAG, "onCreateView");
         this.mInflater = inflater;
         this.mContainer = container;
         return initView(inflater, container);
@@ -111,13 +111,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtil2.i(TAG, "onSaveInstanceState");
+        LogUtil2.info(TAG, "onSaveInstanceState");
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        LogUtil2.i(TAG, "onViewStateRestored");
+        LogUtil2.info(TAG, "onViewStateRestored");
     }
 
     /**
@@ -218,9 +218,9 @@ public abstract class BaseFragment extends Fragment {
         // Portrait caps the title at 160dp and any other orientation at 240dp; at density 2.0 that
         // is 320px and 480px.
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            mTitleLayout.setTitleMaxWidth(DensityUtil.dp2px(mContext, 160));
+            mTitleLayout.setTitleMaxWidth(DensityUtil.dpToPx(mContext, 160));
         } else {
-            mTitleLayout.setTitleMaxWidth(DensityUtil.dp2px(mContext, 240));
+            mTitleLayout.setTitleMaxWidth(DensityUtil.dpToPx(mContext, 240));
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.i(TAG, "onActivityCreated");
+        LogUtil2.info(TAG, "onActivityCreated");
         onInitRequest();
     }
 
@@ -283,7 +283,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtil2.d("ConfigurationChange", "BaseFragment onConfigurationChanged() newConfig=" + newConfig);
+        LogUtil2.debug("ConfigurationChange", "BaseFragment onConfigurationChanged() newConfig=" + newConfig);
         mOrientation = newConfig.orientation;
         updateTitleWidth();
         if (mHiddenSectionPopUp != null && mHiddenSectionPopUp.isShowing()) {

@@ -40,7 +40,7 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
     protected WeakReference<Context> mContextRef;
 
     @Override
-    protected void onResultObject(Object ret) {
+    protected void onResult(Object ret) {
         // Results must be ApiResult or null; anything else fails the cast.
         handleResponse((ApiResult<?>) ret);
     }
@@ -69,7 +69,7 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
     @Override
     protected void onPreExecute() {
         if (mContextRef == null) {
-            this.setCancelled(true);
+            this.setCanceled(true);
         }
         // With no network, the task is cancelled before any dialog is shown.
         if (handleNoNetwork()) {
@@ -79,12 +79,12 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
             return;
         }
         if (mDialog == null) {
-            mDialog = DialogUtils.createDialog(mContextRef.get(), mDialogMessage, new View.OnClickListener() {
+            mDialog = DialogUtils.createLoadingDialog(mContextRef.get(), mDialogMessage, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog's cancel action stops the request and still calls onComplete.
                     mDialog.dismiss();
-                    setCancelled(true);
+                    setCanceled(true);
                     onComplete();
                 }
             });
@@ -102,7 +102,7 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
 
     protected boolean handleNoNetwork() {
         if (!NetworkManager.getInstance(mContextRef.get()).isNetworkAvailable()) {
-            this.setCancelled(true);
+            this.setCanceled(true);
             return true;
         }
         return false;
@@ -139,33 +139,33 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
         }
         switch (result.getCode()) {
             case 0:
-                LogUtil2.d(LOG_TAG, "HttpResponseCode.SUCCEED");
+                LogUtil2.debug(LOG_TAG, "HttpResponseCode.SUCCEED");
                 onSucceed(result);
                 break;
             // Code 1 and unknown codes show the server message, if any, and then call onFailed.
             case 1:
-                LogUtil2.d(LOG_TAG, "HttpResponseCode.FAILED");
+                LogUtil2.debug(LOG_TAG, "HttpResponseCode.FAILED");
                 showResponseError(result);
                 onFailed(result);
                 break;
             case 10004:
-                LogUtil2.d(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
+                LogUtil2.debug(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
                 // Toasts only if an account was signed in, but always logs out; onFailed is not
                 // called.
                 if (CorePlatform.getInstance().getCurrentAccount(context) != null) {
-                    ToastUtil.showToast(context, LoginHelper.getString2(context, "lib_login_error_and_relogin"));
+                    ToastUtil.show(context, LoginHelper.getString2(context, "lib_login_error_and_relogin"));
                 }
                 CorePlatform.getInstance().logout(context);
                 onTokenInvalid(result);
                 break;
             // Fails without a toast.
             case 10017:
-                LogUtil2.d(LOG_TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
+                LogUtil2.debug(LOG_TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
                 onFailed(result);
                 break;
             case -1:
-                LogUtil2.d(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
-                ToastUtil.showToast(context, LoginHelper.getString2(context, "lib_login_network_error"));
+                LogUtil2.debug(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
+                ToastUtil.show(context, LoginHelper.getString2(context, "lib_login_network_error"));
                 onFailed(result);
                 break;
             case 12004:
@@ -175,7 +175,7 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
                 }
                 break;
             default:
-                LogUtil2.d(LOG_TAG, "HttpResponseCode.default");
+                LogUtil2.debug(LOG_TAG, "HttpResponseCode.default");
                 showResponseError(result);
                 onFailed(result);
                 break;
@@ -193,7 +193,7 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
         }
         if (!TextUtils.isEmpty(result.getMessage())) {
             // 只显示服务端给的message
-            ToastUtil.showToast(context, "" + result.getMessage());
+            ToastUtil.show(context, "" + result.getMessage());
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
         if (context == null) {
             return;
         }
-        ToastUtil.showToast(context, LoginHelper.getString2(context, "lib_login_account_error"));
+        ToastUtil.show(context, LoginHelper.getString2(context, "lib_login_account_error"));
     }
 
     public void start() {

@@ -99,7 +99,7 @@ public final class NetworkManager {
 			}
 		}
 		catch (SocketException ex) {
-			LogUtil2.e("WifiPreference IpAddress", ex.toString());
+			LogUtil2.error("WifiPreference IpAddress", ex.toString());
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public class MessageButtonLayout extends FrameLayout {
 						}
 				 	}
 				 });
-				 StatisticsManager.getInstance().onEvent( context, 1, "pressMessage", LoginHelper.uidParams(context ));
+				 StatisticsManager.getInstance().trackEvent( context, 1, "pressMessage", LoginHelper.uidParams(context ));
 			 }
 		 }
 	  

@@ -75,7 +75,7 @@ public class MessageWideButtonLayout extends FrameLayout {
 						}
 				 	}
 				 });
-				 StatisticsManager.getInstance().onEvent( context, 1, "pressMessage", LoginHelper.uidParams(context ));
+				 StatisticsManager.getInstance().trackEvent( context, 1, "pressMessage", LoginHelper.uidParams(context ));
 			 }
 		 }
 	

@@ -99,7 +99,7 @@ public class AutoLoginTask extends AsyncRequestTask {
                     break;
                 default:
                     if (!ValidatorUtil.isEmptyOrNull(respJson.getMessage())) {
-                        ToastUtil.showToast(context, respJson.getMessage());
+                        ToastUtil.show(context, respJson.getMessage());
                     }
                     LoginManager.getInstance().notifyLogout(context);
                     break;

@@ -71,12 +71,12 @@ public class SendAuthCodeTask extends BaseResponseTask {
             params.put("result", "1");
             if (ValidatorUtil.isEmail(account)) {
                 params.put("type", "findpwd");
-                StatisticsManager.getInstance().reportEvent(context, "emailCodeResult", params);
+                StatisticsManager.getInstance().trackEvent(context, "emailCodeResult", params);
             } else {
                 // areaCode is reported only on the phone path.
                 params.put("areaCode", countryCode);
                 params.put("type", String.valueOf(16));
-                StatisticsManager.getInstance().reportEvent(context, "smsCodeResult", params);
+                StatisticsManager.getInstance().trackEvent(context, "smsCodeResult", params);
             }
         }
     }
@@ -87,9 +87,9 @@ public class SendAuthCodeTask extends BaseResponseTask {
         if (context != null) {
             // An empty server message falls back to the generic failure string.
             if (TextUtils.isEmpty(resultVo.getMessage())) {
-                ToastUtil.showToast(context, ResourceUtil.getString3(context, "lib_send_auth_code_verify_failed"));
+                ToastUtil.show(context, ResourceUtil.getString3(context, "lib_send_auth_code_verify_failed"));
             } else {
-                ToastUtil.showToast(context, "" + resultVo.getMessage());
+                ToastUtil.show(context, "" + resultVo.getMessage());
             }
         }
 
@@ -109,11 +109,11 @@ public class SendAuthCodeTask extends BaseResponseTask {
             params.put("result", "0");
             if (ValidatorUtil.isEmail(account)) {
                 params.put("type", "findpwd");
-                StatisticsManager.getInstance().reportEvent(context, "emailCodeResult", params);
+                StatisticsManager.getInstance().trackEvent(context, "emailCodeResult", params);
             } else {
                 params.put("areaCode", countryCode);
                 params.put("type", String.valueOf(16));
-                StatisticsManager.getInstance().reportEvent(context, "smsCodeResult", params);
+                StatisticsManager.getInstance().trackEvent(context, "smsCodeResult", params);
             }
         }
 

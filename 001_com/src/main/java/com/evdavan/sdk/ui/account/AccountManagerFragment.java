@@ -215,13 +215,13 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
      */
     private void bindClickListeners() {
         // dfga统计
-        StatisticsManager.getInstance().recordEvent(mContext, 1, "openAccountSetView", LoginHelper.uidParams(mContext));
+        StatisticsManager.getInstance().trackEvent(mContext, 1, "openAccountSetView", LoginHelper.uidParams(mContext));
         // 更改密码
         modifyPwdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // dfga统计
-                StatisticsManager.getInstance().recordEvent(mContext, 1, "clickAccountPwdButton", LoginHelper.uidParams(mContext));
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickAccountPwdButton", LoginHelper.uidParams(mContext));
                 // The phone is the preferred code target, and email is used only when no phone is
                 // bound. sendType 0 is email and 1 is phone. Nothing happens without a network.
                 Account account = mCorePlatform.getCurrentAccount(mContext);
@@ -243,7 +243,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
         emailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().recordEvent(mContext, 1, "clickSetEmailButton", LoginHelper.uidParams(mContext));
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickSetEmailButton", LoginHelper.uidParams(mContext));
                 Account account = mCorePlatform.getCurrentAccount(mContext);
                 if (account != null) {
                     // 如果帐号已经有绑定邮箱，则进入解绑页面, 没有绑定邮箱则进入绑定邮箱页面
@@ -261,7 +261,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
         nicknameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	StatisticsManager.getInstance().recordEvent(mContext, 1, "pressName", LoginHelper.uidParams(mContext));
+            	StatisticsManager.getInstance().trackEvent(mContext, 1, "pressName", LoginHelper.uidParams(mContext));
                 switchFragment(NickModifyFragment.class, null);
             }
         });
@@ -287,7 +287,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                         map.put("account", "1");
                         switchFragment(CancelBindFragment.class, bundle);
                     }
-                    StatisticsManager.getInstance().recordEvent(mContext, 1, "clickUpdatePhoneButton", map);
+                    StatisticsManager.getInstance().trackEvent(mContext, 1, "clickUpdatePhoneButton", map);
                 }
             }
         });
@@ -299,9 +299,9 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
                 // Close-account is a web page. Its URL carries the user id as a string, the token
                 // and the four parameters from FloatView.KEFUINFO.
-                String url = apiClient.buildGameUrlRaw("" + account.getUserId(), account.getToken(), FloatView.KEFUINFO.getKefuParam1(), FloatView.KEFUINFO.getKefuParam2(), FloatView.KEFUINFO.getKefuParam3(), FloatView.KEFUINFO.getKefuParam4());
+                String url = apiClient.buildGameUrlRaw("" + account.getUserId(), account.getToken(), FloatView.KEFUINFO.getRoleId(), FloatView.KEFUINFO.getRoleName(), FloatView.KEFUINFO.getServerId(), FloatView.KEFUINFO.getServerName());
                 mContext.startActivity(ActivityContainer.createWebIntent(mContext, url));
-                StatisticsManager.getInstance().recordEvent(mContext, "clickDeleteAccountButton", PlatformParams.getUidParams(mContext));
+                StatisticsManager.getInstance().trackEvent(mContext, "clickDeleteAccountButton", PlatformParams.getUidParams(mContext));
             }
         });
     }
@@ -371,7 +371,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 }
             } 
             else if (result.getCode() == 0) {
-                result.setFlag(1);
+                result.setCode(1);
                 switch (sendType) {
                 case 0:
                     emailAuthCodeType = "set";

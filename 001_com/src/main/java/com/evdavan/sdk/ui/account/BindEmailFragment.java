@@ -59,12 +59,12 @@ public class BindEmailFragment extends BaseFragment {
                 }
 
                 //DFGA-Set-Email-Next
-                StatisticsManager.getInstance().onEvent(mContext, 1,
+                StatisticsManager.getInstance().trackEvent(mContext, 1,
                         "clickSetEmailNextButton", LoginHelper.uidParams(mContext));
             }
         });
         // DFGA-Open-Set-Email
-        StatisticsManager.getInstance().onEvent(mContext, 1, "openSetEmailView",
+        StatisticsManager.getInstance().trackEvent(mContext, 1, "openSetEmailView",
                 LoginHelper.uidParams(mContext));
 
         return contentView;
@@ -126,7 +126,7 @@ public class BindEmailFragment extends BaseFragment {
         private String email;
 
         @Override
-        protected Object executeTask(Object[] params) {
+        protected Object runInBackground(Object[] params) {
             return requestEmailCode(params);
         }
 

@@ -114,7 +114,7 @@ public class BindPhoneFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // DFGA-Set-Phone-Next
-                StatisticsManager.getInstance().onEvent(mContext, 1, "clickSetPhoneButton",
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickSetPhoneButton",
                         LoginHelper.uidParams(mContext));
 
                 // Trimmed input is checked against the selected countryId. Nothing is sent while
@@ -131,7 +131,7 @@ public class BindPhoneFragment2 extends BaseFragment {
         // source comes straight from the arguments and may be null.
         params.put("source", source);
         // DFGA-Open-Set-Phone
-        StatisticsManager.getInstance().onEvent(mContext, 1, "openSetPhoneView", params);
+        StatisticsManager.getInstance().trackEvent(mContext, 1, "openSetPhoneView", params);
 
         setupInputs();
         return contentView;
@@ -196,7 +196,7 @@ public class BindPhoneFragment2 extends BaseFragment {
         private String phone;
 
         @Override
-        protected Object executeTask(Object[] params) {
+        protected Object runInBackground(Object[] params) {
             return requestPhoneCode(params);
         }
 
@@ -310,7 +310,7 @@ public class BindPhoneFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // DFGA-Set-Phone-Jump
-                StatisticsManager.getInstance().onEvent(mContext, 1, "clickSetPhoneJumpButton",
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickSetPhoneJumpButton",
                         LoginHelper.uidParams(mContext));
                 skipVerification();
             }
@@ -322,11 +322,11 @@ public class BindPhoneFragment2 extends BaseFragment {
 
     private void showCountryPopUp() {
         if (countryCodes != null && countryCodes.size() > 0) {
-            countryPopUp.setPopupWindowWidth(countryContainer.getWidth() + DensityUtil.dip2px(mContext, 0));
+            countryPopUp.setPopupWindowWidth(countryContainer.getWidth() + DensityUtil.dpToPx(mContext, 0));
             // Four or more entries get a fixed height of four 50dp rows, that is 200dp converted
             // to pixels. Shorter lists keep the popup's own height.
             if (countryCodes != null && countryCodes.size() >= 4) {
-                countryPopUp.setPopupWindowHeight(DensityUtil.dip2px(mContext, 50) * 4);
+                countryPopUp.setPopupWindowHeight(DensityUtil.dpToPx(mContext, 50) * 4);
             }
 
             countryPopUp.showAndHideInMiddle(popupAnchor, -1);

@@ -71,7 +71,7 @@ public class CancelBindFragment extends BaseFragment {
     }
     
     private void setupViews() {
-    	StatisticsManager.getInstance().onEvent(mContext, 1, 
+    	StatisticsManager.getInstance().trackEvent(mContext, 1, 
                 "openBindPhoneView", LoginHelper.uidParams(mContext));
     	
     	// When an email or phone is already bound, the button only confirms and returns to
@@ -90,11 +90,11 @@ public class CancelBindFragment extends BaseFragment {
     		changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsManager.getInstance().onEvent(mContext, 1, 
+                    StatisticsManager.getInstance().trackEvent(mContext, 1, 
                             "clickChangePhoneButton", LoginHelper.uidParams(mContext));
                     // Without a network, the click is only counted and nothing else happens here.
                     if (NetworkManager.getInstance(mContext).isNetworkAvailable()) {
-                        new ChangePhoneTask(mContext).startTask();
+                        new ChangePhoneTask(mContext).start();
                     }
                 }
             });
@@ -149,7 +149,7 @@ public class CancelBindFragment extends BaseFragment {
         }
 
 		@Override
-		protected Object doRequest(Object[] params) {
+		protected Object runInBackground(Object[] params) {
 			return requestBind(params);
 		}
     }

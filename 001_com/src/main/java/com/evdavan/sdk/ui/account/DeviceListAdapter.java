@@ -98,7 +98,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // dfga统计
-                    StatisticsManager.getInstance().recordEvent(context, 1, "clickDeleteDeviceButton", LoginHelper.uidParams(context));
+                    StatisticsManager.getInstance().trackEvent(context, 1, "clickDeleteDeviceButton", LoginHelper.uidParams(context));
                     offlineDevice(context, holder.offlineButton, holder.offlineStatusText, device.getDeviceId());
                 }
             });
@@ -128,7 +128,7 @@ public class DeviceListAdapter extends BaseAdapter {
      */
     private void offlineDevice(Context context, final Button button, final TextView statusText, final String deviceId) {
         EvdavanRequestBuilder request = new EvdavanRequestBuilder.Builder()
-        .setMessage(LoginHelper.getString2(this.context, "lib_device_offlining_device"))
+        .setLoadingText(LoginHelper.getString2(this.context, "lib_device_offlining_device"))
         .setCallback(new OfflineCallback(context, button, statusText))
         .setExecutor(new RequestManager.RequestExecutor() {
             @Override

@@ -197,7 +197,7 @@ public class RealNameFragment extends BaseFragment {
             failEvent = "gameRealNameFail";
         }
         countryPopup = new HiddenPopUp(mContext);
-        countryCodes = ConfigManager.getInstance().loadCountryCodes(mContext);
+        countryCodes = ConfigManager.getInstance().getCountryCodes(mContext);
         hasContactInfo = !ValidatorUtil.isEmptyOrNull(getAccountPhone()) || !ValidatorUtil.isEmptyOrNull(getAccountEmail());
         if (hasContactInfo) {
             // Phone wins over email when the account has both.
@@ -295,8 +295,8 @@ public class RealNameFragment extends BaseFragment {
         }
         setTextFromResource(nameText, "lib_real_name_authenticate_real_name");
         // Tips from the loaded real-name config take precedence over the bundled string.
-        if(LoginManager.getInstance().loadRealNameConfig(mContext).getRealNameTips()!=null){
-            tipsText.setText(LoginManager.getInstance().loadRealNameConfig(mContext).getRealNameTips());
+        if(LoginManager.getInstance().loadRealNameConfig(mContext).getTips()!=null){
+            tipsText.setText(LoginManager.getInstance().loadRealNameConfig(mContext).getTips());
         }else{
             setTextFromResource(tipsText, "lib_real_name_authenticate_direction_textview");
         }
@@ -470,7 +470,7 @@ public class RealNameFragment extends BaseFragment {
         // built.
         final RequestManager.SimpleCallback callback = new RealNameCallback(context, account);
         EvdavanRequestBuilder request = new EvdavanRequestBuilder.Builder()
-                .setMessage(getResString("lib_real_name_committing_card_info"))
+                .setLoadingText(getResString("lib_real_name_committing_card_info"))
                 .setCallback(callback)
                 .setExecutor(new RequestManager.RequestExecutor() {
                     @Override

@@ -39,7 +39,7 @@ public class AccountInfoUpdater {
      */
     public void updateAvatar(final Account account, final String avatarPath, boolean dialogShow, final EvdavanPlatform.OnAccountInfoUpdateListener listener) {
         if (account == null) {
-            LogUtil2.e("AccountManagerTask", "account is null");
+            LogUtil2.error("AccountManagerTask", "account is null");
             return;
         }
         if (contextRef.get() == null) {
@@ -75,10 +75,10 @@ public class AccountInfoUpdater {
                                 CorePlatform.getInstance().setCurrentAccount(cacheAccount);
                                 AccountManager.getInstance().notifyAccountChanged(cacheAccount);
                             }
-                            ToastUtil.showToast(ctx, ResourceUtil.getString3(ctx, "lib_uploading_succeed"));
+                            ToastUtil.show(ctx, ResourceUtil.getString3(ctx, "lib_uploading_succeed"));
                             notifyListener(listener, 0);
                         } else {
-                            ToastUtil.showToast(ctx, ResourceUtil.getString3(ctx, "lib_uploading_failed"));
+                            ToastUtil.show(ctx, ResourceUtil.getString3(ctx, "lib_uploading_failed"));
                             notifyListener(listener, 1);
                         }
                     }
@@ -89,7 +89,7 @@ public class AccountInfoUpdater {
                         // The failure toast appears only when the result carries no data. The
                         // listener is told 1 in every case.
                         if (ctx != null && result != null && TextUtils.isEmpty(result.getData())) {
-                            ToastUtil.showToast(ctx, ResourceUtil.getString3(ctx, "lib_uploading_failed"));
+                            ToastUtil.show(ctx, ResourceUtil.getString3(ctx, "lib_uploading_failed"));
                         }
                         notifyListener(listener, 1);
                     }
@@ -116,7 +116,7 @@ public class AccountInfoUpdater {
      */
     public void updateNickname(final Account account, final String nick, boolean dialogShow, final EvdavanPlatform.OnAccountInfoUpdateListener listener) {
         if (account == null) {
-            LogUtil2.e("AccountManagerTask", "account is null");
+            LogUtil2.error("AccountManagerTask", "account is null");
             return;
         }
         if (contextRef.get() == null) {
@@ -126,7 +126,7 @@ public class AccountInfoUpdater {
         // The nickname is checked against the account's current nick. If it is rejected, the
         // method returns before any request and without calling the listener.
         if (!AccountManager.isNicknameValid(ctx, nick, account.getNick())) {
-            LogUtil2.e("AccountManagerTask", "nickname is invalid");
+            LogUtil2.error("AccountManagerTask", "nickname is invalid");
             return;
         }
         EvdavanRequestBuilder.Builder builder = new EvdavanRequestBuilder.Builder()
@@ -143,7 +143,7 @@ public class AccountInfoUpdater {
                         if (context == null) {
                             return;
                         }
-                        ToastUtil.showToast(context, ResourceUtil.getString3(context, "lib_updating_nickname_succeed"));
+                        ToastUtil.show(context, ResourceUtil.getString3(context, "lib_updating_nickname_succeed"));
                         // The stored nickname is the one that was sent, because nothing from the
                         // response body is read.
                         AccountDbManager.getInstance(context).updateNickName(account.getUserId(), nick);

@@ -95,8 +95,8 @@ public class SdkConfigManager {
                                 // call.
                                 ConfigManager.getInstance().saveConfig(context, info.getBaseConfig());
                                 ConfigManager.getInstance().saveConfig(context, info.getExtraConfig());
-                                ConfigManager.getInstance().saveCommonConfig(context, info.getCommonConfig());
-                                ConfigManager.getInstance().savePayConfig(context, info.getPayConfig());
+                                ConfigManager.getInstance().saveConfig(context, info.getCommonConfig());
+                                ConfigManager.getInstance().saveConfig(context, info.getPayConfig());
                                 // Pay config is both persisted and handed to the live pay API.
                                 CorePlatform.getInstance().getPayApi(context).setPayConfig(info.getPayConfig());
 

@@ -50,7 +50,7 @@ public class JsCallHandler {
 
             final String type = call.getType();
             if (type.equals("ajax")) {
-                new AjaxTask().startRequest(new JsCallMessage[]{call});
+                new AjaxTask().start(new JsCallMessage[]{call});
             } else {
                 LogUtil2.warn("SdkCallNative", "jsCall type: " + type);
             }
@@ -95,7 +95,7 @@ public class JsCallHandler {
         }
 
         @Override
-        protected Object doRequest(Object[] objects) {
+        protected Object runInBackground(Object[] objects) {
             return executeRequest((JsCallMessage[]) objects);
         }
     }

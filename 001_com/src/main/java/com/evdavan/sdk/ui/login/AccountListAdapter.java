@@ -113,7 +113,7 @@ public class AccountListAdapter extends BaseAdapter {
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					StatisticsManager.getInstance().report(context, 1, "clickDeleteTokenButton", LoginHelper.emptyUidParams());
+					StatisticsManager.getInstance().trackEvent(context, 1, "clickDeleteTokenButton", LoginHelper.emptyUidParams());
 					// The account is looked up by position at click time, so the listener gets
 					// whatever account sits there when the click happens.
 					Account account = (Account) getItem(position);

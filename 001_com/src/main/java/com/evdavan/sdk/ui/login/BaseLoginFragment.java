@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdavan.pay.info.SdkInfo;
+import com.evdavan.pay.helper.VersionInfo;
 import com.evdavan.pay.util.StatisticsManager;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
@@ -68,7 +68,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
 				public void onClick(View v) {
 					ActivityLogin.startWithPlatform(mContext, EmailLoginFragment.class, (short) 0,
 							((LoginManager.Condition) getActivity()).isSatisfied());
-					StatisticsManager.getInstance().report(mContext, 1, "clickEvdaVanEmailLoginButton", LoginHelper.emptyUidParams());
+					StatisticsManager.getInstance().trackEvent(mContext, 1, "clickEvdaVanEmailLoginButton", LoginHelper.emptyUidParams());
 				}
 			});
 		}
@@ -80,7 +80,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
 				public void onClick(View v) {
 					ActivityLogin.startWithPlatform(mContext, ThirdLoginFragment.class,
 							(short) 3, ((LoginManager.Condition) getActivity()).isSatisfied());
-					StatisticsManager.getInstance().report(mContext, 1, "clickWanMeiLoginButton", LoginHelper.emptyUidParams());
+					StatisticsManager.getInstance().trackEvent(mContext, 1, "clickWanMeiLoginButton", LoginHelper.emptyUidParams());
 				}
 			});
 		}
@@ -91,7 +91,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					loginWithThirdParty((short) 2);
-					StatisticsManager.getInstance().report(mContext, 1, "clickWeiBoLoginButton", LoginHelper.emptyUidParams());
+					StatisticsManager.getInstance().trackEvent(mContext, 1, "clickWeiBoLoginButton", LoginHelper.emptyUidParams());
 				}
 
 			});
@@ -103,7 +103,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					loginWithThirdParty((short) 1);
-					StatisticsManager.getInstance().report(mContext, 1, "clickQQLoginButton", LoginHelper.emptyUidParams());
+					StatisticsManager.getInstance().trackEvent(mContext, 1, "clickQQLoginButton", LoginHelper.emptyUidParams());
 				}
 
 			});
@@ -114,7 +114,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					StatisticsManager.getInstance().report(mContext, 1, "clickWeChatLoginButton", LoginHelper.emptyUidParams());
+					StatisticsManager.getInstance().trackEvent(mContext, 1, "clickWeChatLoginButton", LoginHelper.emptyUidParams());
 					// The WeChat click is reported before login starts, unlike the other buttons,
 					// which report afterwards.
 					loginWithThirdParty((short) 13);
@@ -139,7 +139,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
 				if (debugTapCount < 20) {
 					debugTapCount++;
 				} else {
-					ToastUtil.show(mContext, SdkInfo.getSdkVersionInfo());
+					ToastUtil.show(mContext, VersionInfo.getSdkVersionInfo());
 					EvdavanPlatform.getInstance().setDebugMode(mContext, true);
 					debugTapCount = 0;
 				}

@@ -19,7 +19,7 @@ import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ValidatorUtil;
 import com.evdavan.sdk.util.ViewInjector;
-import com.evdavan.sdk.util.ui.ActivityHelper;
+import com.evdavan.sdk.util.display.ActivityHelper;
 
 public class EmailLoginFragment extends BaseFragment {
 

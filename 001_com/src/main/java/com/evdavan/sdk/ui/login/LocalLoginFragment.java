@@ -125,14 +125,14 @@ public class LocalLoginFragment extends BaseFragment {
 
 
     private void setupListeners() {
-        StatisticsManager.getInstance().reportEvent(mContext, 1, "openPwdLoginView", LoginHelper.emptyUidParams());
+        StatisticsManager.getInstance().trackEvent(mContext, 1, "openPwdLoginView", LoginHelper.emptyUidParams());
         if (!TextUtils.isEmpty(account)) {
             accountText.setText(ValidatorUtil.maskSensitive(account));
         }
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().reportEvent(mContext, 1, "clickPwdLoginButton", LoginHelper.emptyUidParams());
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickPwdLoginButton", LoginHelper.emptyUidParams());
                 // The account sent to the server comes from this field, not from the view. The
                 // view shows only the masked form set in setupListeners.
                 final String account = LocalLoginFragment.this.account;
@@ -179,7 +179,7 @@ public class LocalLoginFragment extends BaseFragment {
         smsLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().reportEvent(mContext, 1, "clickSmsCodeButton", LoginHelper.emptyUidParams());
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickSmsCodeButton", LoginHelper.emptyUidParams());
                 if (NetworkManager.getInstance(mContext).isNetworkAvailable()) {
                     // The request goes to the unmasked account held in the field. countryId is not
                     // sent here; it is only forwarded to the next screen.

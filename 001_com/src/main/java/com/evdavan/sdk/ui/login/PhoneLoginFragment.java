@@ -533,7 +533,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
                 @Override
                 public void onFailure() {
                     // On failure the current list is kept.
-                    LogUtil2.logError(TAG3, "update country code fail");
+                    LogUtil2.error(TAG3, "update country code fail");
                 }
                 
             });
@@ -561,7 +561,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        protected ApiResult requestSdk(Object... params) {
+        protected ApiResult runInBackground(Object... params) {
             return new ApiClient(mContext).sendPhoneCaptcha(this.countryId, account, 16);
         }
 
@@ -602,7 +602,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        protected ApiResult requestSdk(Object... arg0) {
+        protected ApiResult runInBackground(Object... arg0) {
             return new ApiClient(mContext).checkCellphone(account);
         }
 

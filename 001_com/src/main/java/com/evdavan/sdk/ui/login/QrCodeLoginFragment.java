@@ -82,14 +82,14 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
     }
 
     private void setupViews() {
-        StatisticsManager.getInstance().reportSimpleEvent(mContext, "openScanLoginView", PayUtil.emptyParams());
+        StatisticsManager.getInstance().trackEvent(mContext, "openScanLoginView", PayUtil.emptyParams());
         qrCodeLoginHelper = new ScanLoginController(mContext, 0);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestQrCode();
-                StatisticsManager.getInstance().reportSimpleEvent(mContext, "clickRegenerateLoginButton", PayUtil.emptyParams());
+                StatisticsManager.getInstance().trackEvent(mContext, "clickRegenerateLoginButton", PayUtil.emptyParams());
             }
         });
 
@@ -101,7 +101,7 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
                 // Scan again resets the state to INIT. Once that reaches onStateChanged, polling
                 // stops and a new code is fetched.
                 qrCodeLoginHelper.updateState(ScanLoginController.QrCodeState.INIT, null);
-                StatisticsManager.getInstance().reportSimpleEvent(mContext, "clickRegenerateLoginButton", PayUtil.emptyParams());
+                StatisticsManager.getInstance().trackEvent(mContext, "clickRegenerateLoginButton", PayUtil.emptyParams());
             }
         });
         requestQrCode();
@@ -234,7 +234,7 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
 
                     HashMap<String, String> params = PayUtil.emptyParams();
                     params.put("scanappid", Integer.toString(scanAppId));
-                    StatisticsManager.getInstance().reportSimpleEvent(mContext, "scanLoginQRCodeSuccess", params);
+                    StatisticsManager.getInstance().trackEvent(mContext, "scanLoginQRCodeSuccess", params);
                 }
                 break;
         }

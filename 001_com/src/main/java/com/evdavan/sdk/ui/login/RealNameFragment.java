@@ -202,7 +202,7 @@ public class RealNameFragment extends BaseFragment {
         // temporary login info, and the normal flow from the current account. If there is no
         // account, the argument value stays.
         if (forceRealName) {
-            overseas = LoginManager.getInstance().loadTempLoginInfo(mContext).isOversea();
+            overseas = LoginManager.getInstance().loadTempLoginInfo(mContext).getOversea() == 1;
         } else {
             Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
             if (account != null){
@@ -241,8 +241,8 @@ public class RealNameFragment extends BaseFragment {
     	}
     	// The tips fall back to the default text only when the configured text is null; an empty
     	// string is still shown.
-    	if(LoginManager.getInstance().loadRealNameConfig(mContext).getTipsText() != null){
-    		tipsView.setText(LoginManager.getInstance().loadRealNameConfig(mContext).getTipsText());
+    	if(LoginManager.getInstance().loadRealNameConfig(mContext).getTips() != null){
+    		tipsView.setText(LoginManager.getInstance().loadRealNameConfig(mContext).getTips());
 		}else{
 			tipsView.setText(getResString("lib_real_name_authenticate_direction_textview"));
 		}
@@ -257,7 +257,7 @@ public class RealNameFragment extends BaseFragment {
         HashMap<String, String> requestTag = LoginHelper.emptyUidParams();
         requestTag.put("type", overseas? LoginHelper.other : LoginHelper.china);
         requestTag.put("source", source);
-        StatisticsManager.getInstance().onEvent(mContext, 1, "openRealNameView", requestTag);
+        StatisticsManager.getInstance().trackEvent(mContext, 1, "openRealNameView", requestTag);
         
         updateCountryView();
         bindCountryPicker();
@@ -274,7 +274,7 @@ public class RealNameFragment extends BaseFragment {
         // The login-start event is logged only when the screen was opened from login.
         if (LoginHelper.login.equals(source)) {
         	 HashMap<String, String> requestTag1 = PlatformParams.getUidParamsWithLogin(mContext, forceRealName);
-        	StatisticsManager.getInstance().onEvent(mContext, 1, "loginRealNameBegin", requestTag1);
+        	StatisticsManager.getInstance().trackEvent(mContext, 1, "loginRealNameBegin", requestTag1);
         	
         }
 
@@ -283,7 +283,7 @@ public class RealNameFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> requestTag2 = PlatformParams.getUidParamsWithLogin(mContext, forceRealName);
-                StatisticsManager.getInstance().onEvent(mContext, 1, "clickRealNameButton", requestTag2);// 点击"提交实名认证"按钮
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickRealNameButton", requestTag2);// 点击"提交实名认证"按钮
                 // The typed contact is checked only when no phone or email is already bound.
                 if (validateInput(!hasContact)) {
                 	// With a bound contact, contactValue holds only a masked display form.
@@ -378,7 +378,7 @@ public class RealNameFragment extends BaseFragment {
      * 向服务器发出实名认证
      */
     private void submitRealName(final Context context, final String userId, final String token) {
-        EvdavanRequestBuilder builder = new EvdavanRequestBuilder.Builder().setLoadingMessage(getResString("lib_real_name_committing_card_info"))
+        EvdavanRequestBuilder builder = new EvdavanRequestBuilder.Builder().setLoadingText(getResString("lib_real_name_committing_card_info"))
             .setCallback(new RealNameCallback(userId, token, context))
             .setExecutor(new RequestManager.RequestExecutor() {
                 @Override
@@ -435,7 +435,7 @@ public class RealNameFragment extends BaseFragment {
                 	// 点击 更改国家区号
                 	HashMap<String, String> uidParams = LoginHelper.uidParams(mContext);
                 	uidParams.put("areaCode", countryId);
-                	StatisticsManager.getInstance().onEvent(mContext, 1, "clickPhoneCodeButton", uidParams);
+                	StatisticsManager.getInstance().trackEvent(mContext, 1, "clickPhoneCodeButton", uidParams);
                 }
             }
         });
@@ -454,7 +454,7 @@ public class RealNameFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
             	// 点击 展开国家列表
-                StatisticsManager.getInstance().onEvent(mContext, 1, "clickPhoneNumListButton", LoginHelper.emptyUidParams());
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickPhoneNumListButton", LoginHelper.emptyUidParams());
                 hiddenInputKeyboard();
                 showCountryPopup();
             }
@@ -463,7 +463,7 @@ public class RealNameFragment extends BaseFragment {
     private void showCountryPopup() {
         if (countryList != null && countryList.size() > 0) {
             // The popup is as wide as the anchor area; the added dip value is zero.
-            int popupWindowWidth = anchorArea.getWidth() + DensityUtil.dip2px(mContext, 0);
+            int popupWindowWidth = anchorArea.getWidth() + DensityUtil.dpToPx(mContext, 0);
             hiddenPopUp.setPopupWindowWidth(popupWindowWidth);
 
             // The fixed height applies only when the list has at least as many entries as the
@@ -476,7 +476,7 @@ public class RealNameFragment extends BaseFragment {
                 popupHeight = 170;
             }
             if(countryList != null && countryList.size() >= num){
-            	hiddenPopUp.setPopupWindowHeight(DensityUtil.dip2px(mContext, popupHeight));
+            	hiddenPopUp.setPopupWindowHeight(DensityUtil.dpToPx(mContext, popupHeight));
             }
             hiddenPopUp.showAndHideInMiddle(anchorArea, -1);
         }
@@ -532,7 +532,7 @@ public class RealNameFragment extends BaseFragment {
             // Success and failure events are logged only when the screen was opened from login.
             if (LoginHelper.login.equals(source)) {
                 // 进入实名认证成功
-                StatisticsManager.getInstance().onEvent(context, 1, "loginRealNameSuccess", PlatformParams.getUidParamsWithLogin(context, forceRealName));
+                StatisticsManager.getInstance().trackEvent(context, 1, "loginRealNameSuccess", PlatformParams.getUidParamsWithLogin(context, forceRealName));
             }
             
             UserIdentification userInfo = (UserIdentification) result.getData();
@@ -552,7 +552,7 @@ public class RealNameFragment extends BaseFragment {
             super.onTokenInvalid(result);
             if (LoginHelper.login.equals(source)) {
                 // 进入实名认证失败
-                StatisticsManager.getInstance().onEvent(context, 1, "loginRealNameFail", PlatformParams.getUidParamsWithLogin(context, forceRealName));
+                StatisticsManager.getInstance().trackEvent(context, 1, "loginRealNameFail", PlatformParams.getUidParamsWithLogin(context, forceRealName));
             }
         }
 
@@ -561,7 +561,7 @@ public class RealNameFragment extends BaseFragment {
             super.onFail(result);
             if (LoginHelper.login.equals(source)) {
                 // 进入实名认证失败
-                StatisticsManager.getInstance().onEvent(context, 1, "loginRealNameFail", PlatformParams.getUidParamsWithLogin(context, forceRealName));
+                StatisticsManager.getInstance().trackEvent(context, 1, "loginRealNameFail", PlatformParams.getUidParamsWithLogin(context, forceRealName));
             }
         }
 
@@ -570,7 +570,7 @@ public class RealNameFragment extends BaseFragment {
             super.onNetworkError();
             if (LoginHelper.login.equals(source)) {
                 // 进入实名认证失败
-                StatisticsManager.getInstance().onEvent(context, 1, "loginRealNameFail", PlatformParams.getUidParamsWithLogin(context, forceRealName));
+                StatisticsManager.getInstance().trackEvent(context, 1, "loginRealNameFail", PlatformParams.getUidParamsWithLogin(context, forceRealName));
             }
         }
 
@@ -671,11 +671,11 @@ public class RealNameFragment extends BaseFragment {
      */
     private String getContactPhone() {
         LoginInfo loginInfo = LoginManager.getInstance().loadTempLoginInfo(mContext);
-        return loginInfo != null ?loginInfo.getPhone() : "";
+        return loginInfo != null ?loginInfo.getShowPhone() : "";
     }
     
     private String getContactEmail() {
     	  LoginInfo loginInfo = LoginManager.getInstance().loadTempLoginInfo(mContext);
-      	  return loginInfo != null ? loginInfo.getEmail() : "";
+      	  return loginInfo != null ? loginInfo.getShowEmail() : "";
     }
 }

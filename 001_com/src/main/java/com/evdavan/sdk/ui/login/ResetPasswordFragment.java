@@ -97,11 +97,11 @@ public class ResetPasswordFragment extends BaseFragment {
         // "findpwd" selects the email-reset statistics events. Any other value reports the
         // set-password events with the uid and a settings source.
         if ("findpwd".equals(authCodeType)) {
-            StatisticsManager.getInstance().reportEvent(mContext, 1, "openEvdaVanEmailNewPwdView", LoginHelper.emptyUidParams());
+            StatisticsManager.getInstance().trackEvent(mContext, 1, "openEvdaVanEmailNewPwdView", LoginHelper.emptyUidParams());
         } else {
             HashMap<String, String> params = LoginHelper.uidParams(mContext);
             params.put("source", LoginHelper.setting);
-            StatisticsManager.getInstance().reportEvent(mContext, 1, "openSetPwdView", params);
+            StatisticsManager.getInstance().trackEvent(mContext, 1, "openSetPwdView", params);
         }
 
         // Only the masked account is shown, placed between two resource strings.
@@ -133,9 +133,9 @@ public class ResetPasswordFragment extends BaseFragment {
                 // The same authCodeType split as in setupListeners chooses which click event is
                 // reported.
                 if ("findpwd".equals(authCodeType)) {
-                    StatisticsManager.getInstance().reportEvent(mContext, 1, "clickEvdaVanEmailNewPwdButton", LoginHelper.emptyUidParams());
+                    StatisticsManager.getInstance().trackEvent(mContext, 1, "clickEvdaVanEmailNewPwdButton", LoginHelper.emptyUidParams());
                 } else {
-                    StatisticsManager.getInstance().reportEvent(mContext, 1, "clickPwdOkButton", LoginHelper.uidParams(mContext));
+                    StatisticsManager.getInstance().trackEvent(mContext, 1, "clickPwdOkButton", LoginHelper.uidParams(mContext));
                 }
                 // Trimmed before validation, so "  abc12  " counts as 5 characters and is
                 // rejected.

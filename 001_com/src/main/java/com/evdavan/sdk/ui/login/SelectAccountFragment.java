@@ -23,7 +23,7 @@ import com.evdavan.sdk.db.AccountDbManager;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
-import com.evdavan.sdk.util.ClickUtil;
+import com.evdavan.sdk.util.ClickUtils;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.DialogUtils;
 import com.evdavan.sdk.util.NetworkManager;
@@ -105,7 +105,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
     }
 
     private void initClickListeners() {
-        StatisticsManager.getInstance().onEvent(mContext, 1, "openFastLoginView", LoginHelper.emptyUidParams());
+        StatisticsManager.getInstance().trackEvent(mContext, 1, "openFastLoginView", LoginHelper.emptyUidParams());
         // 默认展示最近一次登录的账号
         updateAccountView();
         // 初始化显示账户列表的弹窗
@@ -121,7 +121,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
                 if (isAccountListShown) {
                     isAccountListShown = false;
                 } else {
-                    StatisticsManager.getInstance().onEvent(mContext, 1, "openFastLoginListView", LoginHelper.emptyUidParams());
+                    StatisticsManager.getInstance().trackEvent(mContext, 1, "openFastLoginListView", LoginHelper.emptyUidParams());
                     isAccountListShown = true;
                 }
                 showAccountPopup();
@@ -131,7 +131,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().onEvent(mContext, 1, "clickFastLoginButton", LoginHelper.emptyUidParams());
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickFastLoginButton", LoginHelper.emptyUidParams());
                 // The network check below shows nothing here when offline; the click simply does
                 // nothing.
                 if (currentAccount == null) {
@@ -149,7 +149,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         otherLoginMethodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsManager.getInstance().onEvent(mContext, 1, "clickFastOtherLoginButton", LoginHelper.emptyUidParams());
+                StatisticsManager.getInstance().trackEvent(mContext, 1, "clickFastOtherLoginButton", LoginHelper.emptyUidParams());
                 Bundle args = null;
                 // The translucent flag is forwarded only when set; otherwise phone login receives
                 // null arguments.
@@ -170,7 +170,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         // leaves this page for phone login.
         if (currentAccount != null && currentAccount.isCreateNew()) {
             // 点击“没有账号”，进入手机登录界面。
-            StatisticsManager.getInstance().onEvent(mContext, 1, "clickNewLoginButton", LoginHelper.emptyUidParams());
+            StatisticsManager.getInstance().trackEvent(mContext, 1, "clickNewLoginButton", LoginHelper.emptyUidParams());
             switchFragment(PhoneLoginFragment.class, null);
         } else if (currentAccount != null) {
             setPlatformIcon(currentAccount.getPlatform());
@@ -248,18 +248,18 @@ public class SelectAccountFragment extends BaseLoginFragment {
     private void showAccountPopup() {
         if (accountList != null && accountList.size() > 0) {
             // Adding dip2px of 0 leaves the popup exactly as wide as the selected-account row.
-            accountPopup.setPopupWindowWidth(selectedAccountLayout.getWidth() + DensityUtil.dip2px(mContext, 0));
+            accountPopup.setPopupWindowWidth(selectedAccountLayout.getWidth() + DensityUtil.dpToPx(mContext, 0));
             // 设置弹窗高度
             // 竖屏
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (accountList != null && accountList.size() >= 5) {
-                    accountPopup.setPopupWindowHeight(DensityUtil.dip2px(mContext, 47) * 5);
+                    accountPopup.setPopupWindowHeight(DensityUtil.dpToPx(mContext, 47) * 5);
                 }
             }
             // 横屏
             else {
                 if (accountList != null && accountList.size() >= 3) {
-                    accountPopup.setPopupWindowHeight(DensityUtil.dip2px(mContext, 50) * 3);
+                    accountPopup.setPopupWindowHeight(DensityUtil.dpToPx(mContext, 50) * 3);
                 }
             }
             accountPopup.showAndHideInMiddle(popupAnchor);
@@ -303,16 +303,16 @@ public class SelectAccountFragment extends BaseLoginFragment {
             accountAdapter.setOnDeleteClickListener(new AccountListAdapter.AccountDeleteListener() {
                 @Override
                 public void onDeleteAccount(final Account account) {
-                    // Taps inside ClickUtil's fast-click window are ignored, so a quick double tap
+                    // Taps inside ClickUtils' fast-click window are ignored, so a quick double tap
                     // opens only one confirm dialog.
-                    if (ClickUtil.isFastClick()) {
+                    if (ClickUtils.isFastClick()) {
                         return;
                     }
                     // 弹窗确认是否移除该账户
                     showConfirmDialog(getResString("lib_AccountAdapter_dialog_alert1") + LoginHelper.getAccountDisplayName(account) + getResString("lib_AccountAdapter_dialog_alert2"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatisticsManager.getInstance().onEvent(mContext, 1, "deleteAccount", LoginHelper.emptyUidParams());
+                            StatisticsManager.getInstance().trackEvent(mContext, 1, "deleteAccount", LoginHelper.emptyUidParams());
                             // 点击确认直接在本地移除该账户信息
                             Account loginAccount = mCorePlatform.getLoginAccount(mContext);
                             // When the removed account is the one logged in, it is logged out

@@ -20,7 +20,7 @@ import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ValidatorUtil;
 import com.evdavan.sdk.util.ViewInjector;
-import com.evdavan.sdk.util.screen.ActivityHelper;
+import com.evdavan.sdk.util.display.ActivityHelper;
 
 public class SendEmailFragment extends BaseFragment {
     @ViewMapping(str_ID = "lib_select_country_layout", type = "id")
@@ -156,7 +156,7 @@ public class SendEmailFragment extends BaseFragment {
                 switch (forgetPasswordType) {
                     //from evdavan email
                     case 1: {
-                        StatisticsManager.getInstance().onEvent(mContext, 1, "openEvdaVanEmailFindPwdView", LoginHelper.emptyUidParams());
+                        StatisticsManager.getInstance().trackEvent(mContext, 1, "openEvdaVanEmailFindPwdView", LoginHelper.emptyUidParams());
                         accountInput.setHint(getResString("SendEmailOrPhoneFragment4_3"));
                         break;
                     }
@@ -186,7 +186,7 @@ public class SendEmailFragment extends BaseFragment {
                         //from findpwd from evdavan email
                         case 1: {
                                 if (validateEmail(account)) {
-                                    StatisticsManager.getInstance().onEvent(mContext, 1, "clickEvdaVanEmailNextButton",
+                                    StatisticsManager.getInstance().trackEvent(mContext, 1, "clickEvdaVanEmailNextButton",
                                             LoginHelper.emptyUidParams());
                                     // This screen always sends codeType 0, the email branch. Only
                                     // fragmentType 1 reacts to the tap, and nothing happens while
@@ -278,7 +278,7 @@ public class SendEmailFragment extends BaseFragment {
                         break;
                 }
             } else if (result.getCode() == 0) {
-                result.setStatus(1);
+                result.setCode(1);
                 switch (codeType) {
                     case 0:
                         result.setMessage(getResString("SendEmailOrPhoneFragment_11"));

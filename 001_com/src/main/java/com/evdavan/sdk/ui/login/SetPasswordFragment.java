@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.pay.util.StatisticsManager;
-import com.evdavan.sdk.SdkCore;
+import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.api.ApiClient;
 import com.evdavan.sdk.bean.Account;
@@ -189,10 +189,10 @@ public class SetPasswordFragment extends BaseFragment {
 				// Only type 0 takes the current account. Other types build a task with no account,
 				// and its request then returns null without calling the server.
 				if (fragmentType == 0) {
-					Account currentAccount = SdkCore.getInstance().getCurrentAccount(mContext);
-					new SetPasswordTask(currentAccount, newPassword).startTask();
+					Account currentAccount = CorePlatform.getInstance().getCurrentAccount(mContext);
+					new SetPasswordTask(currentAccount, newPassword).start();
 				} else {
-					new SetPasswordTask(newPassword).startTask();
+					new SetPasswordTask(newPassword).start();
 				}
 
 			}
@@ -274,7 +274,7 @@ public class SetPasswordFragment extends BaseFragment {
 					// verification. The current account is marked as having a password and stored
 					// back before its token is verified again.
 					final boolean isSatisfied = ((LoginManager.Condition) getActivity()).isSatisfied();
-					final Account account = SdkCore.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
+					final Account account = CorePlatform.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
 					account.setHasPwd(true);
 					AccountManager.getInstance().setCurrentAccount(SetPasswordFragment.this.mContext, account);
 					LoginManager.getInstance().startTokenVerification(SetPasswordFragment.this.mContext, "" + account.getUserId(), account.getToken(), 
@@ -309,7 +309,7 @@ public class SetPasswordFragment extends BaseFragment {
 		boolean isValid = false;
 
 		if (ValidatorUtil.isEmptyOrNull(password)) {
-			ToastUtil.showToast(mContext, getResString("SetUserInfoFragment_3"));
+			ToastUtil.show(mContext, getResString("SetUserInfoFragment_3"));
 		} else {
 			try {
 				// Length is counted in GBK bytes, not characters, and must be 6 to 16 inclusive:
@@ -317,7 +317,7 @@ public class SetPasswordFragment extends BaseFragment {
 				// and pass.
 				if (password.getBytes("GBK").length < 6 || password.getBytes("GBK").length > 16) {
 					ToastUtil
-							.showToast(mContext, getResString("SetUserInfoFragment_4"));
+							.show(mContext, getResString("SetUserInfoFragment_4"));
 					return false;
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.evdavan.pay.request.AsyncRequestTask;
+import com.evdavan.sdk.ui.BaseResponseTask;
 import com.evdavan.pay.util.StatisticsManager;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.annotation.ViewMapping;
@@ -259,16 +259,17 @@ public class TermsFragment extends BaseWebViewCertainFragment {
         return result;
     }
 
-    private class SaveAgreementTask extends AsyncRequestTask {
+    private class SaveAgreementTask extends BaseResponseTask {
 
         private Context context;
 
         public SaveAgreementTask(Context context) {
+            super(context, null, false);
             this.context = context;
         }
 
         @Override
-        protected ApiResult requestSdk(Integer... params) {
+        protected ApiResult runInBackground(Object... params) {
             return new ApiClient(context).getConfigInfo();
         }
 
@@ -290,12 +291,12 @@ public class TermsFragment extends BaseWebViewCertainFragment {
          */
         @Override
         public boolean urlIntercept(WebView wv, String url) {
-            LogUtil2.logInfo("UserTermsFragment", "url:" + url);
+            LogUtil2.info("UserTermsFragment", "url:" + url);
             if (url.contains("contract.html")) {
-                LogUtil2.logInfo("UserTermsFragment", "?contract:" + url);
+                LogUtil2.info("UserTermsFragment", "?contract:" + url);
                 openSubpage(url);
             } else if (url.contains("privacy.html")) {
-                LogUtil2.logInfo("UserTermsFragment", "?privacy:" + url);
+                LogUtil2.info("UserTermsFragment", "?privacy:" + url);
                 openSubpage(url);
             }
             return true;

@@ -24,7 +24,7 @@ import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ValidatorUtil;
-import com.evdavan.sdk.util.ui.ActivityHelper;
+import com.evdavan.sdk.util.display.ActivityHelper;
 
 import java.io.BufferedInputStream;
 import java.net.URLDecoder;

@@ -18,13 +18,13 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.OnLineDevices;
-import com.evdavan.sdk.bean.ResponseResult;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.api.ApiClient;
 import com.evdavan.sdk.api.ImageLoader;
-import com.evdavan.sdk.network.NetworkRequest;
+import com.evdavan.sdk.api.EvdavanRequestBuilder;
 import com.evdavan.sdk.api.RequestManager;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.ActivityStack;
@@ -34,12 +34,12 @@ import com.evdavan.sdk.ui.account.LoginDeviceManageFragment;
 import com.evdavan.sdk.ui.account.RealNameFragment;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.ui.view.CircleImageView;
-import com.evdavan.sdk.util.ClipboardUtil;
-import com.evdavan.sdk.util.LogUtil;
-import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.PermissionUtil;
+import com.evdavan.sdk.util.SystemUtil2;
+import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.NetworkManager;
+import com.evdavan.sdk.util.PermissionHelper;
 import com.evdavan.sdk.util.ToastUtil;
-import com.evdavan.sdk.util.ViewInjectUtil;
+import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
     @Override
     protected void onInitData() {
-        LogUtil.debug("PersonHomeFragment", "onInitData");
+        LogUtil2.debug("PersonHomeFragment", "onInitData");
         // Landscape and portrait use separate layouts for this screen.
         setIsSameLayoutBetweenLandAndPort(false);
         // Registered here and removed in onDetach; keep the two paired, or the manager keeps a
@@ -129,12 +129,12 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
     @Override
     protected View onInitView(View container) {
-        LogUtil.debug("PersonHomeFragment", "onInitView");
+        LogUtil2.debug("PersonHomeFragment", "onInitView");
         setBackgroundTransparent();
         // The root is a ScrollView. inject() fills the @ViewMapping fields from it, so it must run
         // before refreshAccount and setClickListeners, which use those fields.
         scrollView = (ScrollView) mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_person_home"), null);
-        ViewInjectUtil.inject(this, scrollView);
+        ViewInjector.inject(this, scrollView);
         refreshAccount();
         setClickListeners();
         scrollToTop2();
@@ -192,14 +192,14 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         // A null account or an empty avatar URL skips loading, so avatarView keeps whatever it
         // showed before.
         if (account != null && !TextUtils.isEmpty(account.getAvatar())) {
-            ImageLoader.with(getActivity()).load(avatarView, account.getAvatar());
+            ImageLoader.getInstance(getActivity()).displayImage(avatarView, account.getAvatar());
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.info("PersonHomeFragment", "onResume");
+        LogUtil2.info("PersonHomeFragment", "onResume");
         // The account is read again on every resume. Devices are fetched only when someone is
         // logged in.
         currentAccount = mCorePlatform.getCurrentAccount(mContext);
@@ -211,7 +211,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.debug("PersonHomeFragment", "onDetach");
+        LogUtil2.debug("PersonHomeFragment", "onDetach");
         AccountManager.getInstance().removeAccountListener(this);
     }
 
@@ -256,7 +256,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             public void onClick(View v) {
                 // The login container opens only if storage permission is granted. The click event
                 // below is tracked at once, whatever the permission result.
-                PermissionUtil.requestStoragePermission((Context) mContext, false, new PermissionUtil.PermissionCallback() {
+                PermissionHelper.requestStoragePermission((Context) mContext, false, new PermissionHelper.PermissionResultListener() {
                     @Override
                     public void onPermissionResult(boolean granted) {
                         if (granted) {
@@ -289,7 +289,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // Otherwise it is fetched first, and with no network the click does nothing.
                 if (currentAccount.getIdentification() != null) {
                     switchFragment(RealNameFragment.class, bundle);
-                } else if (NetworkUtil.getInstance(mContext).isNetworkAvailable()) {
+                } else if (NetworkManager.getInstance(mContext).isNetworkAvailable()) {
                     // The 0 reaches doInBackground, but requestIdentification does not use it.
                     new IdentificationTask(currentAccount, bundle).execute(0);
                 }
@@ -307,7 +307,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             public void onClick(View v) {
                 // Copies the UID text as displayed in accountUidView, not a value read from the
                 // Account object.
-                ClipboardUtil.copyToClipboard(mContext, accountUidView.getText().toString());
+                SystemUtil2.copyToClipboard(mContext, accountUidView.getText().toString());
                 ToastUtil.show(mContext, getResString("lib_copy_uid_success"));
             }
         });
@@ -341,13 +341,13 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             this.bundle = bundle;
         }
 
-        protected ResponseResult requestIdentification(Object... params) {
+        protected ApiResult requestIdentification(Object... params) {
             ApiClient apiClient = new ApiClient(PersonHomeFragment.this.mContext);
             return apiClient.getIdentification(account);
         }
 
         @Override
-        protected void handleResponse(ResponseResult<?> response) {
+        protected void handleResponse(ApiResult<?> response) {
             super.handleResponse(response);
             // A missing response still opens the real-name screen, just without prefilled data.
             if (response == null) {
@@ -369,8 +369,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         }
 
         @Override
-        protected void onResultObject(Object object) {
-            ResponseResult response = (ResponseResult)object;
+        protected void onResult(Object object) {
+            ApiResult response = (ApiResult)object;
             handleResponse(response);
         }
 
@@ -386,9 +386,9 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     private void loadOnLineDevices(Account account) {
         // The executor runs later on the request manager, so it captures this copy of the account.
         final Account finalAccount = account;
-        NetworkRequest request = new NetworkRequest.Builder().setCallback(new RequestManager.SimpleCallback() {
+        EvdavanRequestBuilder request = new EvdavanRequestBuilder.Builder().setCallback(new RequestManager.SimpleCallback() {
             @Override
-            public void onSuccess(ResponseResult response) {
+            public void onSuccess(ApiResult response) {
                 super.onSuccess(response);
                 // Only a successful response replaces the list and count. A failed request keeps
                 // the previous ones.
@@ -397,9 +397,9 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             }
         }).setExecutor(new RequestManager.RequestExecutor() {
             @Override
-            public ResponseResult onExecuteEvdavanNetworkInterface() {
+            public ApiResult onExecuteEvdavanNetworkInterface() {
                 ApiClient client = new ApiClient(mContext);
-                ResponseResult entity = client.getOnlineDevices(finalAccount);
+                ApiResult entity = client.getOnlineDevices(finalAccount);
                 return entity;
             }
 

@@ -21,7 +21,7 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseResponseTask;
-import com.evdavan.sdk.util.CountdownTimer;
+import android.os.CountDownTimer;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.ToastUtil;
@@ -46,7 +46,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     @ViewMapping(str_ID = "lib_login_layout", type = "id")
     private LinearLayout loginLayout;
 
-    private CountdownTimer countdownTimer;
+    private CountDownTimer countdownTimer;
 
     private String gameName = "";
     private String qrValue = "";
@@ -81,7 +81,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     protected void onInitTitle(boolean flag) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("PCLoginConfirmFragment"));
-        mTitleLayout.setTitleMaxWidth(DensityUtil.dip2px(mContext, 240));
+        mTitleLayout.setTitleMaxWidth(DensityUtil.dpToPx(mContext, 240));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     private void startCountdown() {
         // The timer lasts 600000 ms, which is 10 minutes. Ticks every 10000 ms (10 s) do nothing;
         // only onFinish matters.
-        countdownTimer = new CountdownTimer(600000L, 10000L) {
+        countdownTimer = new CountDownTimer(600000L, 10000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 

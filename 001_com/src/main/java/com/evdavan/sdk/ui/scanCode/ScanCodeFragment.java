@@ -25,7 +25,7 @@ import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
-import com.evdavan.sdk.util.activity.ActivityHelper;
+import com.evdavan.sdk.util.display.ActivityHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ScanCodeFragment extends BaseFragment{
         super.onInitTitle(true);
 
         mTitleLayout.setTitle(getResString("lib_scan_code_title"));
-        mTitleLayout.setTitleMaxWidth(DensityUtil.dipToPx(mContext, 240));
+        mTitleLayout.setTitleMaxWidth(DensityUtil.dpToPx(mContext, 240));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ScanCodeFragment extends BaseFragment{
             } else {
                 showScanError(LoginHelper.getString2(mContext, "lib_use_proper_client_scan"));
             }
-            LogUtil2.log("code", result.getText());
+            LogUtil2.debug("code", result.getText());
         }
 
         @Override

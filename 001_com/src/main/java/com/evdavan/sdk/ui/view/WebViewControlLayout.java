@@ -60,7 +60,7 @@ public class WebViewControlLayout extends RelativeLayout {
         ViewInjector.inject(this, view);
         setBackgroundColor(Color.parseColor("#ffffff"));
         // 15dp converted to pixels for the current density, applied to left and right only.
-        final int padding = DensityUtil.dip2px(mContext, 15);
+        final int padding = DensityUtil.dpToPx(mContext, 15);
         setPadding(padding, 0, padding, 0);
 
         // 默认进入显示停止刷新button

@@ -31,7 +31,7 @@ public class CellphoneLoginTask extends AbstractUserLoginTask {
         // An account that already has a password goes to the login screen with its user name
         // instead of being resumed or deleted; the activity then finishes unless keepActivity is
         // set.
-        if (account.isSetPwd()) {
+        if (account.isHasPwd()) {
             Activity activity1 = activityRef.get();
             ActivityLogin.startLoginFragment(activity1, account.getUserName(), isConditionMet, isKeepActivity());
             finishActivity();

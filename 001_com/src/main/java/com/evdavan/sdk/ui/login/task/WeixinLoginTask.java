@@ -20,7 +20,7 @@ public class WeixinLoginTask extends AbstractUserLoginTask {
     }
 
     @Override
-    protected void onResultObject(Object obj) {
+    protected void onResult(Object obj) {
         // Every result object goes straight to handleResponse, which then finishes the activity.
         handleResponse((ApiResult) obj);
     }

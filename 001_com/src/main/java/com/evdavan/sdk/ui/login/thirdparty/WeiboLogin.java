@@ -69,7 +69,7 @@ public class WeiboLogin extends ThirdPartyLogin {
         public void onComplete(Oauth2AccessToken token) {
             // The success toast is shown before the token is checked, so it also appears when
             // token is null.
-            ToastUtil.showShort(activity, ResourceUtil.getString(activity, "lib_Sina_auth_success"));
+            ToastUtil.show(activity, ResourceUtil.getString(activity, "lib_Sina_auth_success"));
             if (token != null) {
                 LogUtil2.debug("SinaLoginImpl", "WbAuth onComplete");
                 // The expiry time is sent to the server as its decimal string. With no network,
