@@ -1,0 +1,103 @@
+package com.evdavan.sdk.floatwindow;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+
+import com.evdavan.sdk.bean.MessageType;
+import com.evdavan.sdk.floatwindow.tips.TipsQueueManager;
+
+/**
+ * The float ball whose menu opens as a column above, beside or below it (VerticalFloatViewGroup).
+ * A drag ends at the nearer side; left alone, the ball tucks half into the edge (showing half the
+ * logo); tips that the tips queue holds show as bubbles.
+ */
+public class VerticalFloatView extends AbstractFloatView {
+
+    public VerticalFloatView(Context context, Direction direction, float directionY,
+                             boolean canMoveAdsorb, ItemClickListener listener) {
+        mContext = context;
+        mCurrentDirection = direction;
+        mTouchSlop = 5;
+        mClickTimeout = ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout();
+        mCanTouch = true;
+        mCanClick = true;
+        mCanAdsorbMove = canMoveAdsorb;
+        mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                onMessage(msg.what);
+            }
+        };
+        initScreenInfo(directionY);
+        mCurrentX = direction == Direction.LEFT ? 0 : (int) mScreenWidth;
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        mFloatViewGroup = new VerticalFloatViewGroup(this, context, windowManager, direction, directionY, listener);
+        mFloatViewGroup.getView().setOnTouchListener(mTouchListener);
+        initStates();
+    }
+
+    private VerticalFloatViewGroup group() {
+        return (VerticalFloatViewGroup) mFloatViewGroup;
+    }
+
+    private void onMessage(int what) {
+        if (what == MESSAGE_ADSORB && mCanAdsorbMove) {
+            mCurrentDirection = mCurrentX <= mScreenWidth / 2f ? Direction.LEFT : Direction.RIGHT;
+            mCurrentX = mCurrentDirection == Direction.LEFT ? 0 : (int) mScreenWidth;
+            mFloatViewGroup.moveTo(mCurrentX, mCurrentY);
+            FloatDirectionManager.getInstance().setDirection(mCurrentDirection);
+            FloatDirectionManager.getInstance().setVerticalRatio(mCurrentY / mScreenHeight);
+        } else if (what == MESSAGE_CHANGE_ADSORB_STATE && mCanAdsorbMove) {
+            boolean left = mCurrentDirection == Direction.LEFT;
+            mAdsorbState.setLocation(left ? Location.LEFT_EDGE : Location.RIGHT_EDGE);
+            int half = getFloatView().getWidth() / 2;
+            group().startMoveAnimation(getFloatView(), 0, left ? -half : half, 0, 0, FloatViewBitmaps.halfOf(left));
+        } else if (what == MESSAGE_SHOW_MESSAGE_TIP) {
+            MessageType messageType = TipsQueueManager.getInstance().poll();
+            if (messageType != null) {
+                group().showMessage(mCurrentDirection, messageType);
+            }
+            sendMessageTipShowMsg(mHandler);
+        }
+    }
+
+    @Override
+    public void onInit() {
+        if (mState != mAdsorbState) {
+            getFloatView().setBackground(null);
+        }
+        mState.onInit();
+    }
+
+    @Override
+    public void onDrag() {
+        mState.onDrag();
+    }
+
+    @Override
+    public void onUp(boolean isClick) {
+        mState.onUp(isClick);
+    }
+
+    @Override
+    protected void spread() {
+        group().showSpreadAt(mCurrentDirection, mCurrentY / mScreenHeight);
+    }
+
+    @Override
+    protected void fold() {
+        group().hideSpread();
+    }
+
+    @Override
+    protected void destroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        group().removeLeftWindows();
+        group().removeMessageWindows();
+        mFloatViewGroup.remove();
+    }
+}
