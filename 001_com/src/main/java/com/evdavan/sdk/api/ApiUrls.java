@@ -10,7 +10,8 @@ public class ApiUrls {
 
     /**
      * Must stay declared above the URL fields. Static initializers run in textual order, so each
-     * URL below is built from this value once, at class load.
+     * URL below is built from this value once, at class load. The system property sdk.host, when
+     * set, replaces this host and bbsHost.
      */
     protected static String baseHost = System.getProperty("sdk.host", "https://user.gamesdk.example");
     /**
