@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evdavan.sdk.ui.ActivityStack;
 
+import java.util.Map;
+
 /**
  * SDK管理
  *
@@ -22,6 +24,8 @@ public abstract class BasePayManager {
     private UserInfo userInfo;
     private LogoutListener closeListener;
     private boolean offlineMode;
+    /** 支付配置 from the app config (payMode, subType ...), as the server last sent it. */
+    private Map<String, String> payConfig;
 
     public interface PayResultListener {
         /**
@@ -58,7 +62,7 @@ public abstract class BasePayManager {
      * saved. The getters then fall back to app id 0, key "", channel 0 and full screen true, and
      * the setters do nothing.
      */
-    private boolean ensureConfig() {
+    public boolean ensureConfig() {
         if (config == null) {
             config = ConfigStore.loadConfig(appContext);
             if (config == null) {
@@ -217,6 +221,14 @@ public abstract class BasePayManager {
     public String getToken() {
         // Returns "" only when no token was ever set. A token set to null is returned as null.
         return (token != null) ? token.getToken() : "";
+    }
+
+    public void setPayConfig(Map<String, String> payConfig) {
+        this.payConfig = payConfig;
+    }
+
+    public Map<String, String> getPayConfig() {
+        return payConfig;
     }
 
     /**

@@ -177,7 +177,7 @@ public class CorePlatform {
 	 */
 	public synchronized Account getCurrentAccount(Context context) {
 		if (currentAccount == null) {
-			currentAccount = AccountDbManager.getInstance(context).getActiveAccount();
+			currentAccount = AccountDbManager.getInstance(context).getCurrentAccount();
 		}
 		return Account.newAccount(currentAccount);
 	}
@@ -186,7 +186,7 @@ public class CorePlatform {
 	 * 从数据库，加载账号
 	 */
 	public Account loadAccountFromDb(Context context) {
-		return Account.newAccount(AccountDbManager.getInstance(context).getLastAccount());
+		return Account.newAccount(AccountDbManager.getInstance(context).getLastLoginAccount());
 	}
 
 	/**

@@ -2,6 +2,10 @@ package com.evdavan.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.view.WindowInsets;
+import android.view.WindowManager;
 
 import com.evdavan.sdk.bean.FloatViewType;
 import com.evdavan.sdk.common.LoginHelper;
@@ -24,6 +28,8 @@ public final class FloatViewController implements FloatViewSettings {
 	private short menuMode = FloatViewType.getDefaultFloatViewType();
 	private int adsorbChanges;
 	private boolean enabled = true;
+	private boolean supportCutout;
+	private boolean landscapeMode;
 
 	private FloatViewController() {
 	}
@@ -153,5 +159,31 @@ public final class FloatViewController implements FloatViewSettings {
   public boolean isAdsorbing() {
     return adsorbing;
   }
+
+	/** Notes the game's orientation at init: a landscape game needs no navigation-bar offset. */
+	public void init(Context context) {
+		landscapeMode = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public boolean isLandscapeMode() {
+		return landscapeMode;
+	}
+
+	/** Whether the game draws into the display cutout, so that the float window may too. */
+	public void setSupportCutout(boolean supportCutout) {
+		this.supportCutout = supportCutout;
+	}
+
+	public static boolean hasDisplayCutout(Activity activity) {
+		if (!getInstance().supportCutout || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			return false;
+		}
+		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+		return insets != null && insets.getDisplayCutout() != null;
+	}
+
+	public static boolean isFullScreenActivity(Activity activity) {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+	}
 
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evdavan.sdk.manager.ConfigManager;
 
+import java.util.Map;
+
 public class SdkSettings {
 
   private boolean fullScreenCached;
@@ -47,6 +49,15 @@ public class SdkSettings {
 	public void savePhoneStateFlag(Context context, int flag) {
 		phoneStateFlag = flag;
 		ConfigManager.getInstance().putInt(context, "evdavan_preference_request_phone_state", flag);
+	}
+
+	/**
+	 * Keeps the SDK settings of the app configuration beside the values read above (keys such as
+	 * isFullScreen and evdavan_preference_request_phone_state), so they take the server's values.
+	 */
+	public void update(Context context, Map<String, String> settings) {
+		ConfigManager.getInstance().saveConfig(context, settings);
+		phoneStateFlag = -1;
 	}
 
 	/**

@@ -65,9 +65,9 @@ public class PayTaskHelper
 
         @Override
         protected void onPreExecute() {/*1. asynctask的onPreExecute()*/
-            // With a null callback the dialog path is taken by default. When the callback disables
-            // the dialog, or context is null, the task is cancelled here.
-            if (context != null && (params.getUiCallback() == null || !params.getUiCallback().isDialogDisabled())) {
+            // With a null callback the dialog path is taken by default. A callback that shows no
+            // loading runs the request without it; with a null context the task is cancelled.
+            if (context != null && (params.getUiCallback() == null || params.getUiCallback().isShowLoading())) {
                 // show dialog to user then do request
                 if (params.getUiCallback() != null) {
                     // onShowDialog fires even when no message is set and no dialog appears.
@@ -92,7 +92,7 @@ public class PayTaskHelper
                     }
                     showDialog();/*展示dialog*/
                 }
-            } else {
+            } else if (context == null) {
                 cancel(true);
             }
         }
@@ -115,7 +115,7 @@ public class PayTaskHelper
             // error. The source must be a PayResultSource, or the cast throws.
             ApiResult result = null;
             if (this.params.getResultSource() != null) {
-                result = ((PayResultSource) this.params.getResultSource()).getResult();
+                result = ((PayResultSource) this.params.getResultSource()).request();
             }
             return result;
         }
@@ -156,7 +156,7 @@ public class PayTaskHelper
                         LogUtil2.error(TAG, "HttpResponseCode.FAILED");
                         showErrorToast(apiResult);
                         if (this.params.getUiCallback() != null) {
-                            ((PayCallback) this.params.getUiCallback()).onFailed(apiResult);/*回调onFailed方法*/
+                            ((PayCallback) this.params.getUiCallback()).onFailure(apiResult);/*回调onFailure方法*/
                         }
                         break;
                     case -1:
@@ -167,7 +167,7 @@ public class PayTaskHelper
                         LogUtil2.error(TAG, "HttpResponseCode.default");
                         showErrorToast(apiResult);
                         if (this.params.getUiCallback() != null) {
-                            ((PayCallback) this.params.getUiCallback()).onFailed(apiResult);
+                            ((PayCallback) this.params.getUiCallback()).onFailure(apiResult);
                         }
                         break;
                 }
@@ -222,8 +222,8 @@ public class PayTaskHelper
         }
 
         @Override
-        public boolean isDialogDisabled() {
-            return false;
+        public boolean isShowLoading() {
+            return true;
         }
 
         @Override
@@ -246,7 +246,7 @@ public class PayTaskHelper
         }
 
         @Override
-        public void onFailed(ApiResult<T> apiResult) {
+        public void onFailure(ApiResult<T> apiResult) {
 
         }
 
@@ -268,7 +268,7 @@ public class PayTaskHelper
 
         void onTokenExpired(ApiResult<T> resultInfoApiResult);
 
-        void onFailed(ApiResult<T> resultInfoApiResult);
+        void onFailure(ApiResult<T> resultInfoApiResult);
 
     }
 
@@ -278,7 +278,7 @@ public class PayTaskHelper
 
         void onShowDialog();
 
-        boolean isDialogDisabled();
+        boolean isShowLoading();
 
         void onDialogCancel();
 
@@ -291,10 +291,10 @@ public class PayTaskHelper
     }
 
     /**
-     * getResult is called from doInBackground, and a null return is handled as a network error.
+     * request is called from doInBackground, and a null return is handled as a network error.
      */
     public static interface PayResultSource extends PayMarker {
-        ApiResult getResult();
+        ApiResult request();
     }
 
     public static interface PayMarker {

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.pay.PayManager;
-import com.evdavan.pay.ui.view.ResizeLayout;
+import com.evdavan.sdk.ui.view.ResizeLayout;
 
 import java.util.Stack;
 

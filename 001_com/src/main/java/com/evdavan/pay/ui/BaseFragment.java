@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import com.evdavan.pay.ui.view.AlertDialog;
-import com.evdavan.pay.ui.view.ResizeLayout;
-import com.evdavan.pay.ui.view.TitleLayout;
+import com.evdavan.sdk.ui.view.AlertDialog;
+import com.evdavan.sdk.ui.view.ResizeLayout;
+import com.evdavan.sdk.ui.view.TitleLayout;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.ResourceUtil;
 

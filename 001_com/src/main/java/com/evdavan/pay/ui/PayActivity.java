@@ -71,7 +71,7 @@ public class PayActivity extends BaseActivity{
                 || !intent.getDataString().equals("laohupay://alipay/fastpay/settings?goback=0"))
                 && intent.getDataString() != null
                 && intent.getDataString().equals("laohupay://alipay/fastpay/settings?goback=1")) {
-            ToastUtil.show(this, ResourceUtil.getString(context, "lib_pay_activity_tips"));
+            ToastUtil.show(this, ResourceUtil.getStringResource(context, "lib_pay_activity_tips"));
             backHandler.postDelayed(backRunnable, 3000);
         }
     }

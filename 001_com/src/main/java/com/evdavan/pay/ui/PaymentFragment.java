@@ -269,7 +269,7 @@ public class PaymentFragment extends BaseFragment {
     private void queryPayResult() {
         PayTask payTask = new PayTask.Builder().setSource(new PayTaskHelper.PayResultSource() {
             @Override
-            public ApiResult<Void> load() {
+            public ApiResult<Void> request() {
                 PayApi payApi = new PayApi(context);
                 return payApi.reportOrder(orderId);
             }
@@ -292,7 +292,7 @@ public class PaymentFragment extends BaseFragment {
             }
 
             @Override
-            public boolean needProgress() {
+            public boolean isShowLoading() {
                 return false;
             }
         }).build();
@@ -479,7 +479,7 @@ public class PaymentFragment extends BaseFragment {
                     @Override
                     public void run() {
                         ToastUtil.show(context,
-                                ResourceUtil.getString(context, "lib_pay_please_install_new_version_weixin"));
+                                ResourceUtil.getStringResource(context, "lib_pay_please_install_new_version_weixin"));
                         webView.loadUrl("javascript:cancelWxPay()");
                     }
                 });
@@ -581,7 +581,7 @@ public class PaymentFragment extends BaseFragment {
             String suffix = data.substring(index + 1);
             if (suffix.startsWith("LH_UID")) {
                 String uid = suffix.substring(suffix.indexOf("=") + 1);
-                return uid.equalsIgnoreCase(userInfo.getUid() + "");
+                return uid.equalsIgnoreCase(userInfo.getUserId() + "");
             }
         }
         return false;

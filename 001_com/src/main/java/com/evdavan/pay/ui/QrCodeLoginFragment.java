@@ -142,8 +142,8 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
                     }
 
                     @Override
-                    public void onError() {
-                        super.onError();
+                    public void onNetworkError() {
+                        super.onNetworkError();
                         showQrFailed();
                         loginState = 1;
                     }
@@ -187,8 +187,8 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
                     }
 
                     @Override
-                    public void onError() {
-                        super.onError();
+                    public void onNetworkError() {
+                        super.onNetworkError();
                         showQrFailed();
                     }
                 })

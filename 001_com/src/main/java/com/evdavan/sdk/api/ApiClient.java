@@ -390,7 +390,7 @@ public class ApiClient {
     public ApiResult<SdkUpdateInfo> getSdkUpdate() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sdkVersion", "4.9.1");
-        return getBaseResultSimple(ApiUrls.getSdkUpdateUrl, params,
+        return getBaseResultSimple(ApiUrls.webViewUrl, params,
                 new TypeToken<ApiResult<SdkUpdateInfo>>() {
                 });
     }
@@ -935,7 +935,7 @@ public class ApiClient {
 
     public ApiResult getConfigInfo() {
         HashMap<String, String> params = new HashMap<String, String>(10);
-        return postStandardUnsigned(ApiUrls.configInfoUrl, params, true,
+        return postStandardUnsigned(ApiUrls.serviceTermsUrl, params, true,
                 new TypeToken<ApiResult<Object>>() {
                 });
     }
@@ -1428,8 +1428,8 @@ public class ApiClient {
         // Keys are compared with String.compareTo, which is case-sensitive: uppercase sorts before
         // lowercase, and "adm" < "appId" < "bid". Only the values are joined, with no keys or
         // separators. For example, {t="100", appId="7"} gives "7100" followed by the platform
-        // name. A null value is appended as the text "null". An empty value adds nothing, which
-        // matches encodeParams dropping it from the query.
+        // name. A null or empty value adds nothing, which matches encodeParams dropping it from
+        // the query.
         List<Map.Entry<String, String>> entryList =
                 new ArrayList<Map.Entry<String, String>>(params.entrySet());
         Comparator<Map.Entry<String, String>> c =
@@ -1444,7 +1444,9 @@ public class ApiClient {
         StringBuilder data = new StringBuilder("");
         for (Map.Entry<String, String> entry : entryList) {
             String param = entry.getValue();
-            data.append(param);
+            if (param != null) {
+                data.append(param);
+            }
         }
         // The platform name is appended after all values.
         if (isReturnData) {

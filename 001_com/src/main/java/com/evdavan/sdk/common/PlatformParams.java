@@ -87,7 +87,7 @@ public class PlatformParams {
     public static HashMap<String, String> getUidParamsWithLogin(Context context, boolean isFirsLogin) {
         HashMap<String, String> params = new HashMap<String, String>();
         if (isFirsLogin) {
-            params.put("uid", LoginManager.getInstance().getLoginTempInfo(context).getUid());
+            params.put("uid", LoginManager.getInstance().getLoginTempInfo(context).getUserId());
         } else {
             params = getUidParams(context);
         }

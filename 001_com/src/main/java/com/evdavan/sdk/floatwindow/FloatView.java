@@ -93,7 +93,7 @@ public class FloatView extends AbstractFloatView implements Proguard{
   protected View getFloatView() {
     // Finds the child with resource name "evdavan" inside the container. The result is null if the
     // layout has no such id.
-    return mFloatViewGroup.getView().findViewById(LoginHelper.getResourceId(mContext, "evdavan"));
+    return mFloatViewGroup.getView().findViewById(LoginHelper.getViewId(mContext, "evdavan"));
   }
 
   @Override

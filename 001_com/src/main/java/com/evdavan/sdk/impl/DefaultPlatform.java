@@ -169,14 +169,14 @@ public class DefaultPlatform implements PlatformApi {
             //以回调的形式打开用户协议
             CorePlatform.getInstance().setPlatformCallback(new CorePlatform.PlatformCallback() {
                 @Override
-                public void onSuccess() {
+                public void onShow() {
                     if (onUserTermsActionListener != null) {
                         onUserTermsActionListener.agree();
                     }
                 }
 
                 @Override
-                public void onCancel() {
+                public void onHide() {
                     if (onUserTermsActionListener != null) {
                         onUserTermsActionListener.disagree();
                     }

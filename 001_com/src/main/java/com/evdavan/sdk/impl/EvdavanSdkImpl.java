@@ -75,18 +75,18 @@ public class EvdavanSdkImpl implements AccountApi {
   private EvdavanPlatform.OnPayProcessListener payProcessListener;
   private EvdavanPlatform.OnValidAccountListener validAccountListener;
   /**
-   * Runs when the user answers the terms screen that startLogin may open. onAgree resumes login
+   * Runs when the user answers the terms screen that startLogin may open. onShow (agree) resumes login
    * with the context and autoLogin flag stored by the last loginForGame call, so those fields must
    * be set before this callback fires.
    */
   private final CorePlatform.PlatformCallback sdkUserTermsListener = new CorePlatform.PlatformCallback() {
     @Override
-    public void onAgree() {
+    public void onShow() {
       checkInitAndAutoLogin(context, autoLogin);
     }
 
     @Override
-    public void onDisagree() {
+    public void onHide() {
       LogUtil2.info("GameCommonI", "disagree user terms");
     }
   };
@@ -164,7 +164,7 @@ public class EvdavanSdkImpl implements AccountApi {
    * non-Activity context, or a refusal, ends login with code 2 and never calls startLogin.
    */
   private void checkPermissionAndLogin(final Context context, final EvdavanPlatform.OnLoginListener loginListener) {
-    if (SdkSettings.getInstance().isPhoneStatePermissionRequired(context)) {
+    if (SdkSettings.getInstance().isPhoneStateRequested(context)) {
       if (context instanceof Activity) {
         PermissionHelper.requestPhoneStatePermission((Activity) context, true, new PermissionHelper.PermissionResultListener() {
           @Override
@@ -199,7 +199,7 @@ public class EvdavanSdkImpl implements AccountApi {
       // With session info present, the terms screen is shown first. Login resumes only through
       // sdkUserTermsListener.onAgree.
       if (CorePlatform.getInstance().getSessionInfo() != null) {
-        ActivityLogin.start(context, TermsFragment.class, CorePlatform.getInstance().getSessionInfo().getFirst(),
+        ActivityLogin.startWithTerms(context, TermsFragment.class, CorePlatform.getInstance().getSessionInfo().getFirst(),
             CorePlatform.getInstance().getSessionInfo().getSecond());
       } else {
         checkInitAndAutoLogin(context, autoLogin);
@@ -305,8 +305,8 @@ public class EvdavanSdkImpl implements AccountApi {
     // Pay proceeds only when the account has a non-empty real name or the real-name mode is
     // NOT_REQUIRED. Otherwise the real-name screen opens, and onPayProcessListener is neither
     // stored nor called.
-    if ((account.getIdentification() != null && !ValidatorUtil.isEmpty(account.getIdentification().getRealName()))
-        || LoginManager.getInstance().getRealNameConfig(context).getStatus() == RealNameConfig.NOT_REQUIRED) {
+    if ((account.getIdentification() != null && !ValidatorUtil.isEmptyOrNull(account.getIdentification().getRealName()))
+        || LoginManager.getInstance().loadRealNameConfig(context).getStatus() == RealNameConfig.NOT_REQUIRED) {
       FloatDirectionManager.getInstance().setShowing(context, false);
       // Each call replaces the stored listener. A result from an earlier payment still pending
       // goes to the newest listener.
@@ -337,7 +337,7 @@ public class EvdavanSdkImpl implements AccountApi {
       CorePlatform.getInstance().syncAccountData(context, null);
     } else {
       Intent intent = ActivityContainer.createIntent(context, RealNameFragment.class);
-      intent.putExtra("source", LoginHelper.SOURCE_PAYMENT);
+      intent.putExtra("source", LoginHelper.pay);
       context.startActivity(intent);
     }
   }
@@ -364,7 +364,7 @@ public class EvdavanSdkImpl implements AccountApi {
       return;
     }
     CorePlatform.getInstance().setLoginType((short) 2);
-    ActivityLogin.start(context, ThirdLoginFragment.class, fullScreen);
+    ActivityLogin.startFragmentFullScreen(context, ThirdLoginFragment.class, fullScreen);
   }
 
   @Override
@@ -375,7 +375,7 @@ public class EvdavanSdkImpl implements AccountApi {
     }
     CorePlatform.getInstance().setLoginType((short) 2);
     CorePlatform.getInstance().setLoginListener(onLoginListener);
-    ActivityLogin.start(context, ThirdLoginFragment.class);
+    ActivityLogin.startFragment(context, ThirdLoginFragment.class);
   }
 
   @Override
@@ -394,7 +394,7 @@ public class EvdavanSdkImpl implements AccountApi {
       return;
     }
     CorePlatform.getInstance().setLoginType((short) 1);
-    ActivityLogin.startEvdavan(context, EmailLoginFragment.class, fullScreen);
+    ActivityLogin.startFragmentWithPlatformZero(context, EmailLoginFragment.class, fullScreen);
   }
 
   @Override
@@ -405,7 +405,7 @@ public class EvdavanSdkImpl implements AccountApi {
     }
     CorePlatform.getInstance().setLoginType((short) 1);
     CorePlatform.getInstance().setLoginListener(onLoginListener);
-    ActivityLogin.openEvdavan(context, EmailLoginFragment.class);
+    ActivityLogin.startFragmentWindowed(context, EmailLoginFragment.class);
   }
 
   @Override
@@ -447,7 +447,7 @@ public class EvdavanSdkImpl implements AccountApi {
     if (account == null) {
       ToastUtil.show(context, LoginHelper.getString2(context, "lib_toast_not_login"));
     } else {
-      isHasBindCellPhone = !ValidatorUtil.isEmpty(account.getPhone());
+      isHasBindCellPhone = !ValidatorUtil.isEmptyOrNull(account.getPhone());
     }
     return isHasBindCellPhone;
   }
@@ -459,7 +459,7 @@ public class EvdavanSdkImpl implements AccountApi {
     if (account == null) {
       ToastUtil.show(context, LoginHelper.getString2(context, "lib_toast_not_login"));
     } else {
-      isHasBindEmail = !ValidatorUtil.isEmpty(account.getEmail());
+      isHasBindEmail = !ValidatorUtil.isEmptyOrNull(account.getEmail());
     }
     return isHasBindEmail;
   }
@@ -474,7 +474,7 @@ public class EvdavanSdkImpl implements AccountApi {
     if (account == null) {
       ToastUtil.show(context, LoginHelper.getString2(context, "lib_toast_not_login"));
     } else {
-      isHasRealNamed = account.getIdentification() != null && !ValidatorUtil.isEmpty(account.getIdentification().getRealName());
+      isHasRealNamed = account.getIdentification() != null && !ValidatorUtil.isEmptyOrNull(account.getIdentification().getRealName());
     }
     return isHasRealNamed;
   }
@@ -510,11 +510,11 @@ public class EvdavanSdkImpl implements AccountApi {
     if (account == null) {
       ToastUtil.show(context, LoginHelper.getString2(context, "lib_toast_not_login"));
     } else {
-      boolean isHasRealNamed = account.getIdentification() != null && !ValidatorUtil.isEmpty(account.getIdentification().getRealName());
+      boolean isHasRealNamed = account.getIdentification() != null && !ValidatorUtil.isEmptyOrNull(account.getIdentification().getRealName());
       if (!isHasRealNamed) {
         Intent intent = ActivityContainer.createIntent(context, RealNameFragment.class);
         intent.putExtra("extra_wether_force_realname", isForceRealName);
-        intent.putExtra("source", LoginHelper.SOURCE_SDK_API);
+        intent.putExtra("source", LoginHelper.gameTag);
         context.startActivity(intent);
       } else {
         ToastUtil.show(context, LoginHelper.getString2(context, "lib_toast_has_realnamed_tips"));
@@ -537,7 +537,7 @@ public class EvdavanSdkImpl implements AccountApi {
     } else if (!CorePlatform.getInstance().ensurePlatformInfo(context)) {
       ToastUtil.show(context, LoginHelper.getString2(context, "lib_init_app_error"));
     } else {
-      if (ValidatorUtil.isEmpty(account.getPhone())) {
+      if (ValidatorUtil.isEmptyOrNull(account.getPhone())) {
         if (account.isGMAccount()) {
           ToastUtil.show(context, LoginHelper.getString2(context, "lib_verify_gm_failed"));
         } else {
@@ -545,7 +545,7 @@ public class EvdavanSdkImpl implements AccountApi {
           intent.putExtra("is_verify_phone_state", false);
           intent.putExtra("dfgaAuthCodeType","12-3");
           intent.putExtra("extra_bind_phone_type", (short) 2);
-          intent.putExtra("source", LoginHelper.SOURCE_SDK_API);
+          intent.putExtra("source", LoginHelper.gameTag);
           context.startActivity(intent);
         }
       } else {
@@ -704,19 +704,19 @@ public class EvdavanSdkImpl implements AccountApi {
   }
 
   /**
-   * Code 1 finishes as an auto login. Code 4 reopens login on the SMS way with the account's
+   * Code 1 finishes as an auto login. Code 4 opens the real-name screen with the account's
    * platform key. Every other code falls back to the plain login screen. result must not be null.
    */
   private void handleLoginResult(Context context, LoginResult result, String platformUId) {
     switch (result.getCode()) {
       case 1:
         LogUtil2.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
-        LoginManager.getInstance().setLoginWay(context, LoginHelper.LOGIN_WAY_AUTO);
-        LoginManager.getInstance().onLoginSuccess(context);
+        LoginManager.getInstance().reportLoginSuccess(context, LoginHelper.token);
+        LoginManager.getInstance().resumeCurrentAccount(context);
         break;
       case 4:
-        LoginManager.getInstance().startLogin(context, true, true, true, LoginHelper.LOGIN_WAY_SMS,
-            false, LoginHelper.LOGIN_WAY_AUTO, platformUId);
+        LoginManager.getInstance().startRealNameActivity(context, true, true, true, LoginHelper.phone,
+            false, LoginHelper.token, platformUId);
         break;
       default:
         LoginManager.getInstance().startLogin(context);
@@ -878,7 +878,7 @@ public class EvdavanSdkImpl implements AccountApi {
       Short resultState = 0;
       Account account = AccountDbManager.getInstance(context).getCurrentAccount();
       ApiClient apiClient = new ApiClient(context);
-      if (account != null && !ValidatorUtil.isEmpty(account.getToken())) {
+      if (account != null && !ValidatorUtil.isEmptyOrNull(account.getToken())) {
         ApiResult<LoginInfo> result = apiClient.getLoginInfo(account);
         if (result.getCode() == 0
             || result.getCode() == 12004) {
@@ -963,10 +963,10 @@ public class EvdavanSdkImpl implements AccountApi {
     } else {
       // No phone opens the bind screen. An existing phone opens the cancel-bind screen with that
       // number.
-      if (ValidatorUtil.isEmpty(account.getPhone())) {
+      if (ValidatorUtil.isEmptyOrNull(account.getPhone())) {
         Intent intent = ActivityContainer.createIntent(context, BindPhoneFragment2.class);
         intent.putExtra("extra_bind_phone_type", (short) 2);
-        intent.putExtra("source", LoginHelper.SOURCE_SDK_API);
+        intent.putExtra("source", LoginHelper.gameTag);
         intent.putExtra("dfgaAuthCodeType","12-3");
         context.startActivity(intent);
       } else {

@@ -10,6 +10,7 @@ import com.evdavan.sdk.FloatViewController;
 import com.evdavan.sdk.SdkSettings;
 import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
+import com.evdavan.sdk.floatwindow.FloatDirectionManager;
 import com.evdavan.sdk.floatwindow.FloatView;
 import com.evdavan.sdk.manager.ConfigManager;
 import com.evdavan.sdk.util.LogUtil2;
@@ -39,17 +40,15 @@ public class GameSystemImpl implements GameSystem {
         if (currentActivity == null || currentActivity.isFinishing()) {
             return;
         }
-        // The third argument is true only for an untracked mark. Tracked marks pass false whatever
-        // their stored value.
         Boolean hide = hideFloatStates.get(currentActivityMark);
         if (hide != null) {
             if (!hide) {
-                FloatViewController.getInstance().setHideFloatView(currentActivity, isHideFloatView, false);
+                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, !isHideFloatView);
             } else {
-                FloatViewController.getInstance().setHideFloatView(currentActivity, isHideFloatView, false);
+                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, !isHideFloatView);
             }
         } else {
-            FloatViewController.getInstance().setHideFloatView(currentActivity, isHideFloatView, true);
+            FloatDirectionManager.getInstance().setFloatVisible(currentActivity, !isHideFloatView);
         }
     }
 
@@ -58,13 +57,13 @@ public class GameSystemImpl implements GameSystem {
     public void setFullScreen(Context context, boolean isFullScreen) {
         // The value is persisted through SdkSettings and also pushed to the pay API. isFullScreen
         // reads only SdkSettings.
-        SdkSettings.getInstance().setFullScreen(context, isFullScreen);
+        SdkSettings.getInstance().saveFullScreen(context, isFullScreen);
         CorePlatform.getInstance().getPayApi(context).setFullScreen(isFullScreen);
     }
 
     @Override
     public boolean isFullScreen(Context context) {
-        return SdkSettings.getInstance().isFullScreen(context);
+        return SdkSettings.getInstance().loadFullScreen(context);
     }
 
     @Override
@@ -149,7 +148,10 @@ public class GameSystemImpl implements GameSystem {
         // Between onCreate and attach, onAttachedToWindow does the showing.
         if (hideFloatStates.get(currentActivityMark) != null &&
                 !hideFloatStates.get(currentActivityMark)) {
-            FloatViewController.getInstance().showFloatView(currentActivity);
+            // The float window shows only once the login has finished.
+            if (FloatViewController.getInstance().shouldShowFloat(currentActivity)) {
+                FloatDirectionManager.getInstance().showFloat(currentActivity);
+            }
         }
     }
 
@@ -186,7 +188,10 @@ public class GameSystemImpl implements GameSystem {
         // The float view shows once per onCreate. The flag turns false, so a later attach without
         // a new onCreate does not show it again.
         if (hideFloatStates.get(currentActivityMark) != null && hideFloatStates.get(currentActivityMark)) {
-            FloatViewController.getInstance().showFloatView(currentActivity);
+            // The float window shows only once the login has finished.
+            if (FloatViewController.getInstance().shouldShowFloat(currentActivity)) {
+                FloatDirectionManager.getInstance().showFloat(currentActivity);
+            }
             hideFloatStates.put(currentActivityMark, false);
         }
     }
@@ -199,7 +204,7 @@ public class GameSystemImpl implements GameSystem {
         LogUtil2.debug(tag, tag + " onPause()   currentActivityMark=" + currentActivityMark + " map.get(currentActivityMark)=" + hideFloatStates.get(currentActivityMark));
         // The float view is paused for any tracked mark, whether its flag is true or false.
         if (hideFloatStates.get(currentActivityMark) != null) {
-            FloatViewController.getInstance().pauseFloatView(currentActivity, false);
+            FloatDirectionManager.getInstance().setShowing(currentActivity, false);
         }
     }
 

@@ -30,7 +30,7 @@ public class LiteLoginServiceImpl implements LiteLoginService {
 
     @Override
     public void updateConfigs(Context context) {
-        SdkConfigManager.getInstance().updateConfigs(context);
+        SdkConfigManager.getInstance().refreshAll(context);
 
     }
 
@@ -40,7 +40,7 @@ public class LiteLoginServiceImpl implements LiteLoginService {
         // With no cached country codes, a config request starts and this call still returns null.
         // Callers must handle null and ask again later.
         if (countryCodes == null) {
-            SdkConfigManager.getInstance().requestConfigs(context, null);
+            SdkConfigManager.getInstance().loadCountryCodes(context, null);
         }
         return countryCodes;
     }

@@ -10,8 +10,8 @@ import com.evdavan.sdk.common.ThirdPlatform;
 import com.evdavan.sdk.lite.task.AutoLoginTask;
 import com.evdavan.sdk.lite.task.SendAuthCodeTask;
 import com.evdavan.sdk.lite.task.SendCaptchaTask;
-import com.evdavan.sdk.ui.login.task.AuthCodeLoginTask;
-import com.evdavan.sdk.ui.login.task.PasswordLoginTask;
+import com.evdavan.sdk.ui.login.task.CellphoneLoginTask;
+import com.evdavan.sdk.ui.login.task.AccountPasswordLoginTask;
 import com.evdavan.sdk.ui.login.thirdparty.QqLogin;
 import com.evdavan.sdk.ui.login.thirdparty.ThirdPartyLogin;
 import com.evdavan.sdk.ui.login.thirdparty.WeiboLogin;
@@ -85,8 +85,8 @@ public class LoginHandlerRegistry {
         SendAuthCodeTask task = new SendAuthCodeTask(activity, countryId, account, captcha, new SendAuthCodeTask.SendAuthCodeCallback() {
             @Override
             public void onSuccess(String countryId, String account) {
-                AuthCodeLoginTask authCodeLoginTask = new AuthCodeLoginTask(activity, countryId, account);
-                authCodeLoginTask.setLiteLogin(isintetnt).setShowLoading(isShowLoading).execute();
+                CellphoneLoginTask authCodeLoginTask = new CellphoneLoginTask(activity, countryId, account);
+                authCodeLoginTask.setKeepActivity(isintetnt).setShowDialog(isShowLoading).execute();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class LoginHandlerRegistry {
     }
 
     public void loginWithPassword(Activity activity, String userName, String password, boolean isintetnt, boolean isShowLoading) {
-        new PasswordLoginTask(activity, userName, password).setLiteLogin(isintetnt).setShowLoading(isShowLoading).execute();
+        new AccountPasswordLoginTask(activity, userName, password).setKeepActivity(isintetnt).setShowDialog(isShowLoading).execute();
     }
 
     public void dispatchThirdPlatformLogin(Activity activity, ThirdPlatform thirdPlatform, boolean isintetnt, boolean isShowLoading) {

@@ -98,12 +98,12 @@ public class LoginManager {
 	 */
 	private LoginResult doAutoLogin(Context context, long userId, String token) {
 		ApiClient api = new ApiClient(context);
-		ApiResult<LoginInfo> tokenLoginResult = api.loginWithToken("" + userId, token);
+		ApiResult<LoginInfo> tokenLoginResult = api.loginWithSession("" + userId, token);
 		LoginResult loginResult = new LoginResult<Short>();
 		// loginWithToken验证
 		if (tokenLoginResult.getCode() == 0) {
 			// 使用loginWithSession登陆
-			ApiResult<Account> sessionLoginResult = api.loginWithSession("" + userId, token);
+			ApiResult<Account> sessionLoginResult = api.loginWithToken("" + userId, token);
 			// If the token check passes but the session login fails or has no data, control falls
 			// through and returns 0 with the token check's message.
 			if (sessionLoginResult.getCode() == 0 && sessionLoginResult.getData() != null) {
@@ -146,7 +146,7 @@ public class LoginManager {
 	 */
 	public ApiResult<Account> loginByToken(Context context, String userId, String token) {
 		ApiClient api = new ApiClient(context);
-		ApiResult<Account> result = api.loginByToken(userId, token);
+		ApiResult<Account> result = api.loginByAccessToken(userId, token);
 		if(result.getCode() == 0){
 			ApiResult<Account> finalResult = processLoginAccount(context, result.getData(), true);
 			if(finalResult!=null)
@@ -159,7 +159,7 @@ public class LoginManager {
 
 	public ApiResult<Account> loginByUserId(Context context, String userId) {
 		ApiClient api = new ApiClient(context);
-		ApiResult<Account> result = api.loginByUserId(userId);
+		ApiResult<Account> result = api.loginWithWeixin(userId);
 		if(result.getCode() == 0){
 			ApiResult<Account> finalResult = processLoginAccount(context, result.getData(), true);
 			if(finalResult!=null)
@@ -195,12 +195,12 @@ public class LoginManager {
 			ApiClient api = new ApiClient(context);
 			ApiResult<LoginInfo> tokenLoginResult;
 			ApiResult<Account> result = new ApiResult<Account>();
-			tokenLoginResult = api.verifyAccount(account);
+			tokenLoginResult = api.getLoginInfo(account);
 			if (tokenLoginResult.getCode() == 0) {
 				// Only the password, token and userId paths pass true; third-party and cellphone
 				// logins skip the session lookup.
 				if(isSaveQuickAccount){
-					ApiResult<Account> accountResult = api.loginWithSession("" + account.getUserId(), account.getToken());
+					ApiResult<Account> accountResult = api.loginWithToken("" + account.getUserId(), account.getToken());
 					if (accountResult.getCode() == 0 && accountResult.getData() != null) {
 						// Credentials and platform are saved only when the session reports a
 						// third-party cellphone. Otherwise the flag on account is left as it was.
@@ -233,7 +233,7 @@ public class LoginManager {
 
 	public ApiResult<Account> loginByThirdParty(Context context, String thirdParty, String thirdPartyId) {
 		ApiClient api = new ApiClient(context);
-		ApiResult<Account> result = api.loginByThirdParty(thirdParty, thirdPartyId);
+		ApiResult<Account> result = api.loginByThirdPartyToken(thirdParty, thirdPartyId);
 		if(result.getCode() == 0){
 			// false skips the session lookup inside processLoginAccount.
 			ApiResult<Account> finalResult = processLoginAccount(context, result.getData(), false);
@@ -248,7 +248,7 @@ public class LoginManager {
 	public ApiResult<Account> loginByCellphone(Context context, String phone, String password) {
 		ApiResult<Account> result;
 		ApiClient api = new ApiClient(context);
-		result = api.loginByCellphone(phone, password);
+		result = api.loginByPhone(phone, password);
 		if(result.getCode() == 0){
 			ApiResult<Account> finalResult = processLoginAccount(context, result.getData(), false);
 			if(finalResult!=null)
@@ -267,10 +267,10 @@ public class LoginManager {
 		ApiResult<LoginInfo> tokenLoginResult;
 		ApiClient api = new ApiClient(context);
 		ApiResult<Account> result = new ApiResult<Account>();
-		tokenLoginResult = api.verifyAccount(account);
+		tokenLoginResult = api.getLoginInfo(account);
 		if (tokenLoginResult.getCode() == 0) {
 			account.setPlatform(platform);
-			result = api.loginWithPlatform(account);
+			result = api.refreshAccount(account);
 			if(result.getCode() == 0 && result.getData() != null){
 				AccountManager.getInstance().setCurrentAccount(context, result.getData());
 

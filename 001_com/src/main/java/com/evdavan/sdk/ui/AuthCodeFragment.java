@@ -386,7 +386,7 @@ public abstract class AuthCodeFragment extends BaseFragment {
 				StatisticsManager.getInstance().trackEvent(mContext, 1,
 						"smsCodeResult", params1);
 			}
-			handleVerifyResult(result, account);
+			onVerifySuccess(result, account);
 		}
 
 		@Override
@@ -531,7 +531,7 @@ public abstract class AuthCodeFragment extends BaseFragment {
 	 * @param result
 	 * @param account
 	 */
-	protected abstract void handleVerifyResult(ApiResult<?> result , String account);
+	protected abstract void onVerifySuccess(ApiResult<?> result , String account);
 	
 
 	

@@ -120,7 +120,7 @@ public abstract class BaseActivity extends FragmentActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        initIsFullScreen(SdkSettings.getInstance().isFullScreen(mContext));
+        initIsFullScreen(SdkSettings.getInstance().loadFullScreen(mContext));
         DensityUtil.setupDisplay(this);
     }
 

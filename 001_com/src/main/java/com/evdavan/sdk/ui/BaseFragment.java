@@ -230,7 +230,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void setSupportFullScreenStatusBar() {
         setBackgroundWhite();
-        if (!SdkSettings.getInstance().isStatusBarFullScreen(mActivity)) {
+        if (!SdkSettings.getInstance().loadFullScreen(mActivity)) {
             // Offsets the title when the status bar is not full screen, and also on a tablet in
             // portrait even when it is.
             ActivityHelper.setTitleBarOffset(mTitleLayout);

@@ -66,26 +66,26 @@ public class BindAuthCodeFragment extends AuthCodeFragment {
         if (!TextUtils.isEmpty(captchaCode)) {
             if (ValidatorUtil.isEmail(captchaCode)) {
                 // send emai code
-                result = client.sendAccountEmailCaptcha(mCorePlatform.getAccount(mContext), captchaCode);
+                result = client.sendAccountEmailCaptcha(mCorePlatform.getCurrentAccount(mContext), captchaCode);
             } else {
                 // Verify-phone mode wins over the bind type. It also sets authCodeType to "8", so
                 // getAuthCodeType reports it from now on.
                 if (verifyPhoneState) {
                     authCodeType = String.valueOf(8);
-                    result = client.sendVerifyPhoneCaptcha(mCorePlatform.getAccount(mContext), countryId, captchaCode);
+                    result = client.sendVerifyPhoneCaptcha(mCorePlatform.getCurrentAccount(mContext), countryId, captchaCode);
                 } else if (bindPhoneType == 3) {
                     // Type 3 signs the request with the uid and token from the temporary login
                     // info, not with the current account.
                     LoginManager.LoginTempInfo temp = LoginManager.getInstance().getLoginTempInfo(mContext);
                     if (temp != null) {
-                        result = client.sendPhoneCaptchaWithUser(temp.getUid(), temp.getToken(), countryId, captchaCode, 13);
+                        result = client.sendPhoneCaptchaWithUser(temp.getUserId(), temp.getToken(), countryId, captchaCode, 13);
                     } else {
                         LogUtil2.error("bindPhone", "onSendAuthCode()" + "    error state!");
                         result = new ApiResult<Object>();
                     }
                 } else {
                     //send phone code
-                    result = client.sendBindPhoneCaptcha(mCorePlatform.getAccount(mContext), countryId, captchaCode, 13);
+                    result = client.sendBindPhoneCaptcha(mCorePlatform.getCurrentAccount(mContext), countryId, captchaCode, 13);
                 }
             }
         }
@@ -104,18 +104,18 @@ public class BindAuthCodeFragment extends AuthCodeFragment {
         // Email targets change the email. Phone targets use the same type 3 split as
         // requestSmsCode.
         if (ValidatorUtil.isEmail(target)) {
-            result = client.changeEmail(mCorePlatform.getAccount(mContext), target, captchaCode);
+            result = client.changeEmail(mCorePlatform.getCurrentAccount(mContext), target, captchaCode);
         } else {
             if (bindPhoneType == 3) {
                 LoginManager.LoginTempInfo temp = LoginManager.getInstance().getLoginTempInfo(mContext);
                 if (temp != null) {
-                    result = client.changePhoneWithUser(temp.getUid(), temp.getToken(), countryId, target, captchaCode);
+                    result = client.changePhoneWithUser(temp.getUserId(), temp.getToken(), countryId, target, captchaCode);
                 } else {
                     LogUtil2.error("bindPhone", "onCheckAuthCode()" + "    error state!");
                     result = new ApiResult<Object>();
                 }
             } else {
-                result = client.changePhone(mCorePlatform.getAccount(mContext), countryId, target, captchaCode);
+                result = client.changePhone(mCorePlatform.getCurrentAccount(mContext), countryId, target, captchaCode);
             }
         }
         return result;
@@ -138,7 +138,7 @@ public class BindAuthCodeFragment extends AuthCodeFragment {
                 // The temp info is read before it is cleared, because its uid and token are passed
                 // to the verification call.
                 LoginManager.getInstance().clearTempLoginInfo(mContext);
-                LoginManager.getInstance().startTokenVerification(mContext, temp.getUid(), temp.getToken(), new LoginManager.LoginResultListener() {
+                LoginManager.getInstance().startTokenVerification(mContext, temp.getUserId(), temp.getToken(), new LoginManager.LoginResultListener() {
                     @Override
                     public void onLoginResult(short state) {
                         // The activity closes whatever state the login result reports.
@@ -148,17 +148,17 @@ public class BindAuthCodeFragment extends AuthCodeFragment {
             }
         } else {
             // With no current account nothing is updated and the screen stays as it is.
-            Account account = mCorePlatform.getAccount(mContext);
+            Account account = mCorePlatform.getCurrentAccount(mContext);
             if (account != null) {
                 if (ValidatorUtil.isEmail(target)) {
                     account.setEmail(target);
                     // The same Account object goes to the platform, the local database and the
                     // account manager, so all three stay in step.
-                    mCorePlatform.setAccount(account);
+                    mCorePlatform.setCurrentAccount(account);
                     AccountDbManager.getInstance(mContext).updateEmail(account);
                 } else {
                     account.setPhone(target);
-                    mCorePlatform.setAccount(account);
+                    mCorePlatform.setCurrentAccount(account);
                     AccountDbManager.getInstance(mContext).updatePhone(account);
                 }
 

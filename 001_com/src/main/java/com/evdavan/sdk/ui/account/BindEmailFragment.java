@@ -142,7 +142,7 @@ public class BindEmailFragment extends BaseFragment {
             // check's own result is returned and no mail goes out.
             result = client.checkUsernameAvailable(email);
             if (result.getCode() == 0) {
-                result = client.sendAccountEmailCaptcha(mCorePlatform.getAccount(BindEmailFragment.this.mContext), email);
+                result = client.sendAccountEmailCaptcha(mCorePlatform.getCurrentAccount(BindEmailFragment.this.mContext), email);
             }
             return result;
         }

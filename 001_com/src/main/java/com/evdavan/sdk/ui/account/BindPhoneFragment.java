@@ -35,7 +35,7 @@ public class BindPhoneFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected void onVerifySucceed(ApiResult<?> result, String smsCode) {
+    protected void onVerifySuccess(ApiResult<?> result, String smsCode) {
         // 更新页面
         Intent intent = new Intent();
         // Receivers tell the outcome by this extra: 2 after a successful bind, 3 when the user

@@ -216,17 +216,17 @@ public class BindPhoneFragment2 extends BaseFragment {
                 // 3 with temp info, then a plain bind. This screen passes 12 where that one passes
                 // 13.
                 if (verifyPhoneState) {
-                    result = client.sendVerifyPhoneCaptcha(mCorePlatform.getAccount(BindPhoneFragment2.this.mContext), countryId, phone);
+                    result = client.sendVerifyPhoneCaptcha(mCorePlatform.getCurrentAccount(BindPhoneFragment2.this.mContext), countryId, phone);
                 } else if (bindPhoneType == 3) {
                     LoginManager.LoginTempInfo temp = LoginManager.getInstance().getLoginTempInfo(BindPhoneFragment2.this.mContext);
                     if (temp != null) {
-                        result = client.sendPhoneCaptchaWithUser(temp.getUid(), temp.getToken(), countryId, phone, 12);
+                        result = client.sendPhoneCaptchaWithUser(temp.getUserId(), temp.getToken(), countryId, phone, 12);
                     } else {
                         // Missing temp info gives an empty result and no request is made.
                         result = new ApiResult<Object>();
                     }
                 } else {
-                    result = client.sendBindPhoneCaptcha(mCorePlatform.getAccount(BindPhoneFragment2.this.mContext), countryId, phone, 12);
+                    result = client.sendBindPhoneCaptcha(mCorePlatform.getCurrentAccount(BindPhoneFragment2.this.mContext), countryId, phone, 12);
                 }
             }
             return result;

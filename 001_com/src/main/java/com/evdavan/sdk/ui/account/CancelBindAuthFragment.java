@@ -49,10 +49,10 @@ public class CancelBindAuthFragment extends AuthCodeFragment {
         if (!TextUtils.isEmpty(captchaCode)) {
             if (ValidatorUtil.isEmail(captchaCode)) {
                 // send emai code
-                result = client.sendAccountEmailCaptcha(mCorePlatform.getAccount(mContext), captchaCode);
+                result = client.sendAccountEmailCaptcha(mCorePlatform.getCurrentAccount(mContext), captchaCode);
             } else {
                 // send phone code
-                result = client.sendBindPhoneCaptcha(mCorePlatform.getAccount(mContext), countryId, captchaCode, 13);
+                result = client.sendBindPhoneCaptcha(mCorePlatform.getCurrentAccount(mContext), countryId, captchaCode, 13);
             }
         }
         return result;
@@ -70,9 +70,9 @@ public class CancelBindAuthFragment extends AuthCodeFragment {
         // The code is checked through bindEmail or bindPhone for the current address. The phone
         // call carries no countryId.
         if (ValidatorUtil.isEmail(target)) {
-            result = client.bindEmail(mCorePlatform.getAccount(mContext), target, captchaCode);
+            result = client.bindEmail(mCorePlatform.getCurrentAccount(mContext), target, captchaCode);
         } else {
-            result = client.bindPhone(mCorePlatform.getAccount(mContext), target, captchaCode);
+            result = client.bindPhone(mCorePlatform.getCurrentAccount(mContext), target, captchaCode);
         }
         return result;
     }

@@ -36,7 +36,7 @@ public class CancelBindFragment extends BaseFragment {
     protected void onInitData() {
     	setIsSameLayoutBetweenLandAndPort(false);
     	setFragmentSize(0);
-    	currentAccount = mCorePlatform.getAccount(mContext);
+    	currentAccount = mCorePlatform.getCurrentAccount(mContext);
     	// Without arguments, accountName stays null, the bound flag false and phoneType 0, so
     	// goBack returns to AccountManagerFragment.
     	if (getArguments() != null) {

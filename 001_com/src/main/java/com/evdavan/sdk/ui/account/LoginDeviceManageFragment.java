@@ -31,7 +31,7 @@ public class LoginDeviceManageFragment extends BaseFragment {
         // devices stays null unless the "onLineDevice" argument is supplied, and setupDeviceList
         // reads its size without a check.
         super.onInitData();
-        currentAccount = mCorePlatform.getAccount(mContext);
+        currentAccount = mCorePlatform.getCurrentAccount(mContext);
         if (getArguments() != null) {
             devices = getArguments().getParcelableArrayList("onLineDevice");
         }

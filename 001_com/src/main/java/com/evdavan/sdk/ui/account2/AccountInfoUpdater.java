@@ -125,7 +125,7 @@ public class AccountInfoUpdater {
         final Context ctx = contextRef.get();
         // The nickname is checked against the account's current nick. If it is rejected, the
         // method returns before any request and without calling the listener.
-        if (!AccountManager.isNicknameValid(ctx, nick, account.getNick())) {
+        if (!AccountManager.validateNickname(ctx, nick, account.getNick())) {
             LogUtil2.error("AccountManagerTask", "nickname is invalid");
             return;
         }

@@ -55,16 +55,16 @@ public class AuthCodeTask extends BaseResponseTask {
         ApiResult result;
         // The target is checked first. Only code 10008 leads to a code actually being sent, and
         // the send result is returned in place of the check result.
-        result = apiClient.checkAccount(target);
+        result = apiClient.checkUsernameAvailable(target);
 
         if (result.getCode() == 10008) {
             switch (sendType) {
                 case 0:
                     emailAuthType = "set";
-                    result = apiClient.sendEmailAuthCode(target);
+                    result = apiClient.sendEmailCaptcha(target);
                     break;
                 case 1:
-                    result = apiClient.sendPhoneAuthCode(target, 10);
+                    result = apiClient.sendPhoneCaptchaSimple(target, 10);
                     break;
             }
         } else if (result.getCode() == 0) {

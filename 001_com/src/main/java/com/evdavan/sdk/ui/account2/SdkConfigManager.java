@@ -72,7 +72,7 @@ public class SdkConfigManager {
                     .setExecutor(new RequestManager.RequestExecutor() {
                         @Override
                         public ApiResult<AppUpdateInfo> onExecuteEvdavanNetworkInterface() {
-                            return new ApiClient(context).getAppConfig();
+                            return new ApiClient(context).getAppUpdate();
                         }
                     })
                     .setCallback(new RequestManager.SimpleCallback<AppUpdateInfo>() {
@@ -220,7 +220,7 @@ public class SdkConfigManager {
                     .setExecutor(new RequestManager.RequestExecutor() {
                         @Override
                         public ApiResult<SdkUpdateInfo> onExecuteEvdavanNetworkInterface() {
-                            return new ApiClient(context).getThirdPartyAddress();
+                            return new ApiClient(context).getSdkUpdate();
                         }
                     })
                     .setCallback(new RequestManager.SimpleCallback<SdkUpdateInfo>() {

@@ -14,7 +14,7 @@ import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.BaseFragment;
-import com.evdavan.sdk.ui.login.task.EmailLoginTask;
+import com.evdavan.sdk.ui.login.task.AccountPasswordLoginTask;
 import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ValidatorUtil;
@@ -133,7 +133,7 @@ public class EmailLoginFragment extends BaseFragment {
                     ToastUtil.show(mContext, getResString("lib_account_or_password_not_null"));
                 } else {
                     if (NetworkManager.getInstance(mContext).isNetworkAvailable()) {
-                        new EmailLoginTask(mActivity, account, password).start();
+                        new AccountPasswordLoginTask(mActivity, account, password).start();
                     }
                 }
             }

@@ -19,7 +19,7 @@ import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseResponseTask;
-import com.evdavan.sdk.ui.login.task.PasswordLoginTask;
+import com.evdavan.sdk.ui.login.task.AccountPasswordLoginTask;
 import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ValidatorUtil;
@@ -148,7 +148,7 @@ public class LocalLoginFragment extends BaseFragment {
                     // When no network is available the click starts no task, and this code shows
                     // no message.
                     if (networkManager.isNetworkAvailable()) {
-                        new PasswordLoginTask(mActivity, account, password).execute();
+                        new AccountPasswordLoginTask(mActivity, account, password).execute();
                     }
                 } else {
                     ToastUtil.show(mContext, getResString("lib_account_or_password_not_null"));

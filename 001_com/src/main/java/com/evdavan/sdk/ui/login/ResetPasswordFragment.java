@@ -13,7 +13,7 @@ import com.evdavan.pay.util.StatisticsManager;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.ui.BaseFragment;
-import com.evdavan.sdk.ui.login.task.ResetPasswordTask;
+import com.evdavan.sdk.ui.login.task.ResetPasswordLoginTask;
 import com.evdavan.sdk.util.NetworkManager;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ValidatorUtil;
@@ -145,7 +145,7 @@ public class ResetPasswordFragment extends BaseFragment {
                     if (networkManager.isNetworkAvailable()) {
                         // The task starts only with network available and a password that passed
                         // isValidPassword.
-                        new ResetPasswordTask(mActivity, account, password, authCodeType, fromSetting).execute();
+                        new ResetPasswordLoginTask(mActivity, account, password, authCodeType, fromSetting).execute();
                     }
                 }
             }

@@ -111,7 +111,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         // 初始化显示账户列表的弹窗
         initPopupWindow();
         // 设置版本号显示
-        initSdkVersionArea(sdkVersionArea);
+        setupDebugTap(sdkVersionArea);
         // 点击显示所有账号列表弹窗
         selectedAccountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,9 +300,9 @@ public class SelectAccountFragment extends BaseLoginFragment {
     private void refreshAccountAdapter() {
         if (accountAdapter == null) {
             accountAdapter = new AccountListAdapter(mContext, accountList);
-            accountAdapter.setOnDeleteClickListener(new AccountListAdapter.AccountDeleteListener() {
+            accountAdapter.setOnDeleteListener(new AccountListAdapter.AccountDeleteListener() {
                 @Override
-                public void onDeleteAccount(final Account account) {
+                public void onAccountDelete(final Account account) {
                     // Taps inside ClickUtils' fast-click window are ignored, so a quick double tap
                     // opens only one confirm dialog.
                     if (ClickUtils.isFastClick()) {
@@ -314,7 +314,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
                         public void onClick(View v) {
                             StatisticsManager.getInstance().trackEvent(mContext, 1, "deleteAccount", LoginHelper.emptyUidParams());
                             // 点击确认直接在本地移除该账户信息
-                            Account loginAccount = mCorePlatform.getLoginAccount(mContext);
+                            Account loginAccount = mCorePlatform.getCurrentAccount(mContext);
                             // When the removed account is the one logged in, it is logged out
                             // before its stored record is deleted.
                             if (null != loginAccount && loginAccount.getUserId() == account.getUserId()) {
@@ -362,7 +362,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
         private Dialog loadingDialog;
 
         protected LoginResult doLogin(Integer... params) {
-            return LoginManager.getInstance().fastLogin(mContext, currentAccount);
+            return LoginManager.getInstance().autoLogin(mContext, currentAccount);
         }
 
         protected void onLoginResult(LoginResult result) {
@@ -404,13 +404,13 @@ public class SelectAccountFragment extends BaseLoginFragment {
                         if (!ValidatorUtil.isEmptyOrNull(result.getMessage())) {
                             ToastUtil.show(mContext, result.getMessage());
                         }
-                        LoginManager.getInstance().onLoginFailed(mContext, PlatformParams.getPlatformKey(currentAccount), LoginHelper.token, result);
+                        LoginManager.getInstance().sendLoginFailureEvent(mContext, PlatformParams.getPlatformKey(currentAccount), LoginHelper.token, result.getMessage());
                         // 跳转到登陆界面
                         if (currentAccount.getPlatform() == 0) {
                             if (!ValidatorUtil.isEmptyOrNull(currentAccount.getPhone())) {
-                                ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(), ((ActivityStartAccount) getActivity()).getStartType());
+                                ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(), ((ActivityStartAccount) getActivity()).isSatisfied());
                             } else {
-                                ActivityLogin.startWithAccount(mContext, EmailLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUserName(), ((ActivityStartAccount) getActivity()).getStartType());
+                                ActivityLogin.startWithAccount(mContext, EmailLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUserName(), ((ActivityStartAccount) getActivity()).isSatisfied());
                             }
                         } else if (currentAccount.getPlatform() == -1) {
                             ToastUtil.show(mContext, getResString("lib_login_failed"));
@@ -421,7 +421,7 @@ public class SelectAccountFragment extends BaseLoginFragment {
                         } else if (currentAccount.getPlatform() == 13) {
                             loginWithThirdParty((short) 13);
                         } else {
-                            ActivityLogin.startWithPlatform(mContext, ThirdLoginFragment.class, currentAccount.getPlatform(), ((ActivityStartAccount) getActivity()).getStartType());
+                            ActivityLogin.startWithPlatform(mContext, ThirdLoginFragment.class, currentAccount.getPlatform(), ((ActivityStartAccount) getActivity()).isSatisfied());
                         }
                         break;
                     }

@@ -7,7 +7,7 @@ import com.evdavan.sdk.api.ApiClient;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.ui.AuthCodeFragment;
-import com.evdavan.sdk.ui.login.task.VerifyCodeTask;
+import com.evdavan.sdk.ui.login.task.CellphoneLoginTask;
 import com.evdavan.sdk.util.ValidatorUtil;
 
 /**
@@ -49,11 +49,11 @@ public class SmsCodeVerifyFragment extends AuthCodeFragment {
 	}
 	
 	@Override
-	protected void onVerifyResult(ApiResult apiResult, String account) {
+	protected void onVerifySuccess(ApiResult apiResult, String account) {
 		// No follow-up task is started once the activity is gone or finishing. The verify result
 		// itself is not read here.
 		if (mActivity != null && !mActivity.isFinishing()) {
-			new VerifyCodeTask(mActivity, loginExtra, loginSource).startTask();
+			new CellphoneLoginTask(mActivity, countryId, account).start();
 		}
 	}
 	

@@ -18,7 +18,7 @@ import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.common.PlatformParams;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
-import com.evdavan.sdk.ui.login.task.AccountLoginTask;
+import com.evdavan.sdk.ui.login.task.PlatformLoginTask;
 import com.evdavan.sdk.ui.account2.SdkConfigManager;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkManager;
@@ -80,7 +80,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
             }
 
             @Override
-            public void onSuccess(SdkUpdateInfo result) {
+            public void onSuccess2(SdkUpdateInfo result) {
                 loadLoginUrl(result);
             }
         }, true);
@@ -190,9 +190,9 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
             }
         }
         if (account.getUserId() > 0) {
-            new AccountLoginTask(mActivity, account, platform, new AccountLoginTask.Callback() {
+            new PlatformLoginTask(mActivity, account, platform, new PlatformLoginTask.Callback() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     closeLoginPage();
                 }
             }).start();

@@ -93,7 +93,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
             usernameView.setText(mCorePlatform.getCurrentAccount(mContext).getNick());
             updatePlatformIcon(mCorePlatform.getCurrentAccount(mContext).getPlatform());
         } else {//账号被删除
-            ToastUtil.show(mContext, LoginHelper.getString(mContext, "lib_current_account_been_deleted"));
+            ToastUtil.show(mContext, LoginHelper.getString2(mContext, "lib_current_account_been_deleted"));
             ActivityStack.getInstance().finishAll();
             LoginManager.getInstance().startLogin(mContext);
             CorePlatform.getInstance().dispatchLoginCode(mContext, 5);
@@ -154,7 +154,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
                 // The timer can fire after the fragment has detached; without a host activity the
                 // dialog is skipped.
                 if (getActivity() != null) {
-                    String text = LoginHelper.getString(mContext, "lib_refresh_and_rescan");
+                    String text = LoginHelper.getString2(mContext, "lib_refresh_and_rescan");
                     showExpiredDialog(text);
                 }
             }
@@ -167,7 +167,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
      */
     private void showExpiredDialog(String text) {
         if (getActivity() != null) {
-            String button = LoginHelper.getString(mContext, "zxing_button_ok");
+            String button = LoginHelper.getString2(mContext, "zxing_button_ok");
             CommonDialogFragment dialog = CommonDialogFragment.newInstance(mContext, text, button, false);
             dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
@@ -216,7 +216,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
         private String qrValue;
 
         private PcLoginTask(Account account, String value) {
-            super(mContext, LoginHelper.getString(mContext, "lib_loading_wait_msg"));
+            super(mContext, LoginHelper.getString2(mContext, "lib_loading_wait_msg"));
             this.account = account;
             this.qrValue = value;
         }
@@ -251,7 +251,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
                 // Code 102 always gets the fixed re-scan text. Other codes show a dialog only when
                 // the server sent a non-empty message, but every failure is reported.
                 case 102:
-                    String text = LoginHelper.getString(mContext, "lib_qrexpired_try_again");
+                    String text = LoginHelper.getString2(mContext, "lib_qrexpired_try_again");
                     showExpiredDialog(text);
                     break;
                 default:

@@ -73,7 +73,7 @@ public class ScanCodeFragment extends BaseFragment{
 
     private void setupWindow() {
         setSupportFullScreenStatusBar();
-        if (!SdkSettings.getInstance().isFullScreen(mActivity)) {
+        if (!SdkSettings.getInstance().loadFullScreen(mActivity)) {
             ActivityHelper.adjustWindow(mActivity);
         }
     }

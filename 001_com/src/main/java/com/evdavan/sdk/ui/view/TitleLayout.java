@@ -120,6 +120,10 @@ public class TitleLayout extends LinearLayout {
         mTitleMiddleTextView.setMaxWidth(w);
     }
 
+    public void setReturnTextViewText(String text) {
+        mTitleReturnTextView.setText(text);
+    }
+
     /**
      * The resource goes on the left of the text. Zero for the other sides means no drawable there.
      */

@@ -23,7 +23,7 @@ public class AccountPasswordLoginTask extends AbstractUserLoginTask {
 
     @Override
     ApiResult<Account> doLogin(Activity activity) {
-        return LoginManager.getInstance().loginByThirdParty(activity, account, password);
+        return LoginManager.getInstance().loginByPassword(activity, account, password);
     }
 
     @Override

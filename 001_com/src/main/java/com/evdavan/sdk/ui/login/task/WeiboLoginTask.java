@@ -22,8 +22,8 @@ public class WeiboLoginTask extends AbstractUserLoginTask {
 
     @Override
     ApiResult<Account> doLogin(Activity activity) {
-        // Logs in by account and password; failures are always reported as LoginHelper.weibo.
-        return LoginManager.getInstance().loginByPassword(activity, account, password);
+        // Logs in with the Weibo token and its expiry; failures are always reported as LoginHelper.weibo.
+        return LoginManager.getInstance().loginByThirdParty(activity, account, password);
     }
 
     @Override

@@ -78,9 +78,9 @@ public class QqLogin extends ThirdPartyLogin {
 
                 if (NetworkManager.getInstance(activity).isNetworkAvailable()) {
                     new LoginTask(activity, access_token, expires)
-                            .setCompleted(getCompleted())
-                            .setDismissOnFinish(getDismissOnFinish())
-                            .launch();
+                            .setKeepActivity(getCompleted())
+                            .setShowDialog(getDismissOnFinish())
+                            .start();
                 }
             }
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class QqLogin extends ThirdPartyLogin {
     class UiListener implements IUiListener {
         @Override
         public void onCancel() {
-            ToastUtil.show(activity, ResourceUtil.getString(activity,
+            ToastUtil.show(activity, ResourceUtil.getString3(activity,
                     "lib_user_cancel"));
             LoginManager
                     .getInstance()
@@ -120,7 +120,7 @@ public class QqLogin extends ThirdPartyLogin {
 
         @Override
         public void onError(UiError e) {
-            ToastUtil.show(activity, ResourceUtil.getString(activity,
+            ToastUtil.show(activity, ResourceUtil.getString3(activity,
                     "lib_login_error")
                     + e.errorDetail);
             LoginManager

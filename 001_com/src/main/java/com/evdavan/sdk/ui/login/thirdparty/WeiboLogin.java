@@ -51,7 +51,7 @@ public class WeiboLogin extends ThirdPartyLogin {
      */
     @Override
     public void login() {
-        wbApi.authorize(new WeiboAuthListener());
+        wbApi.authorize(activity, new WeiboAuthListener());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WeiboLogin extends ThirdPartyLogin {
         // All activity results are forwarded unfiltered; the Weibo SDK is given every request
         // code.
         if (wbApi != null) {
-            wbApi.authorizeCallback(requestCode, resultCode, data);
+            wbApi.authorizeCallback(activity, requestCode, resultCode, data);
         }
     }
 
@@ -69,7 +69,7 @@ public class WeiboLogin extends ThirdPartyLogin {
         public void onComplete(Oauth2AccessToken token) {
             // The success toast is shown before the token is checked, so it also appears when
             // token is null.
-            ToastUtil.show(activity, ResourceUtil.getString(activity, "lib_Sina_auth_success"));
+            ToastUtil.show(activity, ResourceUtil.getString3(activity, "lib_Sina_auth_success"));
             if (token != null) {
                 LogUtil2.debug("SinaLoginImpl", "WbAuth onComplete");
                 // The expiry time is sent to the server as its decimal string. With no network,
@@ -78,9 +78,9 @@ public class WeiboLogin extends ThirdPartyLogin {
                     new WeiboLoginTask(activity,
                             token.getAccessToken(),
                             String.valueOf(token.getExpiresTime()))
-                            .setCompleted(getCompleted())
-                            .setDismissOnFinish(getDismissOnFinish())
-                            .launch();
+                            .setKeepActivity(getCompleted())
+                            .setShowDialog(getDismissOnFinish())
+                            .start();
                 }
             }
         }
@@ -96,7 +96,7 @@ public class WeiboLogin extends ThirdPartyLogin {
 
         @Override
         public void onCancel() {
-            ToastUtil.show(activity, ResourceUtil.getString(activity, "lib_Sina_auth_cancel"));
+            ToastUtil.show(activity, ResourceUtil.getString3(activity, "lib_Sina_auth_cancel"));
             LoginManager
                     .getInstance()
                     .sendLoginFailureEvent(activity, LoginHelper.weibo, LoginHelper.token,

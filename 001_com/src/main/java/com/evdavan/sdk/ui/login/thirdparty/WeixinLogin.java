@@ -39,7 +39,7 @@ public class WeixinLogin extends ThirdPartyLogin {
         if (wxApi != null) {
             if (!wxApi.isWXAppInstalled()) {
                 ToastUtil.show(activity,
-                        ResourceUtil.getString(activity, "lib_not_install_webchat"));
+                        ResourceUtil.getString3(activity, "lib_not_install_webchat"));
             } else {
                 // The state tells the server-side flow which login mode started the request. It is
                 // "lite" when completed is set, otherwise it follows the activity's Condition. If
@@ -65,9 +65,9 @@ public class WeixinLogin extends ThirdPartyLogin {
                     public void onResult(String code) {
                         if (NetworkManager.getInstance(activity).isNetworkAvailable()) {
                             new WeixinLoginTask(loginActivity, code)
-                                    .setCompleted(getCompleted())
-                                    .setDismissOnFinish(getDismissOnFinish())
-                                    .launch();
+                                    .setKeepActivity(getCompleted())
+                                    .setShowDialog(getDismissOnFinish())
+                                    .start();
                         }
                         LoginHandlerRegistry.getInstance().setCallback(null);
                     }
