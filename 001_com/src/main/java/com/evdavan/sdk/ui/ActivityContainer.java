@@ -94,7 +94,7 @@ public class ActivityContainer extends BaseActivity implements LoginManager.Cond
             mFragmentBundle.putBoolean("showDialog", intent.getBooleanExtra("showDialog", false));
         }
 
-        if (ForumShowFragment.class.isAssignableFrom(mFragmentClazz))
+        if (mFragmentClazz != null && ForumShowFragment.class.isAssignableFrom(mFragmentClazz))
         {
             mFragmentBundle.putString("forum_show_type", intent.getStringExtra("forum_show_type"));
         }
