@@ -121,21 +121,21 @@ final class FatigueEndpoints {
         return reply;
     }
 
-    private static final String DISAGREE_PAGE = "<h3>温馨提示</h3><p>您需要同意《用户协议》和《隐私政策》才能使用游戏服务。"
+    static final String DISAGREE_PAGE = "<h3>温馨提示</h3><p>您需要同意《用户协议》和《隐私政策》才能使用游戏服务。"
             + "如果您不同意，将无法进入游戏。</p>";
 
-    private static String terms(StandInServer server) {
+    static String terms(StandInServer server) {
         return "<h3>用户协议和隐私政策</h3><p>欢迎来到本游戏。请您阅读并同意<a href=\"" + server.baseUrl()
                 + "/www/contract.html\">《用户协议》</a>和<a href=\"" + server.baseUrl()
                 + "/www/privacy.html\">《隐私政策》</a>后开始游戏。</p>";
     }
 
     /** The pages arrive entity-escaped: the SDK turns them back into HTML with Html.fromHtml. */
-    private static String escape(String html) {
+    static String escape(String html) {
         return html.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String page(String title, String body) {
+    static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
                 + "</body></html>";
     }

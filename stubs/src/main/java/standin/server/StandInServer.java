@@ -19,26 +19,36 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInServer {
 
-    /** One endpoint: it reads the request and returns what is sent back (a String as it is, anything else as JSON). */
+    /**
+     * One endpoint: it reads the request and returns what is sent back (a String or byte[] as it is, a URI as a
+     * redirect to it, anything else as JSON).
+     */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
 
-    /** A request as the endpoints see it: form and query fields, the JSON body if there is one, the headers. */
+    /**
+     * A request as the endpoints see it: form and query fields (multipart text parts too), the JSON body if
+     * there is one, the multipart file parts, the headers.
+     */
     public static final class Request {
         public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final byte[] body;
         public JsonObject json;
 
@@ -59,8 +69,27 @@ public final class StandInServer {
                     JsonElement v = e.getValue();
                     params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
-            } else if (!type.startsWith("multipart/")) {
+            } else if (type.startsWith("multipart/")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9));
+            } else {
                 parseForm(text);
+            }
+        }
+
+        private void parseMultipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(Pattern.quote("--" + boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                    continue;
+                }
+                byte[] value = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, headerEnd).contains("filename=")) {
+                    files.put(name.group(1), value);
+                } else {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
             }
         }
 
@@ -103,6 +132,8 @@ public final class StandInServer {
             StandInServer s = new StandInServer(port);
             // each area's endpoints register here
             FatigueEndpoints.register(s);
+            UserApiEndpoints.register(s);
+            PayEndpoints.register(s);
             s.server.start();
             running = s;
         }
@@ -133,7 +164,11 @@ public final class StandInServer {
                 out = ("no endpoint " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object reply = handler.handle(new Request(exchange));
-                out = reply instanceof byte[] ? (byte[]) reply
+                if (reply instanceof URI) {
+                    exchange.getResponseHeaders().set("Location", reply.toString());
+                    status = 302;
+                }
+                out = reply instanceof URI ? new byte[0] : reply instanceof byte[] ? (byte[]) reply
                         : (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
