@@ -45,7 +45,7 @@ public class UnityPlayerActivity extends Activity
     private boolean isLoggedIn = false;
     private String id = "";
 
-    private JSInterface mJSInterface;
+    private JSInterface mJSInterface = new JSInterface();
 
     protected UnityPlayer mUnityPlayer;
 
@@ -257,6 +257,7 @@ public class UnityPlayerActivity extends Activity
             public void onLoginSucceed(String userId, String token) {
                 Log.d(TAG, "!!!! onLoginSucceed");
                 Log.d(TAG, "!!!! userId " + userId);
+                id = userId;
                 Log.d(TAG, "!!!! token received");
                 com.unity3d.player.UnityPlayer.UnitySendMessage("Game Mode Menu", "OneSDKHasLoggedIn", "");
                 com.unity3d.player.UnityPlayer.UnitySendMessage("Reconnect Button", "OneSDKHasLoggedIn", "");
