@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -49,17 +52,16 @@ import java.util.regex.Pattern;
  * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
  * of the person at the screen: screen, tap ID, type ID TEXT, back. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
- * toasts, dialogs, activities started and finished, the app's log lines of level INFO and up.
- * End of input ends the activity.
+ * toasts, dialogs, activities started and finished; the app's log lines (level DEBUG and up)
+ * are printed as they come. End of input ends the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityConsole {
     /** Android's own log lines that say nothing about the app. */
-    private static final List<String> FRAMEWORK_TAGS = Arrays.asList("OverlayConfig", "WindowOnBackDispatcher");
+    private static final List<String> FRAMEWORK_TAGS = Arrays.asList("OverlayConfig", "WindowOnBackDispatcher", "LifecycleMonitor");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
     private int dialogs;
-    private int logs;
 
     public static void main(String[] args) {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("process ended")));
@@ -72,6 +74,14 @@ public class UnityConsole {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8") {
+            @Override
+            public void println(String line) {
+                if (!line.startsWith("V/") && FRAMEWORK_TAGS.stream().noneMatch(tag -> line.contains("/" + tag + ":"))) {
+                    super.println("log " + line);
+                }
+            }
+        };
         System.out.println("stand-in server at " + StandIn.start().baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -185,13 +195,6 @@ public class UnityConsole {
                 }
             }
             System.out.println(text);
-        }
-        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
-        for (; logs < items.size(); logs++) {
-            ShadowLog.LogItem item = items.get(logs);
-            if (item.type >= android.util.Log.INFO && !FRAMEWORK_TAGS.contains(item.tag)) {
-                System.out.println("log " + item.tag + ": " + item.msg);
-            }
         }
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

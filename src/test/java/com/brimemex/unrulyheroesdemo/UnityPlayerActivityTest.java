@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.brimemex.fatigue.Await;
+import com.brimemex.userterm.ui.WebViewDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,7 +105,8 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void resumeTellsPhotoMode() {
+    public void oneSDKOnCreateCompletionStartsFatigueAndResumeTellsPhotoMode() {
+        assertEquals(1, logged("!!!! Fatigue Init start"));
         controller.pause().resume();
         assertEquals(Arrays.asList("PhotoMode.HardResetDeviceOrientation()"), UnityPlayer.messages());
     }
@@ -120,5 +124,54 @@ public class UnityPlayerActivityTest {
             message = activity.pollWebViewMessage();
         }
         assertEquals("hi", message);
+    }
+
+    @Test
+    public void fatigueLoginReportsOnceAndItsHeartbeatRunsUntilLogout() {
+        activity.FatigueSDKLogin();
+        Await.until(() -> UnityPlayer.messages().size() == 3);
+        assertEquals(Arrays.asList("Reconnect Button.FatigueSDKLoggedIn()", "SaveManager.SetUserId()",
+                "SaveManager.SetIsLoggedIn(false)"), UnityPlayer.messages());
+        activity.FatigueSDKLogin();
+        Await.until(() -> UnityPlayer.messages().size() == 4);
+        Await.settle();
+        assertEquals("Reconnect Button.FatigueSDKLoggedIn()", UnityPlayer.messages().get(3));
+        assertEquals(4, UnityPlayer.messages().size());
+
+        // the callback that FatigueSDKInit hands over hears each heartbeat
+        int before = logged("!!!! Fatigue Init done");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Await.until(() -> logged("!!!! Fatigue Init done") > before);
+        activity.FatigueSDKLogout();
+        Await.settle();
+        int after = logged("!!!! Fatigue Init done");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Await.settle();
+        assertEquals(after, logged("!!!! Fatigue Init done"));
+    }
+
+    @Test
+    public void userTermIsAgreedAndComplianceOpensItsList() {
+        activity.FatigueSDKOpenUserTerm();
+        Await.until(() -> !UnityPlayer.messages().isEmpty());
+        assertEquals(Arrays.asList("Game Mode Menu.hasAgreedUserAgreement()"), UnityPlayer.messages());
+        activity.FatigueSDKOpenCompliance();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebViewDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void certifyInfoAndIntentResultsAreLogged() {
+        activity.FatigueSDKGetCertifyInfo("user1", 9);
+        Await.until(() -> !ShadowLog.getLogsForTag("getCertifyInfo").isEmpty());
+        assertEquals("getCertifyInfo status=0 msg=用户未实名", ShadowLog.getLogsForTag("getCertifyInfo").get(0).msg);
+        // channel 9 certifies through the OneSDK channel's function, which no channel offers yet
+        activity.FatiguesSDKSetCertifyIntent("user1", 9, "one-token");
+        Await.until(() -> !ShadowLog.getLogsForTag("setCertifyIntent").isEmpty());
+        assertEquals("setCertifyIntent code=1", ShadowLog.getLogsForTag("setCertifyIntent").get(0).msg);
+    }
+
+    private static int logged(String message) {
+        return (int) ShadowLog.getLogsForTag("ContentValues").stream().filter(item -> item.msg.equals(message)).count();
     }
 }
