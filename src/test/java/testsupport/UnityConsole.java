@@ -92,7 +92,9 @@ public class UnityConsole {
             if (line.trim().isEmpty()) {
                 continue;
             }
-            System.out.println("> " + line);
+            if (System.console() == null) {
+                System.out.println("> " + line);
+            }
             try {
                 command(words(line));
             } catch (InvocationTargetException e) {
