@@ -190,10 +190,11 @@ public final class UserApiEndpoints {
         authed(server, "/m/newApi/checkPhoneCaptchaAndBind", (request, account) -> bind(request, account, request.param("newCellphone"), true));
         authed(server, "/m/newApi/checkEmailCaptcha", (request, account) -> bind(request, account, request.param("email"), false));
         authed(server, "/m/newApi/checkEmailCaptchaAndBind", (request, account) -> bind(request, account, request.param("newEmail"), false));
-        authed(server, "/m/newApi/getOnLineDevices", (request, account) -> ok(devices(account)));
+        authed(server, "/m/newApi/getOnLineDevices", (request, account) -> ok(devices(request, account)));
         authed(server, "/m/newApi/offLineOneDevice", UserApiEndpoints::offlineDevice);
         authed(server, "/m/newApi/checkUserIdentification", UserApiEndpoints::identify);
-        authed(server, "/m/newApi/getUserIdentification", (request, account) -> ok(identification(account)));
+        authed(server, "/m/newApi/getUserIdentification", (request, account) ->
+                ok(account.idNumber == null ? null : identification(account)));
         authed(server, "/m/newApi/changeNickName", UserApiEndpoints::changeNickname);
         authed(server, "/m/newApi/uploadHeadImg", (request, account) -> {
             byte[] image = request.files.get("avatar");
@@ -578,16 +579,12 @@ public final class UserApiEndpoints {
         return ok(Map.of("loginQrCode", true, "gameName", String.valueOf(code.game), "pcAppId", String.valueOf(code.appId)));
     }
 
-    /** Codes sent while logged in: a new phone or e-mail must be nobody else's, type 13 goes to the own phone. */
+    /** Codes sent while logged in: a new phone or e-mail must be nobody else's. */
     private static Object sendBoundCode(StandInServer.Request request, Account account, boolean phone) {
         String target = request.param(phone ? "cellphone" : "email");
         Account owner = find(target);
         if (owner != null && owner != account) {
             return reply(1, "该账号已被其他用户绑定", null);
-        }
-        if (phone && account.cellphone != null && ("13".equals(request.param("type")) || request.param("type") == null)
-                && !account.cellphone.equals(target)) {
-            return reply(1, "手机号与绑定的手机号不一致", null);
         }
         return phone ? sendPhoneCode(request) : sendCode(target, false, "e-mail");
     }
@@ -609,14 +606,17 @@ public final class UserApiEndpoints {
         return ok(null);
     }
 
-    private static List<Map<String, Object>> devices(Account account) {
+    /** The account's devices (all run this Android app), the asking device first. */
+    private static List<Map<String, Object>> devices(StandInServer.Request request, Account account) {
         Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+        devices.put(request.param("deviceId"), null);
         for (Session session : SESSIONS.values()) {
             if (session.account == account) {
                 devices.put(session.deviceId, Map.of("deviceId", String.valueOf(session.deviceId), "deviceName", session.deviceName,
-                        "deviceType", 1));
+                        "deviceType", 2));
             }
         }
+        devices.values().remove(null);
         return new ArrayList<>(devices.values());
     }
 
@@ -755,6 +755,8 @@ public final class UserApiEndpoints {
         json.put("showEmail", mask(account.email));
         json.put("activeState", account.active);
         json.put("hasPwd", account.password != null);
+        json.put("secureScore", String.valueOf(20 + (account.cellphone != null ? 20 : 0) + (account.email != null ? 20 : 0)
+                + (account.idNumber != null ? 30 : 0)));
         json.put("setThirdCellphone", account.platform != 0 && account.cellphone != null);
         json.put("newLogin", created);
         json.put("isCreateNew", created);

@@ -391,7 +391,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
             bundle.putString("account", target);
             // Read when the task finishes, so it holds the value from the latest onResume.
             bundle.putInt("auth_code_type", authCodeType);
-            bundle.putInt("dfgaAuthCodeType", 10);
+            bundle.putString("dfgaAuthCodeType", "10");
             bundle.putString("dfgaEmailAuthCodeType", emailAuthCodeType);
             bundle.putBoolean("isFromSetting", true);
             // 跳转到校验验证码页面

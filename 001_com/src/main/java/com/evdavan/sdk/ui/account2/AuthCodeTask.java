@@ -92,7 +92,7 @@ public class AuthCodeTask extends BaseResponseTask {
             Bundle bundle = new Bundle();
             bundle.putString("account", target);
             bundle.putInt("auth_code_type", authCodeType);
-            bundle.putInt("dfgaAuthCodeType", 10);
+            bundle.putString("dfgaAuthCodeType", "10");
             bundle.putString("dfgaEmailAuthCodeType", emailAuthType);
             bundle.putBoolean("isFromSetting", true);
             ActivityAuthCode.start(context, ForgotVerificationFragment.class, bundle, true);

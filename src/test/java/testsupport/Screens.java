@@ -1,0 +1,95 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The person at the screen: the activities the app starts, and taps and typing on their views by id name. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Runs the main looper until it and the background tasks (AsyncTask's pool) are quiet, at most 10 s. */
+    public static void quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, calm = 0; i < 1000 && calm < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            calm = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? calm + 1 : 0;
+        }
+    }
+
+    /** The intent of the activity the app started last (any context), or null. */
+    public static Intent started() {
+        quiet();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Sets up the activity the app starts next (Login.next) and waits until it is quiet. */
+    public static Activity next() {
+        Activity activity = Login.next();
+        quiet();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = last(activity.getWindow().getDecorView(), id);
+        if (view == null) {
+            throw new AssertionError("no view " + idName);
+        }
+        return (T) view;
+    }
+
+    /** The last view with this id in drawing order: the one on the fragment pushed last. */
+    private static View last(View root, int id) {
+        View found = root.getId() == id ? root : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = last(((ViewGroup) root).getChildAt(i), id);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
+    }
+
+    public static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    /** Taps the view and waits until the app is quiet. */
+    public static void tap(Activity activity, String idName) {
+        view(activity, idName).performClick();
+        quiet();
+    }
+
+    /** Fills the text field of that id (or the first one inside it, as in the code entry) and waits. */
+    public static void type(Activity activity, String idName, String text) {
+        View view = view(activity, idName);
+        while (view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        ((TextView) view).setText(text);
+        quiet();
+    }
+
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        quiet();
+    }
+}
