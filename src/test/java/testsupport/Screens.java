@@ -10,12 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.brimemex.fatigue.Await;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** The person at the screen: the activities the app starts, and taps and typing on their views by id name. */
 public final class Screens {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
     private Screens() {
     }
 
@@ -39,11 +47,19 @@ public final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Sets up the activity the app starts next (Login.next) and waits until it is quiet. */
+    /** Sets up the activity the app starts next and waits until it is quiet. */
     public static Activity next() {
-        Activity activity = Login.next();
-        quiet();
-        return activity;
+        Await.until(Login::started);
+        Intent intent = started();
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            quiet();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -88,8 +104,13 @@ public final class Screens {
         quiet();
     }
 
+    /** Presses back; an activity that finishes on it is destroyed, as the system does. */
     public static void back(Activity activity) {
         activity.onBackPressed();
         quiet();
+        if (activity.isFinishing() && CONTROLLERS.containsKey(activity)) {
+            CONTROLLERS.remove(activity).pause().stop().destroy();
+            quiet();
+        }
     }
 }
