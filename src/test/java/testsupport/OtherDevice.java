@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.server.UserApiEndpoints;
 
-/** Another phone, not this app: logs a number in at the stand-in server as that device would. */
+/** Another device, not this app (a phone, a PC): its requests to the stand-in server. */
 public final class OtherDevice {
     private OtherDevice() {
     }
@@ -18,13 +18,13 @@ public final class OtherDevice {
     public static JsonObject login(String cellphone) {
         get("/m/newApi/sendPhoneCaptchaWithOutLogin?type=1&cellphone=" + cellphone);
         get("/m/newApi/checkPhoneCaptchaWithOutLogin?cellphone=" + cellphone + "&captcha=" + UserApiEndpoints.lastCode(cellphone));
-        return JsonParser.parseString(get("/m/newApi/sms/login?cellphone=" + cellphone + "&deviceId=pc-1&deviceName=PC"))
-                .getAsJsonObject().getAsJsonObject("data");
+        return get("/m/newApi/sms/login?cellphone=" + cellphone + "&deviceId=pc-1&deviceName=PC").getAsJsonObject("data");
     }
 
-    private static String get(String path) {
+    /** The stand-in's JSON answer to a request of that path and query. */
+    public static JsonObject get(String path) {
         try (InputStream in = new URL(System.getProperty("sdk.host") + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
