@@ -211,7 +211,8 @@ public final class UserApiEndpoints {
             Map<String, Object> data = new HashMap<>();
             data.put("status", keyAccount ? 1 : 0);
             data.put("url", keyAccount ? base + "/m/newApi/kefu/keyAccount/page" : null);
-            return ok(data);
+            // the client hands the message on to the game as the role the answer is for
+            return reply(0, request.param("roleId"), data);
         });
         route(server, "/m/newApi/kefu/keyAccount/page", request -> FatigueEndpoints.page("专属客服", KEY_ACCOUNT_PAGE
                 .replace("URL", base + "/m/newApi/kefu/keyAccount/query")));

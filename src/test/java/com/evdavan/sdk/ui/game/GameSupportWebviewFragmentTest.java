@@ -1,0 +1,79 @@
+package com.evdavan.sdk.ui.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
+import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
+import com.evdavan.sdk.EvdavanPlatform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import testsupport.Login;
+import testsupport.Screens;
+
+/** The forum, customer forum and customer-service pages the channel opens, and a policy page a game opens. */
+@RunWith(RobolectricTestRunner.class)
+public class GameSupportWebviewFragmentTest {
+
+    @Test
+    public void forumsCustomerServiceAndPolicyPagesOpen() {
+        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        long userId = Login.phone(game, "13800000061").getUserId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        assertEquals("forum_show_normal", forumShown("evdavan_startAccountForum"));
+        assertEquals("forum_show_customer", forumShown("evdavan_startCustomerForum"));
+
+        OneSDKUserInfo role = new OneSDKUserInfo();
+        role.setRoleId("r1");
+        role.setZoneId(3);
+        role.setZoneName("S3");
+        OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServer(role, () -> { });
+        call("evdavan_startCustomer");
+        Uri customer = Uri.parse(loaded(Screens.next()));
+        assertEquals("/m/toKefu", customer.getPath());
+        assertEquals(String.valueOf(userId), customer.getQueryParameter("userId"));
+        assertEquals("r1", customer.getQueryParameter("roleId"));
+        assertEquals("S3", customer.getQueryParameter("serverName"));
+
+        String policy = System.getProperty("sdk.host") + "/m/home?msg=policy";
+        EvdavanPlatform.getInstance().openPolicyOnWebView(game, policy);
+        assertEquals(policy, loaded(Screens.next()));
+    }
+
+    private static void call(String function) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction(function, null);
+    }
+
+    /** The forum screen the function opens: its title, and the kind of forum it was given. */
+    private static String forumShown(String function) {
+        call(function);
+        Activity forum = Screens.next();
+        assertEquals("社区", Screens.text(forum, "lib_middle"));
+        return ((FragmentActivity) forum).getSupportFragmentManager().getFragments().get(0).getArguments().getString("forum_show_type");
+    }
+
+    private static String loaded(Activity page) {
+        WebView webView = Screens.view(page, "lib_webview");
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+}
