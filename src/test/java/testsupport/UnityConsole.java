@@ -84,6 +84,7 @@ public class UnityConsole {
         };
         System.out.println("stand-in server at " + StandIn.start().baseUrl());
         Context app = RuntimeEnvironment.getApplication();
+        Device.setUp();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

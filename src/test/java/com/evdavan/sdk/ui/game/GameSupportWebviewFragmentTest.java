@@ -3,10 +3,8 @@ package com.evdavan.sdk.ui.game;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
@@ -19,12 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import testsupport.Device;
 import testsupport.Login;
 import testsupport.Screens;
 
@@ -34,10 +31,9 @@ public class GameSupportWebviewFragmentTest {
 
     @Test
     public void forumsCustomerServiceAndPolicyPagesOpen() {
+        Device.setUp();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         long userId = Login.phone(game, "13800000061").getUserId();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         assertEquals("forum_show_normal", forumShown("evdavan_startAccountForum"));
         assertEquals("forum_show_customer", forumShown("evdavan_startCustomerForum"));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,11 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Device;
 import testsupport.Login;
 import testsupport.OtherDevice;
 import testsupport.Screens;
@@ -36,6 +33,7 @@ public class PersonHomeFragmentTest {
 
     @Test
     public void accountCentreShowsTheAccountAndRunsEachRow() {
+        Device.setUp();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Account account = Login.phone(game, "13800000011");
         OtherDevice.login("13800000011");
@@ -67,8 +65,6 @@ public class PersonHomeFragmentTest {
         Screens.tap(home, "lib_rl_user_help");
         assertEquals("https://static.example/www/protocolList.html", Screens.started().getStringExtra("extra_url_to_load"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Screens.tap(home, "lib_rl_my_message");
         assertEquals("我的消息", Screens.text(Screens.next(), "lib_middle"));
 

@@ -2,11 +2,8 @@ package com.evdavan.sdk.ui.scanCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.hardware.Camera;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
@@ -22,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.Device;
 import testsupport.Login;
 import testsupport.OtherDevice;
 import testsupport.Screens;
@@ -40,13 +35,10 @@ public class ScanCodeFragmentTest {
 
     @Test
     public void scannedPcLoginCodeIsCheckedAndConfirmed() {
+        Device.setUp();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         long userId = Login.phone(game, "13800000051").getUserId();
         String qrValue = OtherDevice.get("/qrLogin/generateQR?bid=PCGame&appId=7").getAsJsonObject("data").get("qrToken").getAsString();
-        // the phone has a camera, allowed, and plays the beep
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         final List<String> heard = new ArrayList<>();
         OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction("evdavan_startScanCode", null,
                 (code, data) -> heard.add(code + " " + data));
