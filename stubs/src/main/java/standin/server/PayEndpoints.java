@@ -2,7 +2,9 @@
  * Stand-in for the maker's pay server (a billing service: plain). It keeps the orders it is asked to create, in
  * memory, and answers from them; every order stays unpaid unless a test's own call sets it paid (setPaid).
  * - order/create and qrPay refuse an order without an amount or a game order number, and a game order
- *   number the app has used before; the forward page shows the player's own order again.
+ *   number the app has used before; the forward page shows the player's own order again. order/create and the
+ *   forward page also refuse a request not signed with its app's key (MD5 of the signed values in key order,
+ *   then the key).
  * - the cashier page (order and forward pages): the order, its state in the first <section> (class
  *   "notice success" once paid), the app's bridge window.pay for Alipay and WeChat, a "paid" link that
  *   redirects to /m/charge/ret?code=0 when the order is paid and code=1 when not, and back to the game.
@@ -15,9 +17,14 @@ package standin.server;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class PayEndpoints {
 
@@ -42,7 +49,9 @@ public final class PayEndpoints {
         base = server.baseUrl();
         UserApiEndpoints.route(server, "/m/newCharge/order/create", request -> {
             UserApiEndpoints.Account account = UserApiEndpoints.user(request);
-            Object order = account == null ? UserApiEndpoints.reply(10004, "登录已失效，请重新登录", null) : order(request, account, false);
+            Object order = account == null ? UserApiEndpoints.reply(10004, "登录已失效，请重新登录", null)
+                    : !signed(request, "bid", "versionCode", "deviceType", "systemType", "plugin", "sdkVersion")
+                    ? UserApiEndpoints.reply(1, "签名错误", null) : order(request, account, false);
             return order instanceof Order ? UserApiEndpoints.ok(Map.of("orderId", ((Order) order).orderId)) : order;
         });
         UserApiEndpoints.route(server, "/m/newCharge/dut/evdavan", request -> {
@@ -53,7 +62,7 @@ public final class PayEndpoints {
         });
         UserApiEndpoints.route(server, "/m/charge/forward", request -> {
             UserApiEndpoints.Account account = UserApiEndpoints.user(request);
-            Object order = account == null ? null : order(request, account, true);
+            Object order = account == null ? null : signed(request) ? order(request, account, true) : UserApiEndpoints.reply(1, "签名错误", null);
             return account == null ? TOKEN_INVALID_PAGE : order instanceof Order ? cashier((Order) order)
                     : FatigueEndpoints.page("收银台", "<section class=\"notice fail\">" + ((Map<?, ?>) order).get("message") + "</section>");
         });
@@ -113,6 +122,15 @@ public final class PayEndpoints {
 
     static long lastPaidTime(long userId) {
         return ORDERS.values().stream().filter(o -> o.userId == userId).mapToLong(o -> o.paidTime).max().orElse(0);
+    }
+
+    /** Whether the request is signed with its app's key: the MD5 of the other fields' values in key order, then the key. */
+    private static boolean signed(StandInServer.Request request, String... unsigned) throws NoSuchAlgorithmException {
+        StringBuilder values = new StringBuilder();
+        new TreeMap<>(request.params).forEach((k, v) -> values.append(k.equals("sign") || Arrays.asList(unsigned).contains(k) ? "" : v));
+        String key = UserApiEndpoints.appKey(request.param("appId"));
+        return key != null && HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(
+                (values + key).getBytes(StandardCharsets.UTF_8))).equals(request.param("sign"));
     }
 
     /** A new order from the request, or the refusal; with reuse the player's own order of that number is given again. */

@@ -287,6 +287,15 @@ public final class UserApiEndpoints {
                 ? session.account : null;
     }
 
+    /** The key of that app, or null for an app the server does not know. */
+    static String appKey(String appId) {
+        try {
+            return APP_KEYS.get(Integer.valueOf(appId));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     static Account account(long userId) {
         return ACCOUNTS.get(userId);
     }

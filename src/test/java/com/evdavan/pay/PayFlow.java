@@ -1,0 +1,132 @@
+package com.evdavan.pay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.brimemex.fatigue.Await;
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
+import com.evdavan.pay.ui.PayActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import testsupport.Login;
+
+/** The game's orders through the OneSDK framework, and the pay page's side as a WebView would play it. */
+final class PayFlow {
+    /** What the game's pay callback heard: "code data". */
+    final List<String> heard = new ArrayList<>();
+    private int orders;
+
+    /** The game pays that amount through the OneSDK framework (a second after the last tap, which the SDK ignores). */
+    void pay(int price) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkPay(new OneSDKOrderParams("G" + ++orders, price, 1, "R1", "gem60",
+                "60 gems", "60 gems for the role", 1, ""), (code, data) -> heard.add(code + " " + data));
+    }
+
+    /** The code the channel last logged as reported (0 is only logged). */
+    static String lastChannelLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("OneSDKChannel");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    /** The pay screen the order opened. */
+    static ActivityController<PayActivity> payScreen() {
+        Await.until(Login::started);
+        return Robolectric.buildActivity(PayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** The WebView of a pay screen. */
+    static WebView webView(ActivityController<PayActivity> screen) {
+        return (WebView) Login.find(screen.get(), "lib_pay_webview");
+    }
+
+    /** Ends a pay screen that has finished, as the system does. */
+    static void close(ActivityController<PayActivity> screen) {
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        Await.settle();
+    }
+
+    /** Taps the button of that id name on the dialog shown last. */
+    static void tapDialog(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName())).performClick();
+        Await.settle();
+    }
+
+    /** The WebView's way to a page: the app may take the URL; else it is fetched, following redirects the same way. */
+    static String open(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        url = URI.create(System.getProperty("sdk.host")).resolve(url).toString();
+        while (!client.shouldOverrideUrlLoading(web, url)) {
+            String[] reply = fetch(url);
+            if (reply[1] == null) {
+                client.onPageFinished(web, url);
+                bridge(web, "readEvdavanPayState", find(reply[0], "<section class=\"([^\"]*)\""));
+                Await.settle();
+                return reply[0];
+            }
+            url = reply[1];
+        }
+        Await.settle();
+        return null;
+    }
+
+    /** Calls a method of the page's bridge window.pay as the page's script does. */
+    static void bridge(WebView web, String method, String... args) {
+        Object pay = shadowOf(web).getJavascriptInterface("pay");
+        try {
+            Method m = Arrays.stream(pay.getClass().getMethods()).filter(x -> x.getName().equals(method)).findFirst().get();
+            m.setAccessible(true);
+            m.invoke(pay, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Await.settle();
+    }
+
+    /** The body of the page at that URL, and where it redirects to (or null). */
+    static String[] fetch(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            try (InputStream in = c.getResponseCode() == 302 ? InputStream.nullInputStream() : c.getInputStream()) {
+                String location = c.getHeaderField("Location");
+                return new String[] {new String(in.readAllBytes(), StandardCharsets.UTF_8), location};
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first match's group 1 in a page. */
+    static String find(String page, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        return m.find() ? m.group(1) : null;
+    }
+}
