@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.brimemex.fatigue.Await;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
+import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.pay.ui.PayActivity;
 
 import org.robolectric.Robolectric;
@@ -37,8 +38,14 @@ import testsupport.Login;
 
 /** The game's orders through the OneSDK framework, and the pay page's side as a WebView would play it. */
 final class PayFlow {
+    /** The game, started as its host starts it. */
+    final UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     /** What the game's pay callback heard: "code data". */
     final List<String> heard = new ArrayList<>();
+    /** The pay screen the last order opened, the WebView of its page and the address it was told to load. */
+    ActivityController<PayActivity> screen;
+    WebView web;
+    String pageUrl;
     private int orders;
 
     /** The game pays that amount through the OneSDK framework (a second after the last tap, which the SDK ignores). */
@@ -48,28 +55,33 @@ final class PayFlow {
                 "60 gems", "60 gems for the role", 1, ""), (code, data) -> heard.add(code + " " + data));
     }
 
+    /** Pays, waits for the pay screen, checks the address its page loads, and opens it: the page. */
+    String payPage(int price, String path) {
+        pay(price);
+        payScreen();
+        web = (WebView) Login.find(screen.get(), "lib_pay_webview");
+        pageUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.contains(path));
+        return open(pageUrl);
+    }
+
+    /** Waits for the pay screen the order opens, and sets it up. */
+    void payScreen() {
+        Await.until(Login::started);
+        screen = Robolectric.buildActivity(PayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** Ends the pay screen, which has finished, as the system does. */
+    void close() {
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        Await.settle();
+    }
+
     /** The code the channel last logged as reported (0 is only logged). */
     static String lastChannelLog() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("OneSDKChannel");
         return logs.get(logs.size() - 1).msg;
-    }
-
-    /** The pay screen the order opened. */
-    static ActivityController<PayActivity> payScreen() {
-        Await.until(Login::started);
-        return Robolectric.buildActivity(PayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-    }
-
-    /** The WebView of a pay screen. */
-    static WebView webView(ActivityController<PayActivity> screen) {
-        return (WebView) Login.find(screen.get(), "lib_pay_webview");
-    }
-
-    /** Ends a pay screen that has finished, as the system does. */
-    static void close(ActivityController<PayActivity> screen) {
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
-        Await.settle();
     }
 
     /** Taps the button of that id name on the dialog shown last. */
@@ -79,15 +91,15 @@ final class PayFlow {
         Await.settle();
     }
 
-    /** The WebView's way to a page: the app may take the URL; else it is fetched, following redirects the same way. */
-    static String open(WebView web, String url) {
+    /** The WebView's way to a page: the page, or null where the app takes the URL (redirects are followed alike). */
+    String open(String url) {
         WebViewClient client = shadowOf(web).getWebViewClient();
         url = URI.create(System.getProperty("sdk.host")).resolve(url).toString();
         while (!client.shouldOverrideUrlLoading(web, url)) {
             String[] reply = fetch(url);
             if (reply[1] == null) {
                 client.onPageFinished(web, url);
-                bridge(web, "readEvdavanPayState", find(reply[0], "<section class=\"([^\"]*)\""));
+                bridge("readEvdavanPayState", find(reply[0], "<section class=\"([^\"]*)\""));
                 Await.settle();
                 return reply[0];
             }
@@ -98,7 +110,7 @@ final class PayFlow {
     }
 
     /** Calls a method of the page's bridge window.pay as the page's script does. */
-    static void bridge(WebView web, String method, String... args) {
+    void bridge(String method, String... args) {
         Object pay = shadowOf(web).getJavascriptInterface("pay");
         try {
             Method m = Arrays.stream(pay.getClass().getMethods()).filter(x -> x.getName().equals(method)).findFirst().get();

@@ -6,10 +6,13 @@
  *   forward page also refuse a request not signed with its app's key (MD5 of the signed values in key order,
  *   then the key).
  * - the cashier page (order and forward pages): the order, its state in the first <section> (class
- *   "notice success" once paid), the app's bridge window.pay for Alipay and WeChat, a "paid" link that
+ *   "notice success" once paid), the app's bridge window.pay for Alipay and WeChat, WeChat's H5 pay (a link
+ *   whose page sends the player on to weixin://, which WeChat's app would open), a "paid" link that
  *   redirects to /m/charge/ret?code=0 when the order is paid and code=1 when not, and back to the game.
  *   The bridge's pay parameters are meant to be RSA-signed with the maker's private key, which the stand-in
  *   does not have: it sends them unsigned (Base64), and the app refuses them.
+ * - the app config's pay mode is 0 unless a test sets another (setPayMode); it asks real names before paying
+ *   only while a test sets that (setRealNameBeforePay).
  * - a QR pay code counts as scanned once its page (the code's address) is opened; its poll answers paid
  *   once the order is.
  */
@@ -41,6 +44,10 @@ public final class PayEndpoints {
     private static final Map<Long, Order> ORDERS = new LinkedHashMap<>();
     private static long lastOrderId = 100000;
     private static String base;
+    /** The pay mode the app config gives (0 cashier page after an order, 1 forward page, 3 QR pay). */
+    static volatile int payMode;
+    /** Whether the app config asks real names before paying, while logins go on without one. */
+    static volatile boolean realNameBeforePay;
 
     private PayEndpoints() {
     }
@@ -70,6 +77,7 @@ public final class PayEndpoints {
             long orderId = Long.parseLong(request.params.getOrDefault("orderId", "0"));
             return URI.create(base + "/m/charge/ret?orderId=" + orderId + "&code=" + (isPaid(orderId) ? 0 : 1));
         });
+        UserApiEndpoints.route(server, "/m/newCharge/wxH5", request -> URI.create("weixin://wap/pay?prepayid=" + request.param("orderId")));
         UserApiEndpoints.route(server, "/m/charge/ret", request -> FatigueEndpoints.page("支付结果",
                 "<section class=\"notice" + ("0".equals(request.param("code")) ? " success\">支付成功" : "\">订单未支付") + "</section>"));
         UserApiEndpoints.route(server, "/m/newCharge/order/report", request -> {
@@ -95,6 +103,16 @@ public final class PayEndpoints {
             UserApiEndpoints.scanQr(base + "/m/newCharge/qrPay/page?orderId=" + order.orderId, null);
             return cashier(order);
         });
+    }
+
+    /** Sets the pay mode that the app config gives from now on, as only a test's own call may. */
+    public static void setPayMode(int mode) {
+        payMode = mode;
+    }
+
+    /** Sets whether the app config asks a real name before paying (logins are not asked for one), as a test does. */
+    public static void setRealNameBeforePay(boolean required) {
+        realNameBeforePay = required;
     }
 
     /** Sets an order paid, as only a test's own call may; false when the server holds no such order. */
@@ -172,6 +190,7 @@ public final class PayEndpoints {
                 + "<p id=\"tip\"></p>"
                 + "<p><a href=\"javascript:window.pay.callAlipayPlugin('" + alipay + "')\">支付宝支付</a></p>"
                 + "<p><a href=\"javascript:window.pay.checkWXPayPluginStatus()\">微信支付</a></p>"
+                + "<p><a href=\"/m/newCharge/wxH5?orderId=" + order.orderId + "\">微信H5支付</a></p>"
                 + "<p><a href=\"/m/newCharge/order/result?orderId=" + order.orderId + "\">我已完成支付</a></p>"
                 + "<p><a href=\"javascript:window.pay.callGoBack()\">返回游戏</a></p>"
                 + "<script>function continuePay(){window.pay.callWeiXinPayPlugin('" + weixin + "');}"

@@ -349,8 +349,8 @@ public final class UserApiEndpoints {
         config.put("communityMode", 0);
         config.put("debugMode", 0);
         config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13"));
-        config.put("payConfig", Map.of("payMode", "0", "subType", "0"));
-        config.put("realNameMode", realNameRequired ? 1 : 0);
+        config.put("payConfig", Map.of("payMode", String.valueOf(PayEndpoints.payMode), "subType", "0"));
+        config.put("realNameMode", realNameRequired || PayEndpoints.realNameBeforePay ? 1 : 0);
         config.put("realNameInfo", "根据国家规定，游戏用户需使用有效身份证件进行实名认证");
         if (!TERMS_AGREED.contains(request.param("deviceId"))) {
             config.put("sessionInfo", Map.of("first", FatigueEndpoints.escape(FatigueEndpoints.terms(server)),

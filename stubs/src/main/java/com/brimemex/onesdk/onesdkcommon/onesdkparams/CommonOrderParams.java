@@ -29,6 +29,10 @@ public class CommonOrderParams extends BaseOrderParams {
         mSimulatorLogin = simulatorLogin;
     }
 
+    public boolean isSimulatorLogin() {
+        return mSimulatorLogin;
+    }
+
     public void setRoleId(String roleId) {
         mRoleId = roleId;
     }

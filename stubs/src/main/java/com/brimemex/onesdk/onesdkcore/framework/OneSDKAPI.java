@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.brimemex.onesdk.onesdkcommon.onesdkparams.CommonOrderParams;
 import com.brimemex.onesdk.onesdkcore.config.ConfigReader;
 import com.brimemex.onesdk.onesdkcore.onesdk.IOneSDKAPIAdvanced;
 import com.brimemex.onesdk.onesdkcore.onesdk.IOneSDKAPICallback;
@@ -20,6 +21,7 @@ import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKIdentification;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
+import com.brimemex.onesdk.onesdkcore.param.BaseOrderParams;
 import com.brimemex.onesdk.onesdkcore.util.LogUtil;
 
 import java.util.UUID;
@@ -145,12 +147,23 @@ public class OneSDKAPI implements IOneSDKAPIAdvanced {
         }
     }
 
-    /** Pays through the channel; the listener hears 0 and the order id, or the channel's code and message. */
+    /**
+     * Pays through the channel; the listener hears 0 and the order id, or the channel's code and message, or -1
+     * at once with no OneSDK login. The order of an account that another platform made (the channel's simulator
+     * login) reaches the channel as JSON with the purchase token that OneSDK issues for it.
+     */
     public void onesdkPay(OneSDKOrderParams orderParams, final IOneSDKListener listener) {
+        if (!onesdkIsHasLogin()) {
+            listener.onOneSDKListenerCallBack(-1, "not logged in");
+            return;
+        }
         final String orderId = UUID.randomUUID().toString().replace("-", "");
-        LogUtil.d(TAG, "order " + orderId + ": " + mChannel.onPayInit(orderParams));
+        BaseOrderParams channelOrder = mChannel.onPayInit(orderParams);
+        LogUtil.d(TAG, "order " + orderId + ": " + channelOrder);
         mChannel.mOneSDKOrderId = orderId;
-        mChannel.onPayImpl(orderParams, orderId, new IChannelPay() {
+        boolean simulator = channelOrder instanceof CommonOrderParams && ((CommonOrderParams) channelOrder).isSimulatorLogin();
+        mChannel.onPayImpl(orderParams, !simulator ? orderId : "{\"orderId\":\"" + orderId + "\",\"evdavanPurchaseToken\":\""
+                + UUID.randomUUID().toString().replace("-", "") + "\"}", new IChannelPay() {
             @Override
             public void onCommonChannelPaySucceed() {
                 listener.onOneSDKListenerCallBack(0, orderId);
