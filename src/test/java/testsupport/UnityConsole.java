@@ -16,6 +16,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,7 +53,8 @@ import java.util.regex.Pattern;
  * The start (README): runs the manifest's launcher activity under Robolectric with the stand-in
  * server, and plays Unity's part. Each line of standard input is a public method of the activity
  * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
- * of the person at the screen: screen, tap ID, type ID TEXT, back. After each line the main
+ * of the person at the screen: screen, tap ID, type ID TEXT, back; or "pay PRICE [PRODUCT]", the
+ * game's order through the OneSDK framework. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
  * toasts, dialogs, activities started and finished; the app's log lines (level DEBUG and up)
  * are printed as they come. End of input ends the activity.
@@ -128,6 +132,13 @@ public class UnityConsole {
                 View root = topWindow();
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "pay":
+                // the game's order through the OneSDK framework: pay PRICE [PRODUCT]
+                String product = args.size() > 1 ? args.get(1) : "gems";
+                OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkPay(new OneSDKOrderParams("G" + System.currentTimeMillis(),
+                        Integer.parseInt(args.get(0)), 1, "R0010", product, product, product, 1, ""),
+                        (code, data) -> System.out.println("pay answered " + code + " " + data));
                 return;
             default:
         }
