@@ -78,7 +78,7 @@ final class PayFlow {
         Await.settle();
     }
 
-    /** The code the channel last logged as reported (0 is only logged). */
+    /** What the channel logged last (a pay result of 0 is only logged). */
     static String lastChannelLog() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("OneSDKChannel");
         return logs.get(logs.size() - 1).msg;
@@ -100,7 +100,6 @@ final class PayFlow {
             if (reply[1] == null) {
                 client.onPageFinished(web, url);
                 bridge("readEvdavanPayState", find(reply[0], "<section class=\"([^\"]*)\""));
-                Await.settle();
                 return reply[0];
             }
             url = reply[1];
