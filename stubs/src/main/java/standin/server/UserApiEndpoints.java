@@ -137,7 +137,7 @@ public final class UserApiEndpoints {
         base = server.baseUrl();
         readChannelConfig();
         route(server, "/m/newApi/initConfig", request -> initConfig(server, request));
-        route(server, "/m/newApi/configInfo", request -> {
+        route(server, "/m/newApi/mobile/serviceTerms", request -> {
             TERMS_AGREED.add(request.param("deviceId"));
             return ok(null);
         });
@@ -287,6 +287,15 @@ public final class UserApiEndpoints {
                 ? session.account : null;
     }
 
+    /** The key of that app, or null for an app the server does not know. */
+    static String appKey(String appId) {
+        try {
+            return APP_KEYS.get(Integer.valueOf(appId));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     static Account account(long userId) {
         return ACCOUNTS.get(userId);
     }
@@ -340,8 +349,8 @@ public final class UserApiEndpoints {
         config.put("communityMode", 0);
         config.put("debugMode", 0);
         config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13"));
-        config.put("payConfig", Map.of("payMode", "0", "subType", "0"));
-        config.put("realNameMode", realNameRequired ? 1 : 0);
+        config.put("payConfig", Map.of("payMode", String.valueOf(PayEndpoints.payMode), "subType", "0"));
+        config.put("realNameMode", realNameRequired || PayEndpoints.realNameBeforePay ? 1 : 0);
         config.put("realNameInfo", "根据国家规定，游戏用户需使用有效身份证件进行实名认证");
         if (!TERMS_AGREED.contains(request.param("deviceId"))) {
             config.put("sessionInfo", Map.of("first", FatigueEndpoints.escape(FatigueEndpoints.terms(server)),
@@ -753,7 +762,6 @@ public final class UserApiEndpoints {
         json.put("email", account.email);
         json.put("showPhone", mask(account.cellphone));
         json.put("showEmail", mask(account.email));
-        json.put("oversea", 0);
         json.put("activeState", account.active);
         json.put("hasPwd", account.password != null);
         json.put("setThirdCellphone", account.platform != 0 && account.cellphone != null);
