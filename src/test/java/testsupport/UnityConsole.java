@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public class UnityConsole {
                 command(words(line));
             } catch (InvocationTargetException e) {
                 System.out.println("threw " + e.getCause());
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 System.out.println("error: " + e);
             }
             report();
@@ -128,6 +129,9 @@ public class UnityConsole {
                 View root = topWindow();
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "web": // where a link or form of the web page on the screen goes (README)
+                WebPage.go((WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst().get(), args.get(0));
                 return;
             default:
         }
@@ -280,17 +284,17 @@ public class UnityConsole {
 
     private static View find(String idName) {
         for (View v : views(topWindow())) {
-            if (idName.equals(idName(v))) {
+            if (idName.equals(idName(v)) || v instanceof TextView && idName.equals(((TextView) v).getText().toString().trim())) {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no view " + idName + " on the top window");
+        throw new IllegalArgumentException("no view " + idName + " (id or text) on the top window");
     }
 
     /** The views that have an id or text, or are the app's own classes, indented by depth. */
     private static void print(View v, String indent) {
         String id = idName(v);
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
         String type = v.getClass().getName();
         boolean own = !type.startsWith("android.") && !type.startsWith("com.android.");
         if (id != null || (text != null && text.length() > 0) || own) {

@@ -339,7 +339,8 @@ public final class UserApiEndpoints {
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("communityMode", 0);
         config.put("debugMode", 0);
-        config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13"));
+        config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13", "qqAppId", "101000001", "weiboAppId", "1000000001",
+                "weixinAppId", "wx00000000000000a1"));
         config.put("payConfig", Map.of("payMode", "0", "subType", "0"));
         config.put("realNameMode", realNameRequired ? 1 : 0);
         config.put("realNameInfo", "根据国家规定，游戏用户需使用有效身份证件进行实名认证");
@@ -558,7 +559,8 @@ public final class UserApiEndpoints {
             data.put("token", newToken(request, code.account));
             return ok(data);
         }
-        return code.scanned ? reply(100, "已扫码", data) : reply(101, "等待扫码", data);
+        // the screen shows these states, and the client would toast a message at every poll
+        return code.scanned ? reply(100, "", data) : reply(101, "", data);
     }
 
     /** The app's scan of a PC-login code (sdkCheckQR), and its confirmation (sdkBindLoginQR). */

@@ -1,0 +1,85 @@
+package com.evdavan.sdk.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brimemex.fatigue.Await;
+import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
+import com.evdavan.sdk.EvdavanPlatform;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Login;
+import testsupport.StandIn;
+import testsupport.Terms;
+
+/** The login methods of the phone login screen that go through an outside sign-in: Weibo, WeChat and QQ. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+    @Test
+    public void weiboAndWeChatReachTheirSdksAndQqLogsInThroughItsStandIn() throws Exception {
+        StandIn.start();
+        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        game.OneSDKInit();
+        game.OneSDKLogin();
+        Activity screen = Terms.agreeIfShown(Login.next());
+        View root = screen.getWindow().getDecorView();
+        // Weibo's SDK registers the app with its native library, which this machine cannot load.
+        UnsatisfiedLinkError weibo = assertThrows(UnsatisfiedLinkError.class, () -> button(root, "微博").performClick());
+        assertTrue(weibo.getMessage().contains("sharewind"));
+
+        button(root, "微信").performClick();
+        assertEquals(screen.getString(screen.getResources().getIdentifier("lib_not_install_webchat", "string",
+                screen.getPackageName())), ShadowToast.getTextOfLatestToast());
+        // WeChat answers the app at <package>.wxapi.WXEntryActivity, as its SDK sends it.
+        // Its SDK reads the reply; an authorization is handed to the login waiting for it (none here, the
+        // request could not be sent) and keeps the activity, anything else finishes it.
+        SendAuth.Resp authorized = new SendAuth.Resp();
+        authorized.errCode = BaseResp.ErrCode.ERR_OK;
+        authorized.code = "wechat-code";
+        Bundle reply = new Bundle();
+        authorized.toBundle(reply);
+        reply.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = screen.getPackageName();
+        args.bundle = reply;
+        assertTrue(MMessageActV2.send(screen, args));
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+
+        button(root, "QQ").performClick();
+        Await.until(() -> Login.loggedIn(0));
+        assertEquals(1, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
