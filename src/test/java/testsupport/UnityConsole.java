@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,6 +135,12 @@ public class UnityConsole {
             case "web": // where a link or form of the web page on the screen goes (README)
                 WebPage.go((WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst().get(), args.get(0));
                 return;
+            case "wait": // the person waits SECONDS, the app running meanwhile (a QR code's polls)
+                for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(args.get(0)); System.currentTimeMillis() < end; ) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
+                return;
             default:
         }
         Activity activity = stack.get(0).get();
@@ -175,12 +183,16 @@ public class UnityConsole {
         return words;
     }
 
-    /** Lets the main looper run, its clock following real time, until it has been quiet for half a second. */
+    /**
+     * Lets the main looper run, its clock following real time, until it and the background tasks (the app's
+     * requests) have been quiet for half a second.
+     */
     private void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
-            boolean busy = !looper.isIdle();
+            boolean busy = !looper.isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             looper.idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             quiet = busy ? 0 : quiet + 1;
