@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -22,6 +24,15 @@ import standin.server.UserApiEndpoints;
 /** The player's phone at the QR-code login screen: it reads the code shown and scans it at the stand-in server. */
 public final class QrLogin {
     private QrLogin() {
+    }
+
+    /** From the game's activity: OneSDKInit, the simulator login set, OneSDKLogin, terms agreed if shown; the QR-code screen. */
+    public static Activity open(UnityPlayerActivity game) {
+        StandIn.start();
+        game.OneSDKInit();
+        OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction("evdavan_setSimulatorLogin", null);
+        game.OneSDKLogin();
+        return Terms.agreeIfShown(Login.next());
     }
 
     /** Reads the QR code shown on the screen and scans it for the account of this phone. */

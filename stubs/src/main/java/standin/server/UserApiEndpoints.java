@@ -8,8 +8,10 @@
  *   The keys are read from the channel config 001_com/src/main/assets/onesdk_channel_config.json (init
  *   evdavan_appId and evdavan_appKey) when the server runs in the project folder; registerApp adds others.
  *   Signatures are not checked.
- * - activation codes (licence-like) are always refused; an account is active unless a test deactivates it.
- * - real names are asked (code 12004 at session checks) only while a test has set them required.
+ * - activation codes (licence-like) are always refused; an account is active unless a test deactivates it
+ *   (deactivate, or /standin/deactivate?account=...).
+ * - real names are asked (code 12004 at session checks) only while a test has set them required
+ *   (setRealNameRequired, or /standin/realNameRequired?required=true).
  * - a QR login code is scanned by the app's own scan (sdkCheckQR, sdkBindLoginQR), by scanQr, or by
  *   /standin/scanQr?qrValue=...&cellphone=..., which the server prints with each code.
  */
@@ -170,6 +172,14 @@ public final class UserApiEndpoints {
         route(server, "/qrLogin/generateQR", UserApiEndpoints::generateQr);
         route(server, "/qr/getUrlQrcode", UserApiEndpoints::qrImage);
         route(server, "/qrLogin/queryQR", UserApiEndpoints::queryQr);
+        route(server, "/standin/deactivate", request -> {
+            deactivate(request.param("account"));
+            return "deactivated";
+        });
+        route(server, "/standin/realNameRequired", request -> {
+            setRealNameRequired(Boolean.parseBoolean(request.param("required")));
+            return "real names required: " + realNameRequired;
+        });
         route(server, "/standin/scanQr", request ->
                 scanQr(request.param("qrValue"), request.param("cellphone")) ? "scanned" : "no such QR code");
         authed(server, "/qr/sdkCheckQR", (request, account) -> checkQr(request, account, false));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 
@@ -17,19 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Login;
 import testsupport.QrLogin;
-import testsupport.StandIn;
-import testsupport.Terms;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeLoginTest {
     @Test
     public void simulatorShowsTheCodeAndLogsInOnceItIsScanned() throws Exception {
-        StandIn.start();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        game.OneSDKInit();
-        OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction("evdavan_setSimulatorLogin", null);
-        game.OneSDKLogin();
-        Activity screen = Terms.agreeIfShown(Login.next());
+        Activity screen = QrLogin.open(game);
         QrLogin.scan(screen, "13800000008");
         assertTrue(((TextView) Login.find(screen, "lib_login_game_tips")).getText().toString().contains(game.getPackageName()));
 
