@@ -16,12 +16,13 @@ public final class WebPage {
     }
 
     /**
-     * Goes to url (relative to the page's address) as the page's link or form would: the page's client may take
+     * Goes to url (relative to the page's address, if it has one) as the page's link or form would: the page's client may take
      * it; otherwise it is fetched, a redirect is gone to the same way, and the page ends at the last address.
      */
     public static void go(WebView page, String url) throws IOException {
         WebViewClient client = shadowOf(page).getWebViewClient();
-        String next = URI.create(shadowOf(page).getLastLoadedUrl()).resolve(url).toString();
+        String address = shadowOf(page).getLastLoadedUrl();
+        String next = address == null ? url : URI.create(address).resolve(url).toString();
         while (!client.shouldOverrideUrlLoading(page, next)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(next).openConnection();
             connection.setInstanceFollowRedirects(false);
