@@ -31,8 +31,7 @@ public final class QrLogin {
         StandIn.start();
         game.OneSDKInit();
         OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction("evdavan_setSimulatorLogin", null);
-        game.OneSDKLogin();
-        return Terms.agreeIfShown(Login.next());
+        return Login.start(game);
     }
 
     /** Reads the QR code shown on the screen and scans it for the account of this phone. */

@@ -22,18 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Login;
-import testsupport.StandIn;
-import testsupport.Terms;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @Test
     public void backCancelsTheLoginAndOneSDKLogoutEndsTheGameBehindItsDialog() {
-        StandIn.start();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        game.OneSDKInit();
-        game.OneSDKLogin();
-        Activity screen = Terms.agreeIfShown(Login.next());
+        Activity screen = Login.start(game);
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("OneSDKChannel").stream().anyMatch(log -> log.msg.contains("PLATFORM_LOGIN_CANCEL")));

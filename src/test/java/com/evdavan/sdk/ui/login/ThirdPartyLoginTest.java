@@ -28,19 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Login;
-import testsupport.StandIn;
-import testsupport.Terms;
 
 /** The login methods of the phone login screen that go through an outside sign-in: Weibo, WeChat and QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     @Test
     public void weiboAndWeChatReachTheirSdksAndQqLogsInThroughItsStandIn() throws Exception {
-        StandIn.start();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        game.OneSDKInit();
-        game.OneSDKLogin();
-        Activity screen = Terms.agreeIfShown(Login.next());
+        Activity screen = Login.start(game);
         View root = screen.getWindow().getDecorView();
         // Weibo's SDK registers the app with its native library, which this machine cannot load.
         UnsatisfiedLinkError weibo = assertThrows(UnsatisfiedLinkError.class, () -> button(root, "微博").performClick());
