@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +53,7 @@ import java.util.regex.Pattern;
  * The start (README): runs the manifest's launcher activity under Robolectric with the stand-in
  * server, and plays Unity's part. Each line of standard input is a public method of the activity
  * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
- * of the person at the screen: screen, tap ID, type ID TEXT, back. After each line the main
+ * of the person at the screen: screen, tap ID [N] (the N-th view of that id), type ID TEXT, back. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
  * toasts, dialogs, activities started and finished; the app's log lines (level DEBUG and up)
  * are printed as they come. End of input ends the activity.
@@ -117,7 +120,7 @@ public class UnityConsole {
                 print(topWindow(), "");
                 return;
             case "tap":
-                find(args.get(0)).performClick();
+                tap(find(args.get(0), args.size() > 1 ? Integer.parseInt(args.get(1)) : 1));
                 return;
             case "type":
                 // a field made of several views (the code entry) takes the text in its first text field
@@ -171,12 +174,16 @@ public class UnityConsole {
         return words;
     }
 
-    /** Lets the main looper run, its clock following real time, until it has been quiet for half a second. */
+    /**
+     * Lets the main looper run, its clock following real time, until it and the app's background requests
+     * (AsyncTask's pool) have been quiet for half a second.
+     */
     private void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
-            boolean busy = !looper.isIdle();
+            boolean busy = !looper.isIdle() || requests.getActiveCount() > 0;
             looper.idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             quiet = busy ? 0 : quiet + 1;
@@ -254,6 +261,7 @@ public class UnityConsole {
         throw new IllegalStateException("no window shown");
     }
 
+    /** The root and its visible views (a dismissed dialog's too, to print what it said). */
     private static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
@@ -261,7 +269,7 @@ public class UnityConsole {
             if (all.get(i) instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) all.get(i);
                 for (int c = 0; c < group.getChildCount(); c++) {
-                    if (group.getChildAt(c).isShown()) {
+                    if (group.getChildAt(c).getVisibility() == View.VISIBLE) {
                         all.add(group.getChildAt(c));
                     }
                 }
@@ -279,12 +287,30 @@ public class UnityConsole {
     }
 
     private static View find(String idName) {
+        return find(idName, 1);
+    }
+
+    /** The n-th view (from 1) with that id on the top window, as in a list whose rows repeat their ids. */
+    private static View find(String idName, int n) {
         for (View v : views(topWindow())) {
-            if (idName.equals(idName(v))) {
+            if (idName.equals(idName(v)) && --n == 0) {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no view " + idName + " on the top window");
+        throw new IllegalArgumentException("no such view " + idName + " on the top window");
+    }
+
+    /** Clicks the view; a view in a list's row that has no click of its own picks that row, as a finger does. */
+    private static void tap(View v) {
+        for (View row = v; !row.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     /** The views that have an id or text, or are the app's own classes, indented by depth. */
