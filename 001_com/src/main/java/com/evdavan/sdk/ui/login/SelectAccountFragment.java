@@ -340,9 +340,9 @@ public class SelectAccountFragment extends BaseLoginFragment {
     private void handleAccountDeleted(Account account) {
         // 当前显示的账户和移除的账户一致, 取列表中下一个显示
         if (currentAccount != null && currentAccount.getUserId() == account.getUserId() && accountList.size() >= 1) {
+            currentAccount = accountList.get(0);
             setPlatformIcon(accountList.get(0).getPlatform());
             LoginHelper.bindNickView(nameText, nicknameText, accountList.get(0));
-            currentAccount = accountList.get(0);
         }
         // 更新列表高度
         showAccountPopup();
