@@ -26,7 +26,7 @@ import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityRealName;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.GameActivateFragment;
-import com.evdavan.sdk.ui.login.LocalLoginFragment;
+import com.evdavan.sdk.ui.login.EmailLoginFragment;
 import com.evdavan.sdk.ui.login.QrCodeLoginFragment;
 import com.evdavan.sdk.ui.login.ThirdLoginFragment;
 import com.evdavan.sdk.util.LogUtil2;
@@ -320,7 +320,7 @@ public class LoginManager {
 				ActivityStartAccount.startWithFragment(context, QrCodeLoginFragment.class);
 			break;
 		case 1:
-			ActivityLogin.startFragmentWindowed(context, LocalLoginFragment.class);
+			ActivityLogin.startFragmentWindowed(context, EmailLoginFragment.class);
 			break;
 		case 2:
 			ActivityLogin.startFragment(context, ThirdLoginFragment.class);

@@ -1,6 +1,7 @@
 package com.evdavan.sdk.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
@@ -9,6 +10,7 @@ import com.brimemex.onesdk.onesdkcore.framework.OneSDKChannelBase;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.onesdk.onesdkcore.param.Param;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
+import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.api.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.unity3d.player.UnityPlayer;
@@ -58,5 +60,9 @@ public class EmailLoginTest {
         Login.type(email, "lib_password", "newpass1");
         Login.click(email, "lib_login_button");
         Await.until(() -> Login.loggedIn(again));
+
+        // logged out as on an expired token, the login opens again on the e-mail screen
+        CorePlatform.getInstance().logout(game);
+        assertNotNull(Login.find(Login.next(), "lib_email"));
     }
 }
