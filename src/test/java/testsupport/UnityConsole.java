@@ -300,7 +300,7 @@ public class UnityConsole {
         throw new IllegalArgumentException("no such view " + idName + " on the top window");
     }
 
-    /** Clicks the view; a view in a list's row that has no click of its own picks that row, as a finger does. */
+    /** Clicks the view as a finger does: a view in a list's row that has no click of its own picks that row. */
     private static void tap(View v) {
         for (View row = v; !row.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
@@ -310,7 +310,8 @@ public class UnityConsole {
                 return;
             }
         }
-        v.performClick();
+        // a finger on a container lands on the clickable view inside it
+        views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(v).performClick();
     }
 
     /** The views that have an id or text, or are the app's own classes, indented by depth. */
