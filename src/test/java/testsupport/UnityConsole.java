@@ -331,7 +331,8 @@ public class UnityConsole {
                 return;
             }
         }
-        v.performClick();
+        // a finger on a container lands on the clickable view inside it
+        views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(v).performClick();
     }
 
     /** The views that have an id or text, or are the app's own classes, indented by depth. */
