@@ -2,12 +2,17 @@
  * Stand-in for the maker's pay server (a billing service: plain). It keeps the orders it is asked to create, in
  * memory, and answers from them; every order stays unpaid unless a test's own call sets it paid (setPaid).
  * - order/create and qrPay refuse an order without an amount or a game order number, and a game order
- *   number the app has used before; the forward page shows the player's own order again.
+ *   number the app has used before; the forward page shows the player's own order again. order/create and the
+ *   forward page also refuse a request not signed with its app's key (MD5 of the signed values in key order,
+ *   then the key).
  * - the cashier page (order and forward pages): the order, its state in the first <section> (class
- *   "notice success" once paid), the app's bridge window.pay for Alipay and WeChat, a "paid" link that
+ *   "notice success" once paid), the app's bridge window.pay for Alipay and WeChat, WeChat's H5 pay (a link
+ *   whose page sends the player on to weixin://, which WeChat's app would open), a "paid" link that
  *   redirects to /m/charge/ret?code=0 when the order is paid and code=1 when not, and back to the game.
  *   The bridge's pay parameters are meant to be RSA-signed with the maker's private key, which the stand-in
  *   does not have: it sends them unsigned (Base64), and the app refuses them.
+ * - the app config's pay mode is 0 unless a test sets another (setPayMode); it asks real names before paying
+ *   only while a test sets that (setRealNameBeforePay).
  * - a QR pay code counts as scanned once its page (the code's address) is opened; its poll answers paid
  *   once the order is.
  */
@@ -15,9 +20,14 @@ package standin.server;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class PayEndpoints {
 
@@ -34,6 +44,10 @@ public final class PayEndpoints {
     private static final Map<Long, Order> ORDERS = new LinkedHashMap<>();
     private static long lastOrderId = 100000;
     private static String base;
+    /** The pay mode the app config gives (0 cashier page after an order, 1 forward page, 3 QR pay). */
+    static volatile int payMode;
+    /** Whether the app config asks real names before paying, while logins go on without one. */
+    static volatile boolean realNameBeforePay;
 
     private PayEndpoints() {
     }
@@ -42,7 +56,9 @@ public final class PayEndpoints {
         base = server.baseUrl();
         UserApiEndpoints.route(server, "/m/newCharge/order/create", request -> {
             UserApiEndpoints.Account account = UserApiEndpoints.user(request);
-            Object order = account == null ? UserApiEndpoints.reply(10004, "登录已失效，请重新登录", null) : order(request, account, false);
+            Object order = account == null ? UserApiEndpoints.reply(10004, "登录已失效，请重新登录", null)
+                    : !signed(request, "bid", "versionCode", "deviceType", "systemType", "plugin", "sdkVersion")
+                    ? UserApiEndpoints.reply(1, "签名错误", null) : order(request, account, false);
             return order instanceof Order ? UserApiEndpoints.ok(Map.of("orderId", ((Order) order).orderId)) : order;
         });
         UserApiEndpoints.route(server, "/m/newCharge/dut/evdavan", request -> {
@@ -53,7 +69,7 @@ public final class PayEndpoints {
         });
         UserApiEndpoints.route(server, "/m/charge/forward", request -> {
             UserApiEndpoints.Account account = UserApiEndpoints.user(request);
-            Object order = account == null ? null : order(request, account, true);
+            Object order = account == null ? null : signed(request) ? order(request, account, true) : UserApiEndpoints.reply(1, "签名错误", null);
             return account == null ? TOKEN_INVALID_PAGE : order instanceof Order ? cashier((Order) order)
                     : FatigueEndpoints.page("收银台", "<section class=\"notice fail\">" + ((Map<?, ?>) order).get("message") + "</section>");
         });
@@ -61,6 +77,7 @@ public final class PayEndpoints {
             long orderId = Long.parseLong(request.params.getOrDefault("orderId", "0"));
             return URI.create(base + "/m/charge/ret?orderId=" + orderId + "&code=" + (isPaid(orderId) ? 0 : 1));
         });
+        UserApiEndpoints.route(server, "/m/newCharge/wxH5", request -> URI.create("weixin://wap/pay?prepayid=" + request.param("orderId")));
         UserApiEndpoints.route(server, "/m/charge/ret", request -> FatigueEndpoints.page("支付结果",
                 "<section class=\"notice" + ("0".equals(request.param("code")) ? " success\">支付成功" : "\">订单未支付") + "</section>"));
         UserApiEndpoints.route(server, "/m/newCharge/order/report", request -> {
@@ -88,6 +105,16 @@ public final class PayEndpoints {
         });
     }
 
+    /** Sets the pay mode that the app config gives from now on, as only a test's own call may. */
+    public static void setPayMode(int mode) {
+        payMode = mode;
+    }
+
+    /** Sets whether the app config asks a real name before paying (logins are not asked for one), as a test does. */
+    public static void setRealNameBeforePay(boolean required) {
+        realNameBeforePay = required;
+    }
+
     /** Sets an order paid, as only a test's own call may; false when the server holds no such order. */
     public static boolean setPaid(long orderId) {
         synchronized (UserApiEndpoints.class) {
@@ -113,6 +140,15 @@ public final class PayEndpoints {
 
     static long lastPaidTime(long userId) {
         return ORDERS.values().stream().filter(o -> o.userId == userId).mapToLong(o -> o.paidTime).max().orElse(0);
+    }
+
+    /** Whether the request is signed with its app's key: the MD5 of the other fields' values in key order, then the key. */
+    private static boolean signed(StandInServer.Request request, String... unsigned) throws NoSuchAlgorithmException {
+        StringBuilder values = new StringBuilder();
+        new TreeMap<>(request.params).forEach((k, v) -> values.append(k.equals("sign") || Arrays.asList(unsigned).contains(k) ? "" : v));
+        String key = UserApiEndpoints.appKey(request.param("appId"));
+        return key != null && HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(
+                (values + key).getBytes(StandardCharsets.UTF_8))).equals(request.param("sign"));
     }
 
     /** A new order from the request, or the refusal; with reuse the player's own order of that number is given again. */
@@ -154,6 +190,7 @@ public final class PayEndpoints {
                 + "<p id=\"tip\"></p>"
                 + "<p><a href=\"javascript:window.pay.callAlipayPlugin('" + alipay + "')\">支付宝支付</a></p>"
                 + "<p><a href=\"javascript:window.pay.checkWXPayPluginStatus()\">微信支付</a></p>"
+                + "<p><a href=\"/m/newCharge/wxH5?orderId=" + order.orderId + "\">微信H5支付</a></p>"
                 + "<p><a href=\"/m/newCharge/order/result?orderId=" + order.orderId + "\">我已完成支付</a></p>"
                 + "<p><a href=\"javascript:window.pay.callGoBack()\">返回游戏</a></p>"
                 + "<script>function continuePay(){window.pay.callWeiXinPayPlugin('" + weixin + "');}"

@@ -8,8 +8,10 @@
  *   The keys are read from the channel config 001_com/src/main/assets/onesdk_channel_config.json (init
  *   evdavan_appId and evdavan_appKey) when the server runs in the project folder; registerApp adds others.
  *   Signatures are not checked.
- * - activation codes (licence-like) are always refused; an account is active unless a test deactivates it.
- * - real names are asked (code 12004 at session checks) only while a test has set them required.
+ * - activation codes (licence-like) are always refused; an account is active unless a test deactivates it
+ *   (deactivate, or /standin/deactivate?account=...).
+ * - real names are asked (code 12004 at session checks) only while a test has set them required
+ *   (setRealNameRequired, or /standin/realNameRequired?required=true).
  * - a QR login code is scanned by the app's own scan (sdkCheckQR, sdkBindLoginQR), by scanQr, or by
  *   /standin/scanQr?qrValue=...&cellphone=..., which the server prints with each code.
  */
@@ -170,6 +172,14 @@ public final class UserApiEndpoints {
         route(server, "/qrLogin/generateQR", UserApiEndpoints::generateQr);
         route(server, "/qr/getUrlQrcode", UserApiEndpoints::qrImage);
         route(server, "/qrLogin/queryQR", UserApiEndpoints::queryQr);
+        route(server, "/standin/deactivate", request -> {
+            deactivate(request.param("account"));
+            return "deactivated";
+        });
+        route(server, "/standin/realNameRequired", request -> {
+            setRealNameRequired(Boolean.parseBoolean(request.param("required")));
+            return "real names required: " + realNameRequired;
+        });
         route(server, "/standin/scanQr", request ->
                 scanQr(request.param("qrValue"), request.param("cellphone")) ? "scanned" : "no such QR code");
         authed(server, "/qr/sdkCheckQR", (request, account) -> checkQr(request, account, false));
@@ -289,6 +299,15 @@ public final class UserApiEndpoints {
                 ? session.account : null;
     }
 
+    /** The key of that app, or null for an app the server does not know. */
+    static String appKey(String appId) {
+        try {
+            return APP_KEYS.get(Integer.valueOf(appId));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     static Account account(long userId) {
         return ACCOUNTS.get(userId);
     }
@@ -341,9 +360,10 @@ public final class UserApiEndpoints {
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("communityMode", 0);
         config.put("debugMode", 0);
-        config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13"));
-        config.put("payConfig", Map.of("payMode", "0", "subType", "0"));
-        config.put("realNameMode", realNameRequired ? 1 : 0);
+        config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13", "qqAppId", "101000001", "weiboAppId", "1000000001",
+                "weixinAppId", "wx00000000000000a1"));
+        config.put("payConfig", Map.of("payMode", String.valueOf(PayEndpoints.payMode), "subType", "0"));
+        config.put("realNameMode", realNameRequired || PayEndpoints.realNameBeforePay ? 1 : 0);
         config.put("realNameInfo", "根据国家规定，游戏用户需使用有效身份证件进行实名认证");
         if (!TERMS_AGREED.contains(request.param("deviceId"))) {
             config.put("sessionInfo", Map.of("first", FatigueEndpoints.escape(FatigueEndpoints.terms(server)),
@@ -560,7 +580,8 @@ public final class UserApiEndpoints {
             data.put("token", newToken(request, code.account));
             return ok(data);
         }
-        return code.scanned ? reply(100, "已扫码", data) : reply(101, "等待扫码", data);
+        // the screen shows these states, and the client would toast a message at every poll
+        return code.scanned ? reply(100, "", data) : reply(101, "", data);
     }
 
     /** The app's scan of a PC-login code (sdkCheckQR), and its confirmation (sdkBindLoginQR). */

@@ -163,9 +163,9 @@ public abstract class BaseActivity extends FragmentActivity
 
     private void initData(Intent savedIntent)
     {
-        // Reads the top before adding this, so it is the previous activity or null. That entry
-        // must be a BaseActivity for the cast.
-        mLastActivity = (BaseActivity) ActivityStack.getInstance().getTopActivity();
+        // Reads the top before adding this, so it is the previous activity or null. The pay
+        // screens share the registry and are no BaseActivity: one of them gives null.
+        mLastActivity = ActivityStack.getInstance().getTopActivity() instanceof BaseActivity ? (BaseActivity) ActivityStack.getInstance().getTopActivity() : null;
         ActivityStack.getInstance().addActivity(this);
         mContext = this;
         mActivity = this;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
@@ -88,6 +89,6 @@ public class AccountManagerFragmentTest {
         Screens.type(code, "lib_auth_code_view", UserApiEndpoints.lastCode("13800000023"));
         Screens.type(code, "lib_password", password);
         Screens.tap(code, "lib_confirm");
-        assertTrue(code.isFinishing());
+        Await.until(code::isFinishing);
     }
 }

@@ -1,12 +1,12 @@
 package com.evdavan.sdk.ui.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.IOneSDKListener;
+import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class BindPhoneFragmentTest {
         call("evdavan_verifyPhoneState");
         Activity verify = Screens.next();
         Screens.type(verify, "lib_auth_code_view", UserApiEndpoints.lastCode("13800000041"));
-        assertTrue(verify.isFinishing());
+        Await.until(verify::isFinishing);
 
         call("evdavan_startBindOrChangeBindPhone");
         Activity change = Screens.next();
@@ -47,7 +47,7 @@ public class BindPhoneFragmentTest {
         Screens.type(change, "lib_bind_account", "13800000042");
         Screens.tap(change, "lib_confirm");
         Screens.type(change, "lib_auth_code_view", UserApiEndpoints.lastCode("13800000042"));
-        assertTrue(change.isFinishing());
+        Await.until(change::isFinishing);
         assertEquals("[-1 手机验证失败, 0 13800000041, 0 13800000042]", heard.toString());
     }
 

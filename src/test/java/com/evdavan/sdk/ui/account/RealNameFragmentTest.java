@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 
@@ -48,7 +49,7 @@ public class RealNameFragmentTest {
         Screens.back(form);
         assertFalse(form.isFinishing());
         fill(form, "110101199003077777");
-        assertTrue(form.isFinishing());
+        Await.until(form::isFinishing);
         assertEquals("[state 1, finished]", heard.toString());
         assertTrue(EvdavanPlatform.getInstance().isHasIdentification(game));
     }

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
-import com.evdavan.sdk.bean.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,6 @@ import java.util.List;
 
 import standin.server.PayEndpoints;
 import testsupport.Login;
-import testsupport.OtherDevice;
 import testsupport.Screens;
 
 /** A key account's (BigR) state and service page, whose script asks the server through the app. */
@@ -32,15 +32,17 @@ public class GameBridgeFragmentTest {
     @Test
     public void keyAccountStateServicePageAndItsAjaxCall() {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Account account = Login.phone(game, "13800000071");
+        Login.phone(game, "13800000071");
         OneSDKUserInfo role = new OneSDKUserInfo();
         role.setRoleId("r7");
         role.setZoneId(2);
         role.setZoneName("S2");
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServer(role, () -> { });
-        long orderId = OtherDevice.get("/m/newCharge/order/create?amount=1000&appOrder=vip&appId=1&userId=" + account.getUserId()
-                + "&token=" + account.getToken()).getAsJsonObject("data").get("orderId").getAsLong();
-        PayEndpoints.setPaid(orderId);
+        // the player pays 1000 in the game, which makes a key account
+        OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkPay(new OneSDKOrderParams("G1", 1000, 2, "r7", "vip", "VIP", "VIP", 1, ""),
+                (code, data) -> { });
+        WebView cashier = Screens.view(Screens.next(), "lib_pay_webview");
+        PayEndpoints.setPaid(Long.parseLong(Uri.parse(shadowOf(cashier).getLastLoadedUrl()).getQueryParameter("orderId")));
 
         final List<String> heard = new ArrayList<>();
         OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction("funLoadBigRState", null,

@@ -1,11 +1,11 @@
 package com.evdavan.sdk.ui.scanCode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,7 +51,7 @@ public class ScanCodeFragmentTest {
         Screens.quiet();
         assertEquals("即将登录 PCGame", Screens.text(scan, "lib_login_game_name"));
         Screens.tap(scan, "lib_login_layout");
-        assertTrue(scan.isFinishing());
+        Await.until(scan::isFinishing);
         assertEquals("[0 success]", heard.toString());
         JsonObject pc = OtherDevice.get("/qrLogin/queryQR?qrValue=" + qrValue);
         assertEquals(0, pc.get("code").getAsInt());
