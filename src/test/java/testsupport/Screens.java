@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -86,6 +89,23 @@ public final class Screens {
 
     public static String text(Activity activity, String idName) {
         return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    /** Taps the view that shows this text (as the login ways, which have no id of their own) and waits. */
+    public static void tapText(Activity activity, String text) {
+        List<View> views = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+                view.performClick();
+                quiet();
+                return;
+            }
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        throw new AssertionError("no view shows " + text);
     }
 
     /** Taps the view and waits until the app is quiet. */

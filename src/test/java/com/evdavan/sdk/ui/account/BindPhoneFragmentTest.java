@@ -29,9 +29,17 @@ public class BindPhoneFragmentTest {
     private final List<String> heard = new ArrayList<>();
 
     @Test
-    public void verifyAndChangePhoneAnswerTheListener() {
+    public void bindVerifyAndChangePhoneAnswerTheListener() {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Login.phone(game, "13800000041");
+        Screens.tapText(Login.start(game), "QQ");
+        Await.until(() -> Login.loggedIn(0));
+
+        call("evdavan_startBindOrChangeBindPhone");
+        Activity bind = Screens.next();
+        Screens.type(bind, "lib_bind_account", "13800000041");
+        Screens.tap(bind, "lib_confirm");
+        Screens.type(bind, "lib_auth_code_view", UserApiEndpoints.lastCode("13800000041"));
+        Await.until(bind::isFinishing);
 
         call("evdavan_verifyPhoneState");
         Screens.back(Screens.next());
@@ -48,7 +56,7 @@ public class BindPhoneFragmentTest {
         Screens.tap(change, "lib_confirm");
         Screens.type(change, "lib_auth_code_view", UserApiEndpoints.lastCode("13800000042"));
         Await.until(change::isFinishing);
-        assertEquals("[-1 手机验证失败, 0 13800000041, 0 13800000042]", heard.toString());
+        assertEquals("[0 13800000041, -1 手机验证失败, 0 13800000041, 0 13800000042]", heard.toString());
     }
 
     /** The game calls the function a while after the last one, with its listener. */
