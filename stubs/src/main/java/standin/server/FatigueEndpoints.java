@@ -53,7 +53,10 @@ final class FatigueEndpoints {
     }
 
     private static Object accountState(StandInServer.Request request) {
-        return reply(0, "", info(request.param("userId")));
+        Map<String, Object> info = info(request.param("userId"));
+        // The evdavan channel (9) certifies real names itself: channel certification (1) there.
+        info.put("realNameAuthCategory", "9".equals(request.param("channelId")) ? 1 : 2);
+        return reply(0, "", info);
     }
 
     private static Object certify(StandInServer.Request request) {

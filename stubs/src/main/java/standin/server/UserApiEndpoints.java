@@ -337,7 +337,7 @@ public final class UserApiEndpoints {
 
     private static Object initConfig(StandInServer server, StandInServer.Request request) {
         Map<String, Object> config = new LinkedHashMap<>();
-        config.put("communityMode", 0);
+        config.put("communityMode", 1);
         config.put("debugMode", 0);
         config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13"));
         config.put("payConfig", Map.of("payMode", "0", "subType", "0"));

@@ -160,9 +160,13 @@ public final class FloatViewController implements FloatViewSettings {
     return adsorbing;
   }
 
-	/** Notes the game's orientation at init: a landscape game needs no navigation-bar offset. */
+	/**
+	 * Notes the game's orientation at init (a landscape game needs no navigation-bar offset), and
+	 * hands the float settings the game gave before init to the float window.
+	 */
 	public void init(Context context) {
 		landscapeMode = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		show(context);
 	}
 
 	public boolean isLandscapeMode() {

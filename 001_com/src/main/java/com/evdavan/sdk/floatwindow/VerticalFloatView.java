@@ -4,18 +4,29 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
+import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.api.ApiClient;
+import com.evdavan.sdk.api.EvdavanRequestBuilder;
+import com.evdavan.sdk.api.RequestManager;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.AccountList;
+import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.MessageType;
 import com.evdavan.sdk.floatwindow.tips.TipsQueueManager;
 
 /**
  * The float ball whose menu opens as a column above, beside or below it (VerticalFloatViewGroup).
  * A drag ends at the nearer side; left alone, the ball tucks half into the edge (showing half the
- * logo); tips that the tips queue holds show as bubbles.
+ * logo); the new-tip messages, fetched when the ball first shows, show one by one as bubbles for a
+ * while each.
  */
 public class VerticalFloatView extends AbstractFloatView {
+
+    private View shownTip;
 
     public VerticalFloatView(Context context, Direction direction, float directionY,
                              boolean canMoveAdsorb, ItemClickListener listener) {
@@ -60,9 +71,36 @@ public class VerticalFloatView extends AbstractFloatView {
             MessageType messageType = TipsQueueManager.getInstance().poll();
             if (messageType != null) {
                 group().showMessage(mCurrentDirection, messageType);
+                shownTip = group().getMessageGroup(mCurrentDirection);
+                shownTip.setVisibility(View.VISIBLE);
+                mHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS_MESSAGE, OBTAIN_NEW_MESSAGE_TIP_STOP_DELAY);
             }
             sendMessageTipShowMsg(mHandler);
+        } else if (what == MESSAGE_DISMISS_MESSAGE && shownTip != null) {
+            shownTip.setVisibility(View.GONE);
+        } else if (what == MESSAGE_NEW_TIP) {
+            fetchTips();
         }
+    }
+
+    /** Asks the server for the account's new tips since the last sequence mark and queues them. */
+    private void fetchTips() {
+        final Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
+        if (account == null) {
+            return;
+        }
+        final long since = TipsQueueManager.getInstance().getDelay(mContext);
+        RequestManager.getInstance().execute(mContext, new EvdavanRequestBuilder.Builder().setExecutor(new RequestManager.RequestExecutor() {
+            @Override
+            public ApiResult onExecuteEvdavanNetworkInterface() {
+                return new ApiClient(mContext).getMessageUpdates(account, since);
+            }
+        }).setCallback(new RequestManager.SimpleCallback() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                TipsQueueManager.getInstance().refresh(mContext, (AccountList) result.getData());
+            }
+        }).build());
     }
 
     @Override

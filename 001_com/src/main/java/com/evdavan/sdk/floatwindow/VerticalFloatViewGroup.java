@@ -249,7 +249,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
      * This makes the same window choice as updateMessageBackground, but it returns null for a
      * location outside the six listed.
      */
-    private ViewGroup getMessageGroup(AbstractFloatView.Direction direction) {
+    ViewGroup getMessageGroup(AbstractFloatView.Direction direction) {
         ViewGroup messageGroup = null;
         if (FloatView.sCurrentState == FloatState.INACTIVE_STATE) {
             messageGroup = direction == AbstractFloatView.Direction.RIGHT ? messageRightView : messageLeftView;
