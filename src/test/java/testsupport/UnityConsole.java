@@ -16,6 +16,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -42,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,7 +54,8 @@ import java.util.regex.Pattern;
  * The start (README): runs the manifest's launcher activity under Robolectric with the stand-in
  * server, and plays Unity's part. Each line of standard input is a public method of the activity
  * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
- * of the person at the screen: screen, tap ID, type ID TEXT, back. After each line the main
+ * of the person at the screen: screen, tap ID, type ID TEXT, back; or "function NAME [KEY=VALUE ...]",
+ * the game's call of a channel function through the OneSDK framework. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
  * toasts, dialogs, activities started and finished; the app's log lines (level DEBUG and up)
  * are printed as they come. End of input ends the activity.
@@ -121,6 +126,16 @@ public class UnityConsole {
                 return;
             case "type":
                 ((TextView) find(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
+                return;
+            case "function":
+                HashMap<String, Object> param = new HashMap<>();
+                for (String pair : args.subList(1, args.size())) {
+                    String[] kv = pair.split("=", 2);
+                    param.put(kv[0], kv[1].matches("true|false") ? (Object) Boolean.valueOf(kv[1]) : kv[1]);
+                }
+                OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction(args.get(0),
+                        param.isEmpty() ? null : new OneSDKParam(param),
+                        (code, data) -> System.out.println("function " + args.get(0) + " answered " + code + " " + data));
                 return;
             case "back":
                 View root = topWindow();

@@ -160,13 +160,9 @@ public final class FloatViewController implements FloatViewSettings {
     return adsorbing;
   }
 
-	/**
-	 * Notes the game's orientation at init (a landscape game needs no navigation-bar offset), and
-	 * hands the float settings the game gave before init to the float window.
-	 */
+	/** Notes the game's orientation at init: a landscape game needs no navigation-bar offset. */
 	public void init(Context context) {
 		landscapeMode = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		show(context);
 	}
 
 	public boolean isLandscapeMode() {

@@ -3,6 +3,7 @@ package com.evdavan.sdk.floatwindow;
 import android.app.Activity;
 import android.content.Context;
 
+import com.evdavan.sdk.FloatViewController;
 import com.evdavan.sdk.bean.FloatViewType;
 import com.evdavan.sdk.manager.ConfigManager;
 import com.evdavan.sdk.util.DensityUtil;
@@ -40,8 +41,8 @@ public class FloatDirectionManager {
     }
 
     /**
-     * Shows the float window over the given activity, making it (menu mode 2 the vertical one,
-     * else the horizontal one) unless it already stands there.
+     * Shows the float window over the given activity, making it with the game's latest settings
+     * (menu mode 2 the vertical one, else the horizontal one) unless it already stands there.
      */
     public void showFloat(Context context) {
         if (forceHidden || !(context instanceof Activity) || !DensityUtil.isFloatSupported((Activity) context)) {
@@ -52,6 +53,7 @@ public class FloatDirectionManager {
             return;
         }
         removeFloat();
+        FloatViewController.getInstance().show(context);
         activity = (Activity) context;
         if (config.getMenuMode() == 2) {
             floatView = new VerticalFloatView(activity, getDirection(), verticalRatio, config.isCanAdsorbMove(), null);
