@@ -125,7 +125,9 @@ public class UnityConsole {
                 find(args.get(0)).performClick();
                 return;
             case "type":
-                ((TextView) find(args.get(0))).setText(String.join(" ", args.subList(1, args.size())));
+                // a field made of several views (the code entry) takes the text in its first text field
+                View field = views(find(args.get(0))).stream().filter(v -> v instanceof TextView).findFirst().get();
+                ((TextView) field).setText(String.join(" ", args.subList(1, args.size())));
                 return;
             case "function":
                 HashMap<String, Object> param = new HashMap<>();

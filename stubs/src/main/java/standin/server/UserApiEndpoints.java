@@ -137,7 +137,7 @@ public final class UserApiEndpoints {
         base = server.baseUrl();
         readChannelConfig();
         route(server, "/m/newApi/initConfig", request -> initConfig(server, request));
-        route(server, "/m/newApi/configInfo", request -> {
+        route(server, "/m/newApi/mobile/serviceTerms", request -> {
             TERMS_AGREED.add(request.param("deviceId"));
             return ok(null);
         });
@@ -753,7 +753,6 @@ public final class UserApiEndpoints {
         json.put("email", account.email);
         json.put("showPhone", mask(account.cellphone));
         json.put("showEmail", mask(account.email));
-        json.put("oversea", 0);
         json.put("activeState", account.active);
         json.put("hasPwd", account.password != null);
         json.put("setThirdCellphone", account.platform != 0 && account.cellphone != null);

@@ -28,10 +28,10 @@ public class CellphoneLoginTask extends AbstractUserLoginTask {
 
     @Override
     protected void onAccountReady(Activity activity, Account account, boolean isConditionMet) {
-        // An account that already has a password goes to the login screen with its user name
+        // An account without a password goes to the set-password screen with its user name
         // instead of being resumed or deleted; the activity then finishes unless keepActivity is
         // set.
-        if (account.isHasPwd()) {
+        if (!account.isHasPwd()) {
             Activity activity1 = activityRef.get();
             ActivityLogin.startLoginFragment(activity1, account.getUserName(), isConditionMet, isKeepActivity());
             finishActivity();
