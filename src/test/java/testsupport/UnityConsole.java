@@ -269,7 +269,7 @@ public class UnityConsole {
         throw new IllegalStateException("no window shown");
     }
 
-    private static List<View> views(View root) {
+    public static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; i < all.size(); i++) {

@@ -178,6 +178,9 @@ public final class FloatViewController implements FloatViewSettings {
 		if (!getInstance().supportCutout || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return false;
 		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			return activity.getWindowManager().getDefaultDisplay().getCutout() != null;
+		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
 		return insets != null && insets.getDisplayCutout() != null;
 	}

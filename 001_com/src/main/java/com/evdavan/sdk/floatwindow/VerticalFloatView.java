@@ -16,6 +16,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountList;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.MessageType;
+import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.floatwindow.tips.TipsQueueManager;
 
 /**
@@ -105,10 +106,17 @@ public class VerticalFloatView extends AbstractFloatView {
 
     @Override
     public void onInit() {
+        // Out of the edge again, the ball shows its whole logo.
         if (mState != mAdsorbState) {
-            getFloatView().setBackground(null);
+            getFloatView().setBackgroundResource(LoginHelper.getDrawableId(mContext, "lib_floatview_logo_normal"));
         }
         mState.onInit();
+    }
+
+    /** The ball itself (the view that shows the logo) in its window. */
+    @Override
+    protected View getFloatView() {
+        return mFloatViewGroup.getView().findViewById(LoginHelper.getViewId(mContext, "evdavan"));
     }
 
     @Override
