@@ -755,6 +755,8 @@ public final class UserApiEndpoints {
         json.put("showEmail", mask(account.email));
         json.put("activeState", account.active);
         json.put("hasPwd", account.password != null);
+        json.put("secureScore", String.valueOf(20 + (account.cellphone != null ? 20 : 0) + (account.email != null ? 20 : 0)
+                + (account.idNumber != null ? 30 : 0)));
         json.put("setThirdCellphone", account.platform != 0 && account.cellphone != null);
         json.put("newLogin", created);
         json.put("isCreateNew", created);

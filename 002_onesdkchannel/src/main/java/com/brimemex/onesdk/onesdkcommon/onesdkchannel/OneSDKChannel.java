@@ -269,7 +269,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
     protected void submitCreateRoleUserinfo(OneSDKUserInfo userInfo, IOneSDKAPICallback.ICompleteCallback iCompleteCallback) {
         // The same call is made for role creation, entering a server and levelling up. The
         // completion callback fires right after it, without waiting on EvdavanPlatform.
-        EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), userInfo.getRoleId(), userInfo.getRoleId(), userInfo.getZoneId(),userInfo.getZoneName());
+        EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), userInfo.getRoleId(), userInfo.getRoleName(), userInfo.getZoneId(),userInfo.getZoneName());
 
         iCompleteCallback.onComplete();
         LogUtil.d(TAG,"创建角色");
@@ -278,7 +278,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 
     @Override
     protected void submitEnterServerUserinfo(OneSDKUserInfo userInfo, IOneSDKAPICallback.ICompleteCallback iCompleteCallback) {
-        EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), userInfo.getRoleId(), userInfo.getRoleId(), userInfo.getZoneId(),userInfo.getZoneName());
+        EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), userInfo.getRoleId(), userInfo.getRoleName(), userInfo.getZoneId(),userInfo.getZoneName());
         iCompleteCallback.onComplete();
         LogUtil.d(TAG,"角色进入服务器");
         printUserInfo(userInfo);
@@ -286,7 +286,7 @@ public final class OneSDKChannel extends OneSDKChannelBase {
 
     @Override
     protected void submitLevelUpUserinfo(OneSDKUserInfo userInfo, IOneSDKAPICallback.ICompleteCallback iCompleteCallback) {
-        EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), userInfo.getRoleId(), userInfo.getRoleId(), userInfo.getZoneId(),userInfo.getZoneName());
+        EvdavanPlatform.getInstance().setRoleAndServer(getActivity(), userInfo.getRoleId(), userInfo.getRoleName(), userInfo.getZoneId(),userInfo.getZoneName());
         iCompleteCallback.onComplete();
         LogUtil.d(TAG,"角色升级");
         printUserInfo(userInfo);
