@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.TextView;
@@ -119,10 +122,18 @@ public class UnityConsole {
         List<String> args = words.subList(1, words.size());
         switch (name) {
             case "screen":
-                print(topWindow(), "");
+                for (View window : topWindows()) {
+                    print(window, "");
+                }
                 return;
             case "tap":
-                find(args.get(0)).performClick();
+                View target = find(args.get(0));
+                if (!target.performClick()) {
+                    // a view that takes touches, not clicks (the float window's ball)
+                    long now = SystemClock.uptimeMillis();
+                    target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+                }
                 return;
             case "type":
                 // a field made of several views (the code entry) takes the text in its first text field
@@ -260,10 +271,20 @@ public class UnityConsole {
     }
 
     private static View topWindow() {
+        List<View> windows = topWindows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** The top window that is not a panel, then the panels shown over it (the float window's), bottom first. */
+    private static List<View> topWindows() {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> windows = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (roots.get(i).isShown()) {
-                return roots.get(i);
+                windows.add(0, roots.get(i));
+                if (((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                    return windows;
+                }
             }
         }
         throw new IllegalStateException("no window shown");
@@ -293,9 +314,19 @@ public class UnityConsole {
         }
     }
 
+    /** The view of that id name on the top windows, or else the one that shows that text. */
     private static View find(String idName) {
-        for (View v : views(topWindow())) {
+        List<View> shown = new ArrayList<>();
+        for (View window : topWindows()) {
+            shown.addAll(views(window));
+        }
+        for (View v : shown) {
             if (idName.equals(idName(v))) {
+                return v;
+            }
+        }
+        for (View v : shown) {
+            if (v instanceof TextView && idName.contentEquals(((TextView) v).getText())) {
                 return v;
             }
         }
