@@ -46,9 +46,11 @@ import testsupport.UnityConsole;
 public class FloatWindowTest {
 
     @Test
-    public void showsWhereTheConfigSaysOpensItsScreensShowsTipsAndHidesOnCall() {
+    public void showsWhereTheConfigSaysOpensItsScreensShowsTipsAndHidesOnCallAndLogout() {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayCutout(new DisplayCutout(Insets.of(0, 30, 0, 0), null, new Rect(100, 0, 200, 30), null, null));
         ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        call("evdavan_showFloatView");
+        assertNull(shown("evdavan"));
         Login.phone(game.get(), "13800000011");
         call("evdavan_setFloatViewSupportCutout");
         game.pause().resume();
@@ -80,6 +82,11 @@ public class FloatWindowTest {
         call("evdavan_showFloatView");
         place = (WindowManager.LayoutParams) shown("evdavan").getRootView().getLayoutParams();
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT, place.layoutInDisplayCutoutMode);
+
+        // a logout takes the float window away
+        game.get().OneSDKLogout();
+        idle(Duration.ofMillis(100));
+        assertNull(shown("evdavan"));
     }
 
     static void idle(Duration duration) {

@@ -40,15 +40,17 @@ public class GameSystemImpl implements GameSystem {
         if (currentActivity == null || currentActivity.isFinishing()) {
             return;
         }
+        // Shown again only once the login has finished, as on resume.
+        boolean visible = !isHideFloatView && FloatViewController.getInstance().shouldShowFloat(currentActivity);
         Boolean hide = hideFloatStates.get(currentActivityMark);
         if (hide != null) {
             if (!hide) {
-                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, !isHideFloatView);
+                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, visible);
             } else {
-                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, !isHideFloatView);
+                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, visible);
             }
         } else {
-            FloatDirectionManager.getInstance().setFloatVisible(currentActivity, !isHideFloatView);
+            FloatDirectionManager.getInstance().setFloatVisible(currentActivity, visible);
         }
     }
 
