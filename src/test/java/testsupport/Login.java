@@ -25,19 +25,15 @@ public final class Login {
     }
 
     /**
-     * From the game's activity: OneSDKInit, OneSDKLogin, the terms agreed if they show, the number entered, its
+     * From the game's activity: start, another login way taken if stored accounts show, the number entered, its
      * SMS code typed (a registered number takes the SMS login of its password screen), setting a password skipped.
      * Returns the current account once Unity has heard OneSDKHasLoggedIn.
      */
     public static Account phone(UnityPlayerActivity activity, String cellphone) {
-        StandIn.start();
         int heard = UnityPlayer.messages().size();
-        activity.OneSDKInit();
-        activity.OneSDKLogin();
-        Activity screen = next();
-        if (find(screen, "lib_serveTerms_agreeButton") != null) {
-            click(screen, "lib_serveTerms_agreeButton");
-            screen = next();
+        Activity screen = start(activity);
+        if (find(screen, "lib_login_layout") != null) {
+            click(screen, "lib_other_login_method_guide_layout");
         }
         type(screen, "lib_account", cellphone);
         click(screen, "lib_next");
@@ -53,6 +49,26 @@ public final class Login {
         }
         Await.until(() -> loggedIn(heard));
         return EvdavanPlatform.getInstance().getCurrentAccount(activity);
+    }
+
+    /** OneSDKInit and OneSDKLogin from the game's activity; returns the login screen shown, past the terms (agreed). */
+    public static Activity start(UnityPlayerActivity activity) {
+        StandIn.start();
+        activity.OneSDKInit();
+        activity.OneSDKLogin();
+        Activity screen = next();
+        if (find(screen, "lib_serveTerms_agreeButton") != null) {
+            click(screen, "lib_serveTerms_agreeButton");
+            screen = next();
+        }
+        return screen;
+    }
+
+    /** On the phone login screen: the new number entered and sent on; returns the screen for its SMS code. */
+    public static Activity codeScreen(Activity phoneScreen, String cellphone) {
+        type(phoneScreen, "lib_account", cellphone);
+        click(phoneScreen, "lib_next");
+        return next();
     }
 
     /** Whether Unity has heard OneSDKHasLoggedIn since it had heard that many messages. */
