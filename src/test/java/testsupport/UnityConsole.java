@@ -3,11 +3,14 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +74,8 @@ public class UnityConsole {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
     private int dialogs;
+    /** The real time up to which the main looper's clock has run. */
+    private long clock;
 
     public static void main(String[] args) {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("process ended")));
@@ -92,6 +98,10 @@ public class UnityConsole {
         };
         System.out.println("stand-in server at " + StandIn.start().baseUrl());
         Context app = RuntimeEnvironment.getApplication();
+        // the person has granted the app's permissions, on a device with its storage mounted
+        shadowOf((Application) app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -197,9 +207,16 @@ public class UnityConsole {
         return words;
     }
 
-    /** Lets the main looper run, its clock following real time, until it has been quiet for half a second. */
+    /**
+     * Lets the main looper run, its clock following real time (also the time spent waiting for the
+     * next line: the float window's tips come a minute after it shows), until it has been quiet for
+     * half a second.
+     */
     private void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        if (clock > 0) {
+            looper.idleFor(Duration.ofMillis(System.currentTimeMillis() - clock));
+        }
         long end = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             boolean busy = !looper.isIdle();
@@ -207,6 +224,7 @@ public class UnityConsole {
             Thread.sleep(50);
             quiet = busy ? 0 : quiet + 1;
         }
+        clock = System.currentTimeMillis();
     }
 
     private void report() throws Exception {
