@@ -356,7 +356,7 @@ public final class UserApiEndpoints {
 
     private static Object initConfig(StandInServer server, StandInServer.Request request) {
         Map<String, Object> config = new LinkedHashMap<>();
-        config.put("communityMode", 0);
+        config.put("communityMode", 1);
         config.put("debugMode", 0);
         config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13", "qqAppId", "101000001", "weiboAppId", "1000000001",
                 "weixinAppId", "wx00000000000000a1"));
@@ -776,6 +776,8 @@ public final class UserApiEndpoints {
         json.put("showEmail", mask(account.email));
         json.put("activeState", account.active);
         json.put("hasPwd", account.password != null);
+        json.put("secureScore", String.valueOf(20 + (account.cellphone != null ? 20 : 0) + (account.email != null ? 20 : 0)
+                + (account.idNumber != null ? 30 : 0)));
         json.put("setThirdCellphone", account.platform != 0 && account.cellphone != null);
         json.put("newLogin", created);
         json.put("isCreateNew", created);
