@@ -10,9 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
@@ -58,7 +63,9 @@ import java.util.regex.Pattern;
  * server, and plays Unity's part. Each line of standard input is a public method of the activity
  * with its arguments (quote one that holds spaces), run on the main thread; or one of the words
  * of the person at the screen: screen, tap ID [N] (the N-th view of that id), type ID TEXT, back;
- * or "pay PRICE [PRODUCT]", the game's order through the OneSDK framework. After each line the main
+ * or "pay PRICE [PRODUCT]", the game's order through the OneSDK framework; or
+ * "function NAME [KEY=VALUE ...]", the game's call of a channel function through the OneSDK
+ * framework. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
  * toasts, dialogs, activities started and finished; the app's log lines (level DEBUG and up)
  * are printed as they come. End of input ends the activity.
@@ -70,6 +77,8 @@ public class UnityConsole {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
     private int dialogs;
+    /** The real time up to which the main looper's clock has run. */
+    private long clock;
 
     public static void main(String[] args) {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("process ended")));
@@ -123,7 +132,9 @@ public class UnityConsole {
         List<String> args = words.subList(1, words.size());
         switch (name) {
             case "screen":
-                print(topWindow(), "");
+                for (View window : topWindows()) {
+                    print(window, "");
+                }
                 return;
             case "tap":
                 tap(find(args.get(0), args.size() > 1 ? Integer.parseInt(args.get(1)) : 1));
@@ -132,6 +143,16 @@ public class UnityConsole {
                 // a field made of several views (the code entry) takes the text in its first text field
                 View field = views(find(args.get(0))).stream().filter(v -> v instanceof TextView).findFirst().get();
                 ((TextView) field).setText(String.join(" ", args.subList(1, args.size())));
+                return;
+            case "function":
+                HashMap<String, Object> param = new HashMap<>();
+                for (String pair : args.subList(1, args.size())) {
+                    String[] kv = pair.split("=", 2);
+                    param.put(kv[0], kv[1].matches("true|false") ? (Object) Boolean.valueOf(kv[1]) : kv[1]);
+                }
+                OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction(args.get(0),
+                        param.isEmpty() ? null : new OneSDKParam(param),
+                        (code, data) -> System.out.println("function " + args.get(0) + " answered " + code + " " + data));
                 return;
             case "back":
                 View root = topWindow();
@@ -197,12 +218,16 @@ public class UnityConsole {
     }
 
     /**
-     * Lets the main looper run, its clock following real time, until it and the app's background requests
-     * (AsyncTask's pool) have been quiet for half a second.
+     * Lets the main looper run, its clock following real time (also the time spent waiting for the
+     * next line: the float window's tips come a minute after it shows), until it and the app's
+     * background requests (AsyncTask's pool) have been quiet for half a second.
      */
     private void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (clock > 0) {
+            looper.idleFor(Duration.ofMillis(System.currentTimeMillis() - clock));
+        }
         long end = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             boolean busy = !looper.isIdle() || requests.getActiveCount() > 0;
@@ -210,6 +235,7 @@ public class UnityConsole {
             Thread.sleep(50);
             quiet = busy ? 0 : quiet + 1;
         }
+        clock = System.currentTimeMillis();
     }
 
     private void report() throws Exception {
@@ -274,17 +300,27 @@ public class UnityConsole {
     }
 
     private static View topWindow() {
+        List<View> windows = topWindows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** The top window that is not a panel, then the panels shown over it (the float window's), bottom first. */
+    private static List<View> topWindows() {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> windows = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (roots.get(i).isShown()) {
-                return roots.get(i);
+                windows.add(0, roots.get(i));
+                if (((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                    return windows;
+                }
             }
         }
         throw new IllegalStateException("no window shown");
     }
 
     /** The root and its visible views (a dismissed dialog's too, to print what it said). */
-    private static List<View> views(View root) {
+    public static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; i < all.size(); i++) {
@@ -308,18 +344,28 @@ public class UnityConsole {
         }
     }
 
+    /** The view of that id name on the top windows, or else the one that shows that text. */
     private static View find(String idName) {
         return find(idName, 1);
     }
 
-    /** The n-th view (from 1) with that id on the top window, as in a list whose rows repeat their ids. */
+    /** The n-th view (from 1) with that id name on the top windows (as in a list whose rows repeat their ids), or else the one that shows that text. */
     private static View find(String idName, int n) {
-        for (View v : views(topWindow())) {
-            if ((idName.equals(idName(v)) || v instanceof TextView && idName.equals(((TextView) v).getText().toString().trim())) && --n == 0) {
+        List<View> shown = new ArrayList<>();
+        for (View window : topWindows()) {
+            shown.addAll(views(window));
+        }
+        for (View v : shown) {
+            if (idName.equals(idName(v)) && --n == 0) {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no such view " + idName + " (id or text) on the top window");
+        for (View v : shown) {
+            if (v instanceof TextView && idName.contentEquals(((TextView) v).getText().toString().trim())) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " (id or text) on the top window");
     }
 
     /** Clicks the view; a view in a list's row that has no click of its own picks that row, as a finger does. */
@@ -333,7 +379,13 @@ public class UnityConsole {
             }
         }
         // a finger on a container lands on the clickable view inside it
-        views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(v).performClick();
+        View target = views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(v);
+        if (!target.performClick()) {
+            // a view that takes touches, not clicks (the float window's ball)
+            long now = SystemClock.uptimeMillis();
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
     }
 
     /** The views that have an id or text, or are the app's own classes, indented by depth. */

@@ -358,7 +358,7 @@ public final class UserApiEndpoints {
 
     private static Object initConfig(StandInServer server, StandInServer.Request request) {
         Map<String, Object> config = new LinkedHashMap<>();
-        config.put("communityMode", 0);
+        config.put("communityMode", 1);
         config.put("debugMode", 0);
         config.put("baseConfig", Map.of("loginPlatforms", "0,1,2,3,13", "qqAppId", "101000001", "weiboAppId", "1000000001",
                 "weixinAppId", "wx00000000000000a1"));
