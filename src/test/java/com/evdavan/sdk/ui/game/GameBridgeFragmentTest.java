@@ -35,6 +35,7 @@ public class GameBridgeFragmentTest {
         Login.phone(game, "13800000071");
         OneSDKUserInfo role = new OneSDKUserInfo();
         role.setRoleId("r7");
+        role.setRoleName("Hero");
         role.setZoneId(2);
         role.setZoneName("S2");
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServer(role, () -> { });

@@ -40,6 +40,7 @@ public class GameSupportWebviewFragmentTest {
 
         OneSDKUserInfo role = new OneSDKUserInfo();
         role.setRoleId("r1");
+        role.setRoleName("Hero");
         role.setZoneId(3);
         role.setZoneName("S3");
         OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServer(role, () -> { });
