@@ -1,23 +1,17 @@
 /*
  * Stand-in for the DFGA analytics SDK (com.wanmei.dfga.sdk.DfgaPlatform), which no registry serves:
- * it records each call in memory and logs it, and sends nothing anywhere.
+ * it logs each call and sends nothing anywhere.
  */
 package com.wanmei.dfga.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public final class DfgaPlatform {
 
     private static final DfgaPlatform INSTANCE = new DfgaPlatform();
-
-    /** Every call so far, one line each: "event <taskId> <name> <params>" and so on. */
-    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     private DfgaPlatform() {
     }
@@ -40,7 +34,6 @@ public final class DfgaPlatform {
     }
 
     private void record(String line) {
-        events.add(line);
         Log.i("DfgaPlatform", line);
     }
 }
