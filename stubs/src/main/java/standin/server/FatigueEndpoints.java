@@ -16,7 +16,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -65,7 +64,7 @@ final class FatigueEndpoints {
         if (request.param("token") == null || request.param("token").isEmpty()) {
             return reply(300003, "登录已失效，请重新登录", null);
         }
-        if (idCard == null || birthDate(idCard) == null || request.param("name") == null) {
+        if (idCard == null || UserApiEndpoints.birthDate(idCard) == null || request.param("name") == null) {
             return reply(1, "身份信息无效", null);
         }
         REAL_NAMES.put(userId, new String[] {request.param("name"), idCard.toUpperCase()});
@@ -75,7 +74,7 @@ final class FatigueEndpoints {
 
     private static Map<String, Object> info(String userId) {
         String[] realName = REAL_NAMES.get(userId);
-        int age = realName == null ? 0 : Period.between(birthDate(realName[1]), LocalDate.now(BEIJING)).getYears();
+        int age = realName == null ? 0 : Period.between(UserApiEndpoints.birthDate(realName[1]), LocalDate.now(BEIJING)).getYears();
         ZonedDateTime now = ZonedDateTime.now(BEIJING);
         boolean minorHour = now.getDayOfWeek().compareTo(DayOfWeek.FRIDAY) >= 0 && now.getHour() == 20;
         int bannedType = realName == null ? 5 : age < 18 && !minorHour ? 2 : 0;
@@ -94,19 +93,10 @@ final class FatigueEndpoints {
         info.put("accountType", realName == null ? 0 : 1);
         info.put("civicType", realName == null ? 0 : 1);
         info.put("age", age);
-        info.put("gender", realName == null ? 0 : (realName[1].charAt(16) - '0') % 2 == 1 ? 1 : 2);
+        info.put("gender", realName == null ? 0 : UserApiEndpoints.sex(realName[1]));
         info.put("realNameAuthCategory", 2);
         info.put("wmAuthTips", "根据国家新闻出版署要求，请填写您本人的真实身份信息");
         return info;
-    }
-
-    /** The birth date of an 18-character ID number, or null when it holds none. */
-    private static LocalDate birthDate(String idCard) {
-        try {
-            return idCard.matches("\\d{17}[\\dXx]") ? LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE) : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     private static String device(StandInServer.Request request) {

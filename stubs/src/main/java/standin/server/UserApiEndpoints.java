@@ -785,7 +785,7 @@ public final class UserApiEndpoints {
         json.put("tradeTime", PayEndpoints.lastPaidTime(account.userId));
         if (account.idNumber != null) {
             json.put("realNameAge", age(account));
-            json.put("realNameSex", birthDate(account.idNumber) == null ? 0 : (account.idNumber.charAt(16) - '0') % 2 == 1 ? 1 : 2);
+            json.put("realNameSex", sex(account.idNumber));
             json.put("realNameCivicType", 1);
             json.put("identification", identification(account));
         }
@@ -811,12 +811,17 @@ public final class UserApiEndpoints {
     }
 
     /** The birth date of an 18-character ID number, or null when it holds none. */
-    private static LocalDate birthDate(String idNumber) {
+    static LocalDate birthDate(String idNumber) {
         try {
             return idNumber.matches("\\d{17}[\\dXx]") ? LocalDate.parse(idNumber.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE) : null;
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** 1 male, 2 female by the ID number's 17th digit; 0 when it holds no birth date. */
+    static int sex(String idNumber) {
+        return birthDate(idNumber) == null ? 0 : (idNumber.charAt(16) - '0') % 2 == 1 ? 1 : 2;
     }
 
     private static boolean validPassword(String password) {
