@@ -431,7 +431,7 @@ public final class UserApiEndpoints {
     }
 
     private static Object passwordLogin(StandInServer.Request request) throws Exception {
-        String key = APP_KEYS.get(Integer.valueOf(request.params.getOrDefault("appId", "0")));
+        String key = appKey(request.param("appId"));
         if (key == null || key.length() < 16) {
             return reply(1, "应用未登记，无法解密登录信息", null);
         }
