@@ -8,14 +8,11 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -40,36 +37,27 @@ public final class StandInServer {
     }
 
     /**
-     * A request as the endpoints see it: form and query fields (multipart text parts too), the JSON body if
-     * there is one, the multipart file parts, the headers.
+     * A request as the endpoints see it: form and query fields (multipart text parts too, and the fields of a
+     * JSON body), the multipart file parts.
      */
     public static final class Request {
         public final String method;
-        public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
-        public final Map<String, String> headers = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final byte[] body;
-        public JsonObject json;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath();
-            body = readAll(exchange.getRequestBody());
-            for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
-                headers.put(e.getKey().toLowerCase(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
-            }
+            body = exchange.getRequestBody().readAllBytes();
             parseForm(exchange.getRequestURI().getRawQuery());
-            String type = headers.getOrDefault("content-type", "");
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) {
-                JsonElement element = JsonParser.parseString(text);
-                json = element.getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                     JsonElement v = e.getValue();
                     params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
-            } else if (type.startsWith("multipart/")) {
+            } else if (type != null && type.startsWith("multipart/")) {
                 parseMultipart(type.substring(type.indexOf("boundary=") + 9));
             } else {
                 parseForm(text);
@@ -140,10 +128,6 @@ public final class StandInServer {
         return running;
     }
 
-    public static synchronized StandInServer get() {
-        return running;
-    }
-
     /** http://127.0.0.1:port, the value for sdk.host. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -179,16 +163,6 @@ public final class StandInServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
     }
 
     /** Writes what the stand-in "sends" (codes, messages) where a person can read it. */

@@ -6,7 +6,7 @@
  *   verified for one SMS login or one password reset.
  * - secureLogin: the client encrypts name and password with AES under the last 16 characters of the app key.
  *   The keys are read from the channel config 001_com/src/main/assets/onesdk_channel_config.json (init
- *   evdavan_appId and evdavan_appKey) when the server runs in the project folder; registerApp adds others.
+ *   evdavan_appId and evdavan_appKey) when the server runs in the project folder.
  *   Signatures are not checked.
  * - activation codes (licence-like) are always refused; an account is active unless a test deactivates it
  *   (deactivate, or /standin/deactivate?account=...).
@@ -274,11 +274,6 @@ public final class UserApiEndpoints {
     /** Whether session checks ask accounts without a real name for one (12004), and the init config says so. */
     public static synchronized void setRealNameRequired(boolean required) {
         realNameRequired = required;
-    }
-
-    /** The app key of an app, for decrypting its password logins. */
-    public static synchronized void registerApp(int appId, String appKey) {
-        APP_KEYS.put(appId, appKey);
     }
 
     // ---- shared with PayEndpoints ----
