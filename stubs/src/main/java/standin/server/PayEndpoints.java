@@ -43,7 +43,6 @@ public final class PayEndpoints {
 
     private static final Map<Long, Order> ORDERS = new LinkedHashMap<>();
     private static long lastOrderId = 100000;
-    private static String base;
     /** The pay mode the app config gives (0 cashier page after an order, 1 forward page, 3 QR pay). */
     static volatile int payMode;
     /** Whether the app config asks real names before paying, while logins go on without one. */
@@ -53,7 +52,7 @@ public final class PayEndpoints {
     }
 
     static void register(StandInServer server) {
-        base = server.baseUrl();
+        String base = server.baseUrl();
         UserApiEndpoints.route(server, "/m/newCharge/order/create", request -> {
             UserApiEndpoints.Account account = UserApiEndpoints.user(request);
             Object order = account == null ? UserApiEndpoints.reply(10004, "登录已失效，请重新登录", null)

@@ -703,9 +703,10 @@ public final class UserApiEndpoints {
         String[] marks = {request.param("sysMsgId"), request.param("appMsgId"), request.param("userMsgId")};
         List<Map<String, Object>> sessions = new ArrayList<>();
         for (int type = 1; type <= 3; type++) {
+            long mark = Long.parseLong(marks[type - 1] == null ? "0" : marks[type - 1]);
             Object[] latest = null;
             for (Object[] message : MESSAGES.getOrDefault(account.userId, List.of())) {
-                if ((int) message[1] == type && (long) message[0] > Long.parseLong(marks[type - 1] == null ? "0" : marks[type - 1])) {
+                if ((int) message[1] == type && (long) message[0] > mark) {
                     latest = message;
                 }
             }
