@@ -44,7 +44,7 @@ public class ViewInjector {
                 if (mapping == null) {
                     continue;
                 }
-                int id = context.getResources().getIdentifier(mapping.str_ID(), mapping.type(), context.getPackageName());
+                int id = ResourceUtil.getResourceId(context, mapping.str_ID(), mapping.type());
                 View view = id == 0 ? null : root.findViewById(id);
                 if (view == null) {
                     LogUtil2.warn(TAG, "no view " + mapping.str_ID() + " for " + c.getSimpleName() + "." + field.getName());
