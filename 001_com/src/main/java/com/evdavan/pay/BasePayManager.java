@@ -24,8 +24,6 @@ public abstract class BasePayManager {
     private UserInfo userInfo;
     private LogoutListener closeListener;
     private boolean offlineMode;
-    /** 支付配置 from the app config (payMode, subType ...), as the server last sent it. */
-    private Map<String, String> payConfig;
 
     public interface PayResultListener {
         /**
@@ -223,12 +221,12 @@ public abstract class BasePayManager {
         return (token != null) ? token.getToken() : "";
     }
 
+    /**
+     * Called with the app config's pay section (SdkConfigManager). Nothing is kept here: the pay
+     * mode and sub type are read from ConfigManager, where SdkConfigManager saves the same map,
+     * and reach PayManager through PayInfo.
+     */
     public void setPayConfig(Map<String, String> payConfig) {
-        this.payConfig = payConfig;
-    }
-
-    public Map<String, String> getPayConfig() {
-        return payConfig;
     }
 
     /**

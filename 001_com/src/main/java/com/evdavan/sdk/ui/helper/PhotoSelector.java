@@ -1,19 +1,11 @@
 package com.evdavan.sdk.ui.helper;
 
-import android.graphics.Bitmap;
-
 /**
- * Holds the photo a screen picked (for an avatar or a post) until the screen goes away; release
- * frees its pixels.
+ * The photo picker a screen may hold; BaseFragment releases it when the screen goes away. This
+ * build has no photo picking, so there is nothing to free.
  */
 public class PhotoSelector {
 
-    private Bitmap photo;
-
     public void release() {
-        if (photo != null) {
-            photo.recycle();
-            photo = null;
-        }
     }
 }
