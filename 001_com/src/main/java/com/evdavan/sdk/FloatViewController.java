@@ -156,6 +156,23 @@ public final class FloatViewController implements FloatViewSettings {
 												&& CorePlatform.getInstance().isLoginFinished());
   }
 
+	/** Shows the float window over the activity, once the login has finished. */
+	public void showFloatView(Activity activity) {
+		if (shouldShowFloat(activity)) {
+			FloatDirectionManager.getInstance().showFloat(activity);
+		}
+	}
+
+	/** Hides the float window while the activity pauses (showing false), or shows it again. */
+	public void pauseFloatView(Activity activity, boolean showing) {
+		FloatDirectionManager.getInstance().setShowing(activity, showing);
+	}
+
+	/** Removes the float window, or shows it again once the login has finished; tracked or untracked alike. */
+	public void setHideFloatView(Activity activity, boolean hide, boolean untracked) {
+		FloatDirectionManager.getInstance().setFloatVisible(activity, !hide && shouldShowFloat(activity));
+	}
+
   public boolean isAdsorbing() {
     return adsorbing;
   }

@@ -10,7 +10,6 @@ import com.evdavan.sdk.FloatViewController;
 import com.evdavan.sdk.SdkSettings;
 import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
-import com.evdavan.sdk.floatwindow.FloatDirectionManager;
 import com.evdavan.sdk.floatwindow.FloatView;
 import com.evdavan.sdk.manager.ConfigManager;
 import com.evdavan.sdk.util.LogUtil2;
@@ -40,17 +39,17 @@ public class GameSystemImpl implements GameSystem {
         if (currentActivity == null || currentActivity.isFinishing()) {
             return;
         }
-        // Shown again only once the login has finished, as on resume.
-        boolean visible = !isHideFloatView && FloatViewController.getInstance().shouldShowFloat(currentActivity);
+        // The third argument is true only for an untracked mark. Tracked marks pass false whatever
+        // their stored value.
         Boolean hide = hideFloatStates.get(currentActivityMark);
         if (hide != null) {
             if (!hide) {
-                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, visible);
+                FloatViewController.getInstance().setHideFloatView(currentActivity, isHideFloatView, false);
             } else {
-                FloatDirectionManager.getInstance().setFloatVisible(currentActivity, visible);
+                FloatViewController.getInstance().setHideFloatView(currentActivity, isHideFloatView, false);
             }
         } else {
-            FloatDirectionManager.getInstance().setFloatVisible(currentActivity, visible);
+            FloatViewController.getInstance().setHideFloatView(currentActivity, isHideFloatView, true);
         }
     }
 
@@ -150,10 +149,7 @@ public class GameSystemImpl implements GameSystem {
         // Between onCreate and attach, onAttachedToWindow does the showing.
         if (hideFloatStates.get(currentActivityMark) != null &&
                 !hideFloatStates.get(currentActivityMark)) {
-            // The float window shows only once the login has finished.
-            if (FloatViewController.getInstance().shouldShowFloat(currentActivity)) {
-                FloatDirectionManager.getInstance().showFloat(currentActivity);
-            }
+            FloatViewController.getInstance().showFloatView(currentActivity);
         }
     }
 
@@ -190,10 +186,7 @@ public class GameSystemImpl implements GameSystem {
         // The float view shows once per onCreate. The flag turns false, so a later attach without
         // a new onCreate does not show it again.
         if (hideFloatStates.get(currentActivityMark) != null && hideFloatStates.get(currentActivityMark)) {
-            // The float window shows only once the login has finished.
-            if (FloatViewController.getInstance().shouldShowFloat(currentActivity)) {
-                FloatDirectionManager.getInstance().showFloat(currentActivity);
-            }
+            FloatViewController.getInstance().showFloatView(currentActivity);
             hideFloatStates.put(currentActivityMark, false);
         }
     }
@@ -206,7 +199,7 @@ public class GameSystemImpl implements GameSystem {
         LogUtil2.debug(tag, tag + " onPause()   currentActivityMark=" + currentActivityMark + " map.get(currentActivityMark)=" + hideFloatStates.get(currentActivityMark));
         // The float view is paused for any tracked mark, whether its flag is true or false.
         if (hideFloatStates.get(currentActivityMark) != null) {
-            FloatDirectionManager.getInstance().setShowing(currentActivity, false);
+            FloatViewController.getInstance().pauseFloatView(currentActivity, false);
         }
     }
 
