@@ -16,6 +16,6 @@ public class LoginStateManager {
 
     /** Clears it, on a finished login and on logout. */
     public void reset(Context context) {
-        context.getSharedPreferences("lib_loginTempInfo", Context.MODE_PRIVATE).edit().clear().apply();
+        LoginManager.getInstance().clearTempLoginInfo(context);
     }
 }
