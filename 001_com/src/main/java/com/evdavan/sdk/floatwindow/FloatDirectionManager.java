@@ -6,11 +6,10 @@ import android.content.Context;
 import com.evdavan.sdk.FloatViewController;
 import com.evdavan.sdk.bean.FloatViewType;
 import com.evdavan.sdk.manager.ConfigManager;
-import com.evdavan.sdk.util.DensityUtil;
 
 /**
  * Makes and shows the float window: one float view at a time, in the activity that asked for it,
- * as the game's settings (applyConfig) and the place the player last docked the ball say.
+ * at the height the game's settings (applyConfig) give and on the side the player last docked the ball.
  */
 public class FloatDirectionManager {
 
@@ -19,7 +18,6 @@ public class FloatDirectionManager {
     private FloatViewConfig config = new FloatViewConfig.Builder(FloatViewType.getDefaultFloatViewType())
             .setDirectionY(0.2f).setCanAdsorbMove(true).build();
     private AbstractFloatView.Direction direction;
-    private float verticalRatio = config.getDirectionY();
     private boolean forceHidden;
     private AbstractFloatView floatView;
     private Activity activity;
@@ -32,7 +30,6 @@ public class FloatDirectionManager {
     public void applyConfig(FloatViewConfig config) {
         this.config = config;
         direction = config.getDirection();
-        verticalRatio = config.getDirectionY();
     }
 
     /** While forced hidden, showFloat shows nothing. */
@@ -45,7 +42,7 @@ public class FloatDirectionManager {
      * (menu mode 2 the vertical one, else the horizontal one) unless it already stands there.
      */
     public void showFloat(Context context) {
-        if (forceHidden || !(context instanceof Activity) || !DensityUtil.isFloatSupported((Activity) context)) {
+        if (forceHidden || !(context instanceof Activity) || !FloatViewController.isFloatAllowed((Activity) context)) {
             return;
         }
         if (floatView != null && activity == context) {
@@ -56,9 +53,9 @@ public class FloatDirectionManager {
         FloatViewController.getInstance().show(context);
         activity = (Activity) context;
         if (config.getMenuMode() == 2) {
-            floatView = new VerticalFloatView(activity, getDirection(), verticalRatio, config.isCanAdsorbMove(), null);
+            floatView = new VerticalFloatView(activity, getDirection(), config.getDirectionY(), config.isCanAdsorbMove(), null);
         } else {
-            floatView = new FloatView(activity, getDirection(), verticalRatio, config.isCanAdsorbMove(), null);
+            floatView = new FloatView(activity, getDirection(), config.getDirectionY(), config.isCanAdsorbMove(), null);
         }
         floatView.setNewMessage(ConfigManager.getInstance().getSwitchConfig().isFloatEnabled(context));
         floatView.showFloatView();
@@ -109,9 +106,11 @@ public class FloatDirectionManager {
         this.direction = direction;
     }
 
-    /** The height the ball was last docked at, as a share of the screen height. */
+    /**
+     * The height the ball was last docked at, as a share of the screen height: not kept, as the next
+     * float window takes the game's height (applyConfig).
+     */
     public void setVerticalRatio(float verticalRatio) {
-        this.verticalRatio = verticalRatio;
     }
 
     private void removeFloat() {

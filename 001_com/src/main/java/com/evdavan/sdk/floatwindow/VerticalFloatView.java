@@ -62,7 +62,6 @@ public class VerticalFloatView extends AbstractFloatView {
             mCurrentX = mCurrentDirection == Direction.LEFT ? 0 : (int) mScreenWidth;
             mFloatViewGroup.moveTo(mCurrentX, mCurrentY);
             FloatDirectionManager.getInstance().setDirection(mCurrentDirection);
-            FloatDirectionManager.getInstance().setVerticalRatio(mCurrentY / mScreenHeight);
         } else if (what == MESSAGE_CHANGE_ADSORB_STATE && mCanAdsorbMove) {
             boolean left = mCurrentDirection == Direction.LEFT;
             mAdsorbState.setLocation(left ? Location.LEFT_EDGE : Location.RIGHT_EDGE);
