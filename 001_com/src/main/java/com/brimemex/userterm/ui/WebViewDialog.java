@@ -25,6 +25,7 @@ import com.brimemex.userterm.Constant;
 import com.brimemex.userterm.UserTermDfgaApi;
 import com.brimemex.userterm.util.LayoutUtil;
 import com.brimemex.fatigue.util.NetworkUtil;
+import com.evdavan.sdk.ui.view.WebViewControlLayout;
 
 /**
  * Dialog showing a web page with a network-error layout and an optional back/forward bar. setData
