@@ -18,7 +18,8 @@ import java.util.Map;
  * One signed POST to the fatigue server. A task may run again (HeartTask runs once per beat). Each
  * run reports once: onSucceed for code 0, onFail for another code, onError when no answer came
  * (after a DFGA network-error event). They go to the callback given; a task without one handles
- * onSucceed and onFail itself, and gets onError there as onFail.
+ * onSucceed and onFail itself, and gets onError there as onFail. Its queue stops after each answer;
+ * the next run starts it again.
  */
 public abstract class BaseTask<T extends BaseResponseCommon> {
 
@@ -50,6 +51,7 @@ public abstract class BaseTask<T extends BaseResponseCommon> {
         mNetDownloader.post(mUrl, mRequest, mSignKey, mResponseType, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
+                mNetDownloader.stopAll();
                 if (response.getCode() == 0) {
                     onSucceed(response);
                 } else {
@@ -59,6 +61,7 @@ public abstract class BaseTask<T extends BaseResponseCommon> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mNetDownloader.stopAll();
                 int code = ClientVolleyErrorCode.getVolleyErroryCode(error);
                 Map<String, String> fields = mRequest.getMap();
                 FatigueDfgaApi.INSTANCE.uploadNetErrorEvent(mActivity, fields.get("userId"), fields.get("serverId"),
