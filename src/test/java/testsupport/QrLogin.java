@@ -36,7 +36,7 @@ public final class QrLogin {
 
     /** Reads the QR code shown on the screen and scans it for the account of this phone. */
     public static void scan(Activity screen, String cellphone) throws Exception {
-        ImageView image = (ImageView) Login.find(screen, "lib_login_qr_code");
+        ImageView image = (ImageView) Screens.find(screen, "lib_login_qr_code");
         pollUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];

@@ -11,15 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brimemex.fatigue.Await;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -53,7 +51,7 @@ public final class Screens {
     /** Sets up the activity the app starts next and waits until it is quiet. */
     public static Activity next() {
         Await.until(Login::started);
-        Intent intent = started();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -65,10 +63,15 @@ public final class Screens {
         }
     }
 
+    /** The view of that id name if it is shown, or null. */
+    public static View find(Activity activity, String idName) {
+        View view = last(activity.getWindow().getDecorView(), ResourceUtil.getIdId(activity, idName));
+        return view != null && view.isShown() ? view : null;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = last(activity.getWindow().getDecorView(), id);
+        View view = last(activity.getWindow().getDecorView(), ResourceUtil.getIdId(activity, idName));
         if (view == null) {
             throw new AssertionError("no view " + idName);
         }
@@ -93,19 +96,10 @@ public final class Screens {
 
     /** Taps the view that shows this text (as the login ways, which have no id of their own) and waits. */
     public static void tapText(Activity activity, String text) {
-        List<View> views = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-                view.performClick();
-                quiet();
-                return;
-            }
-            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
-                views.add(((ViewGroup) view).getChildAt(c));
-            }
-        }
-        throw new AssertionError("no view shows " + text);
+        UnityConsole.views(activity.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
+                .findFirst().orElseThrow(() -> new AssertionError("no view shows " + text)).performClick();
+        quiet();
     }
 
     /** Taps the view and waits until the app is quiet. */

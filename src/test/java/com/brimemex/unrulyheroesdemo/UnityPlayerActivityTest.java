@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.brimemex.fatigue.Await;
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.userterm.ui.WebViewDialog;
+import com.evdavan.sdk.CorePlatform;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -62,6 +66,8 @@ public class UnityPlayerActivityTest {
         activity.OneSDKInit();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ReflectionHelpers.<Boolean>getField(activity, "initDone"));
+        assertTrue(CorePlatform.getInstance().isInitialized());
+        assertEquals(9, OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkGetChannelId());
     }
 
     @Test
@@ -157,8 +163,12 @@ public class UnityPlayerActivityTest {
         Await.until(() -> !UnityPlayer.messages().isEmpty());
         assertEquals(Arrays.asList("Game Mode Menu.hasAgreedUserAgreement()"), UnityPlayer.messages());
         activity.FatigueSDKOpenCompliance();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WebViewDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebViewDialog && dialog.isShowing());
+        WebView page = dialog.findViewById(R.id.lib_tip_webview);
+        assertEquals(System.getProperty("sdk.host") + "/www/protocolList.html", shadowOf(page).getLastLoadedUrl());
+        dialog.findViewById(R.id.lib_tip_webview_goback).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.R;
 import com.brimemex.userterm.net.callback.IUserTermCallback;
-import com.brimemex.userterm.ui.WebViewDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,16 +70,5 @@ public class UserTermApiTest {
         Await.settle();
         assertEquals("[disagree, agree]", answers.toString());
         assertFalse(again.isShowing());
-    }
-
-    @Test
-    public void complianceListOpensInAWebViewDialog() {
-        UserTermApi.INSTANCE.openComplianceOnWebView(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof WebViewDialog && dialog.isShowing());
-        WebView page = dialog.findViewById(R.id.lib_tip_webview);
-        assertEquals(System.getProperty("sdk.host") + "/www/protocolList.html", shadowOf(page).getLastLoadedUrl());
-        dialog.findViewById(R.id.lib_tip_webview_goback).performClick();
-        assertFalse(dialog.isShowing());
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.PayEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** The channel's checks before paying: the OneSDK login's account, and an iOS-made account's purchase token. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class ChannelPayChecksTest {
         ConfigManager.getInstance().setScanAppId(flow.game, 3);
         flow.pay(600);
         flow.payScreen();
-        Await.until(() -> ((TextView) Login.find(flow.screen.get(), "lib_pay_qr_code_tip1")).getText().length() > 0);
+        Await.until(() -> ((TextView) Screens.find(flow.screen.get(), "lib_pay_qr_code_tip1")).getText().length() > 0);
         assertEquals("gem60", PayManager.getInstance(flow.game).getGoodId());
         assertTrue(PayManager.getInstance(flow.game).getVerifySign(), PayManager.getInstance(flow.game).getVerifySign().matches("[0-9a-f]{32}"));
         assertTrue(flow.heard.isEmpty());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.brimemex.fatigue.Await;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
@@ -23,10 +22,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +32,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import testsupport.Login;
+import testsupport.Screens;
+import testsupport.WebPage;
 
 /** The game's orders through the OneSDK framework, and the pay page's side as a WebView would play it. */
 final class PayFlow {
@@ -59,7 +58,7 @@ final class PayFlow {
     String payPage(int price, String path) {
         pay(price);
         payScreen();
-        web = (WebView) Login.find(screen.get(), "lib_pay_webview");
+        web = (WebView) Screens.find(screen.get(), "lib_pay_webview");
         pageUrl = shadowOf(web).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl.contains(path));
         return open(pageUrl);
@@ -93,19 +92,18 @@ final class PayFlow {
 
     /** The WebView's way to a page: the page, or null where the app takes the URL (redirects are followed alike). */
     String open(String url) {
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        url = URI.create(System.getProperty("sdk.host")).resolve(url).toString();
-        while (!client.shouldOverrideUrlLoading(web, url)) {
-            String[] reply = fetch(url);
-            if (reply[1] == null) {
-                client.onPageFinished(web, url);
-                bridge("readEvdavanPayState", find(reply[0], "<section class=\"([^\"]*)\""));
-                return reply[0];
+        try {
+            String page = WebPage.go(web, URI.create(System.getProperty("sdk.host")).resolve(url).toString());
+            if (page == null) {
+                Await.settle();
+                return null;
             }
-            url = reply[1];
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            bridge("readEvdavanPayState", find(page, "<section class=\"([^\"]*)\""));
+            return page;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        Await.settle();
-        return null;
     }
 
     /** Calls a method of the page's bridge window.pay as the page's script does. */
@@ -121,15 +119,10 @@ final class PayFlow {
         Await.settle();
     }
 
-    /** The body of the page at that URL, and where it redirects to (or null). */
-    static String[] fetch(String url) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setInstanceFollowRedirects(false);
-            try (InputStream in = c.getResponseCode() == 302 ? InputStream.nullInputStream() : c.getInputStream()) {
-                String location = c.getHeaderField("Location");
-                return new String[] {new String(in.readAllBytes(), StandardCharsets.UTF_8), location};
-            }
+    /** Opens the page at that URL, as the player's phone does. */
+    static void fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            in.readAllBytes();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import standin.server.PayEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Pay mode 3: the QR pay screen shows the order's code, polls it through scanned and paid, and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +31,12 @@ public class QrPayTest {
 
         flow.pay(1200);
         flow.payScreen();
-        Await.until(() -> ((TextView) Login.find(flow.screen.get(), "lib_pay_qr_code_tip1")).getText().toString().contains("13800000023"));
+        Await.until(() -> ((TextView) Screens.find(flow.screen.get(), "lib_pay_qr_code_tip1")).getText().toString().contains("13800000023"));
         poll();
         // the player's phone opens the code's page (the first order of this run), which the server counts as scanned
         PayFlow.fetch(System.getProperty("sdk.host") + "/m/newCharge/qrPay/page?orderId=100001");
         poll();
-        assertTrue(Login.find(flow.screen.get(), "lib_pay_qr_code_scanned_layout") != null);
+        assertTrue(Screens.find(flow.screen.get(), "lib_pay_qr_code_scanned_layout") != null);
         PayEndpoints.setPaid(100001);
         poll();
         poll();

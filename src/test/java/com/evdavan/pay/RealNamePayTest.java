@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.PayEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Before paying: a login (the OneSDK framework's and the evdavan SDK's own check), and a real name where the app asks one. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +36,10 @@ public class RealNamePayTest {
         PayEndpoints.setRealNameBeforePay(true);
         Login.phone(flow.game, "13800000025");
         flow.pay(600);
-        Activity form = Login.next();
+        Activity form = Screens.next();
         assertEquals(RealNameFragment.class, form.getIntent().getSerializableExtra("fragmentClazz"));
         assertEquals("pay", form.getIntent().getStringExtra("source"));
-        assertNotNull(Login.find(form, "lib_real_name_authenticate_confirm_button"));
+        assertNotNull(Screens.find(form, "lib_real_name_authenticate_confirm_button"));
         Await.settle();
         assertEquals(1, flow.heard.size());
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DisplayCutout;
@@ -31,13 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.Device;
 import testsupport.Login;
 import testsupport.UnityConsole;
 
@@ -54,8 +52,7 @@ public class FloatWindowTest {
         Login.phone(game.get(), "13800000011");
         call("evdavan_setFloatViewSupportCutout");
         game.pause().resume();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.setUp();
 
         // the config's left side, at 0.3 of the screen's height
         View ball = shown("evdavan").getRootView();

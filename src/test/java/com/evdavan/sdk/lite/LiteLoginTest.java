@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.UserApiEndpoints;
-import testsupport.Login;
+import testsupport.Screens;
 import testsupport.StandIn;
 
 /** Job: a game's own login screens on EvdavanPlatformLite, after the app's init; login states come to its listener. */
@@ -69,9 +69,9 @@ public class LiteLoginTest {
         byCode.authCode = UserApiEndpoints.lastCode(NUMBER);
         login(byCode);
         // a new number may set a password first
-        Activity setPassword = Login.next();
-        Login.type(setPassword, "lib_password", "secret12");
-        Login.click(setPassword, "lib_confirm");
+        Activity setPassword = Screens.next();
+        Screens.type(setPassword, "lib_password", "secret12");
+        Screens.tap(setPassword, "lib_confirm");
         Await.until(() -> heard.contains(1));
 
         PasswordLoginParams byPassword = new PasswordLoginParams();

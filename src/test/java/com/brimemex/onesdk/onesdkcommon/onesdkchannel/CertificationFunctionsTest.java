@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Login;
+import testsupport.Screens;
 
 /** The real name as the fatigue SDK asks channel 9 for it, and as evdavan_identification opens its form. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +36,13 @@ public class CertificationFunctionsTest {
         // evdavan_identification opens the form; the fatigue SDK's intent opens it forced
         answer("evdavan_identification");
         game.FatiguesSDKSetCertifyIntent(oneSdkUser, 9, "");
-        Activity asked = Login.next();
-        Activity forced = Login.next();
+        Activity asked = Screens.next();
+        Activity forced = Screens.next();
         assertFalse(asked.getIntent().getBooleanExtra("extra_wether_force_realname", true));
         assertTrue(forced.getIntent().getBooleanExtra("extra_wether_force_realname", false));
-        Login.type(forced, "lib_real_name_input_edit_text", "张三");
-        Login.type(forced, "lib_ID_number_input_edit_text", "110101199003074514");
-        Login.click(forced, "lib_real_name_authenticate_confirm_button");
+        Screens.type(forced, "lib_real_name_input_edit_text", "张三");
+        Screens.type(forced, "lib_ID_number_input_edit_text", "110101199003074514");
+        Screens.tap(forced, "lib_real_name_authenticate_confirm_button");
         Await.until(() -> logged("setCertifyIntent code=0"));
         assertEquals("[0 ]", ChannelFunctionsTest.answers().toString());
         assertTrue(EvdavanPlatform.getInstance().isHasIdentification(game));

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
-import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
@@ -20,13 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.Login;
+import testsupport.Screens;
 
 /** The channel's functions as the game calls them through the OneSDK framework, before and after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,7 @@ public class ChannelFunctionsTest {
     private static final List<String> ANSWERS = new ArrayList<>();
 
     @Test
-    public void functionsAnswerFromTheAccountAndTheRoleReachesTheCustomerPage() {
+    public void functionsAnswerBeforeAndAfterALogin() {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertEquals("1 ", answer("evdavan_getPhone"));
         assertEquals("1 ", answer("funGetCertificationInfo"));
@@ -53,18 +51,6 @@ public class ChannelFunctionsTest {
         assertFalse(platform.isHasIdentification(game));
         assertEquals("http://user.sdk.example/m/toApp?sign=0:" + account.getUserId() + ":1", platform.getExternalInviteUrl(game));
 
-        // the role the game submits shows on the customer-service page
-        OneSDKUserInfo role = new OneSDKUserInfo();
-        role.setRoleId("R0010");
-        role.setRoleName("SunWuKong");
-        role.setZoneId(3);
-        role.setZoneName("东土大唐");
-        OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServer(role, () -> { });
-        answer("evdavan_startCustomer");
-        Uri page = Uri.parse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("extra_url_to_load"));
-        assertEquals("[R0010, SunWuKong, 3, 东土大唐]", "[" + page.getQueryParameter("roleId") + ", " + page.getQueryParameter("roleName")
-                + ", " + page.getQueryParameter("serverId") + ", " + page.getQueryParameter("serverName") + "]");
-
         // the config's wifi and wake locks are held while logged in
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
@@ -76,7 +62,7 @@ public class ChannelFunctionsTest {
         answer("evdavan_setSimulatorLogin");
         assertEquals("0 true", answer("evdavan_isSimulatorLogin"));
         game.OneSDKLogin();
-        assertEquals(QrCodeLoginFragment.class, Login.next().getIntent().getSerializableExtra("fragmentClazz"));
+        assertEquals(QrCodeLoginFragment.class, Screens.next().getIntent().getSerializableExtra("fragmentClazz"));
         answer("evdavan_cancelSimulatorLogin");
         assertEquals("0 false", answer("evdavan_isSimulatorLogin"));
     }

@@ -49,6 +49,8 @@ public class GameSupportWebviewFragmentTest {
         assertEquals("/m/toKefu", customer.getPath());
         assertEquals(String.valueOf(userId), customer.getQueryParameter("userId"));
         assertEquals("r1", customer.getQueryParameter("roleId"));
+        assertEquals("Hero", customer.getQueryParameter("roleName"));
+        assertEquals("3", customer.getQueryParameter("serverId"));
         assertEquals("S3", customer.getQueryParameter("serverName"));
 
         String policy = System.getProperty("sdk.host") + "/m/home?msg=policy";

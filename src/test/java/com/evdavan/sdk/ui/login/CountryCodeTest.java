@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Job: the server's country codes listed on the phone login screen, one chosen, and a number of that country logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,18 +30,18 @@ public class CountryCodeTest {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         int heard = UnityPlayer.messages().size();
         Activity phone = Login.start(game);
-        Login.type(phone, "lib_account", "138");
-        Login.click(phone, "lib_select_country_layout");
+        Screens.type(phone, "lib_account", "138");
+        Screens.tap(phone, "lib_select_country_layout");
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(8, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("852", ((TextView) Login.find(phone, "lib_select_country_text")).getText().toString());
-        assertEquals("", ((TextView) Login.find(phone, "lib_account")).getText().toString());
+        assertEquals("852", ((TextView) Screens.find(phone, "lib_select_country_text")).getText().toString());
+        assertEquals("", ((TextView) Screens.find(phone, "lib_account")).getText().toString());
 
         // a Hong Kong number is no mainland number: the server takes it with its area
-        Login.type(Login.codeScreen(phone, "91234567"), "lib_auth_code_view", UserApiEndpoints.lastCode("91234567"));
-        Login.click(Login.next(), "lib_skip");
+        Screens.type(Login.codeScreen(phone, "91234567"), "lib_auth_code_view", UserApiEndpoints.lastCode("91234567"));
+        Screens.tap(Screens.next(), "lib_skip");
         Await.until(() -> Login.loggedIn(heard));
         assertEquals("91234567", EvdavanPlatform.getInstance().getCurrentAccount(game).getPhone());
     }

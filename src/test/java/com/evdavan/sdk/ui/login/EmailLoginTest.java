@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Job: login type 2 opens the e-mail login; a forgotten password is reset by an e-mail code and logs in, then the e-mail and new password log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,27 +43,27 @@ public class EmailLoginTest {
 
         int heard = UnityPlayer.messages().size();
         Activity email = Login.start(game);
-        Login.click(email, "lib_forget_password");
-        Activity forgot = Login.next();
-        Login.type(forgot, "lib_account", EMAIL);
-        Login.click(forgot, "lib_confirm");
-        Activity code = Login.next();
-        Login.type(code, "lib_auth_code_view", UserApiEndpoints.lastCode(EMAIL));
-        Await.until(() -> Login.find(code, "lib_password") != null);
-        Login.type(code, "lib_password", "newpass1");
-        Login.click(code, "lib_confirm");
+        Screens.tap(email, "lib_forget_password");
+        Activity forgot = Screens.next();
+        Screens.type(forgot, "lib_account", EMAIL);
+        Screens.tap(forgot, "lib_confirm");
+        Activity code = Screens.next();
+        Screens.type(code, "lib_auth_code_view", UserApiEndpoints.lastCode(EMAIL));
+        Await.until(() -> Screens.find(code, "lib_password") != null);
+        Screens.type(code, "lib_password", "newpass1");
+        Screens.tap(code, "lib_confirm");
         Await.until(() -> Login.loggedIn(heard));
         game.OneSDKLogout();
 
         int again = UnityPlayer.messages().size();
         email = Login.start(game);
-        Login.type(email, "lib_email", EMAIL);
-        Login.type(email, "lib_password", "newpass1");
-        Login.click(email, "lib_login_button");
+        Screens.type(email, "lib_email", EMAIL);
+        Screens.type(email, "lib_password", "newpass1");
+        Screens.tap(email, "lib_login_button");
         Await.until(() -> Login.loggedIn(again));
 
         // logged out as on an expired token, the login opens again on the e-mail screen
         CorePlatform.getInstance().logout(game);
-        assertNotNull(Login.find(Login.next(), "lib_email"));
+        assertNotNull(Screens.find(Screens.next(), "lib_email"));
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 import testsupport.QrLogin;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +27,14 @@ public class GameActivationTest {
         QrLogin.scan(QrLogin.open(game), "13800000011");
         UserApiEndpoints.deactivate("13800000011");
         QrLogin.pollUntil(Login::started);
-        Activity activation = Login.next();
+        Activity activation = Screens.next();
 
-        Login.type(activation, "lib_input_activation_num", "ABCD-1234");
-        Login.click(activation, "lib_submit");
+        Screens.type(activation, "lib_input_activation_num", "ABCD-1234");
+        Screens.tap(activation, "lib_submit");
         Await.until(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Login.loggedIn(0));
 
-        Login.click(activation, "lib_change_other_account");
-        assertTrue(Login.next() instanceof ActivityStartAccount);
+        Screens.tap(activation, "lib_change_other_account");
+        assertTrue(Screens.next() instanceof ActivityStartAccount);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Job: a registered number logs in with its password, or with an SMS code from the password screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +33,17 @@ public class PasswordLoginTest {
 
         int heard = UnityPlayer.messages().size();
         Activity screen = passwordScreen(game);
-        Login.type(screen, "lib_password", "wrong12");
-        Login.click(screen, "lib_login_button");
+        Screens.type(screen, "lib_password", "wrong12");
+        Screens.tap(screen, "lib_login_button");
         Await.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        Login.type(screen, "lib_password", "secret12");
-        Login.click(screen, "lib_login_button");
+        Screens.type(screen, "lib_password", "secret12");
+        Screens.tap(screen, "lib_login_button");
         Await.until(() -> Login.loggedIn(heard));
         game.OneSDKLogout();
 
         int again = UnityPlayer.messages().size();
-        Login.click(passwordScreen(game), "lib_sms_login_button");
-        Login.type(Login.next(), "lib_auth_code_view", UserApiEndpoints.lastCode(NUMBER));
+        Screens.tap(passwordScreen(game), "lib_sms_login_button");
+        Screens.type(Screens.next(), "lib_auth_code_view", UserApiEndpoints.lastCode(NUMBER));
         Await.until(() -> Login.loggedIn(again));
         // it has a password, so it is not asked to set one
         assertFalse(Login.started());
@@ -51,10 +52,10 @@ public class PasswordLoginTest {
     /** The stored account shows first: another way, the number, and its password screen. */
     private static Activity passwordScreen(UnityPlayerActivity game) {
         Activity screen = Login.start(game);
-        Login.click(screen, "lib_other_login_method_guide_layout");
-        Login.type(screen, "lib_account", NUMBER);
-        Login.click(screen, "lib_next");
-        Await.until(() -> Login.find(screen, "lib_sms_login_button") != null);
+        Screens.tap(screen, "lib_other_login_method_guide_layout");
+        Screens.type(screen, "lib_account", NUMBER);
+        Screens.tap(screen, "lib_next");
+        Await.until(() -> Screens.find(screen, "lib_sms_login_button") != null);
         return screen;
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Job: phone login of a new number with the SMS code the server sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +32,13 @@ public class PhoneLoginTest {
         String sent = UserApiEndpoints.lastCode("13800000001");
         assertNotNull(sent);
 
-        Login.type(code, "lib_auth_code_view", sent.equals("000000") ? "111111" : "000000");
+        Screens.type(code, "lib_auth_code_view", sent.equals("000000") ? "111111" : "000000");
         Await.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Login.started());
 
-        Login.type(code, "lib_auth_code_view", sent);
+        Screens.type(code, "lib_auth_code_view", sent);
         // a new account has no password: it may set one or skip
-        Login.click(Login.next(), "lib_skip");
+        Screens.tap(Screens.next(), "lib_skip");
         Await.until(() -> Login.loggedIn(heard));
         assertEquals("登录成功，可稍后在账号设置中设置密码", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", EvdavanPlatform.getInstance().getCurrentAccount(game).getPhone());

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Login;
+import testsupport.Screens;
 import testsupport.QrLogin;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class QrCodeLoginTest {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Activity screen = QrLogin.open(game);
         QrLogin.scan(screen, "13800000008");
-        assertTrue(((TextView) Login.find(screen, "lib_login_game_tips")).getText().toString().contains(game.getPackageName()));
+        assertTrue(((TextView) Screens.find(screen, "lib_login_game_tips")).getText().toString().contains(game.getPackageName()));
 
         QrLogin.pollUntil(() -> Login.loggedIn(0));
         assertEquals("13800000008", EvdavanPlatform.getInstance().getCurrentAccount(game).getPhone());

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 import testsupport.QrLogin;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +27,17 @@ public class RealNameLoginTest {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         QrLogin.scan(QrLogin.open(game), "13800000010");
         QrLogin.pollUntil(Login::started);
-        Activity realName = Login.next();
+        Activity realName = Screens.next();
 
         realName.onBackPressed();
         assertEquals(realName.getString(realName.getResources().getIdentifier("lib_enforce_realname_tips_before_login", "string",
-                realName.getPackageName())), ((TextView) Login.find(realName, "tipsWarnTextView")).getText().toString());
-        Login.click(realName, "rightBtn");
+                realName.getPackageName())), ((TextView) Screens.find(realName, "tipsWarnTextView")).getText().toString());
+        Screens.tap(realName, "rightBtn");
         assertFalse(Login.loggedIn(0));
 
-        Login.type(realName, "lib_real_name_input_edit_text", "张三");
-        Login.type(realName, "lib_ID_number_input_edit_text", "110101199001011234");
-        Login.click(realName, "lib_real_name_authenticate_confirm_button");
+        Screens.type(realName, "lib_real_name_input_edit_text", "张三");
+        Screens.type(realName, "lib_ID_number_input_edit_text", "110101199001011234");
+        Screens.tap(realName, "lib_real_name_authenticate_confirm_button");
         Await.until(() -> Login.loggedIn(0));
     }
 }

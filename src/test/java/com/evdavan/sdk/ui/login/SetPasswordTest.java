@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.UserApiEndpoints;
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Job: setting a password after the SMS login of a new number (skipping it is in PhoneLoginTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +28,16 @@ public class SetPasswordTest {
     public void aTooShortPasswordIsRefusedAndAValidOneIsSetAndLogsIn() {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         int heard = UnityPlayer.messages().size();
-        Login.type(Login.codeScreen(Login.start(game), "13800000006"), "lib_auth_code_view", UserApiEndpoints.lastCode("13800000006"));
-        Activity setPassword = Login.next();
+        Screens.type(Login.codeScreen(Login.start(game), "13800000006"), "lib_auth_code_view", UserApiEndpoints.lastCode("13800000006"));
+        Activity setPassword = Screens.next();
 
-        Login.type(setPassword, "lib_password", "abc");
-        Login.click(setPassword, "lib_confirm");
+        Screens.type(setPassword, "lib_password", "abc");
+        Screens.tap(setPassword, "lib_confirm");
         assertEquals("密码需为6-16个字符", ShadowToast.getTextOfLatestToast());
         assertFalse(Login.loggedIn(heard));
 
-        Login.type(setPassword, "lib_password", "secret12");
-        Login.click(setPassword, "lib_confirm");
+        Screens.type(setPassword, "lib_password", "secret12");
+        Screens.tap(setPassword, "lib_confirm");
         Await.until(() -> Login.loggedIn(heard));
         assertTrue(EvdavanPlatform.getInstance().getCurrentAccount(game).isHasPwd());
     }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Login;
+import testsupport.Screens;
 
 /** Job: the stored accounts: fast login, another picked from the list, one deleted; auto-login while one is current. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +37,12 @@ public class StoredAccountsTest {
         game.OneSDKLogout();
 
         Activity select = Login.start(game);
-        assertEquals("138****0032", ((TextView) Login.find(select, "lib_name")).getText().toString());
-        Login.click(select, "lib_selected_account_layout");
+        assertEquals("138****0032", ((TextView) Screens.find(select, "lib_name")).getText().toString());
+        Screens.tap(select, "lib_selected_account_layout");
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("138****0031", ((TextView) Login.find(select, "lib_name")).getText().toString());
+        assertEquals("138****0031", ((TextView) Screens.find(select, "lib_name")).getText().toString());
 
         list.getChildAt(0).findViewById(select.getResources().getIdentifier("lib_delete", "id", select.getPackageName())).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -49,7 +50,7 @@ public class StoredAccountsTest {
         assertEquals(1, AccountDbManager.getInstance(game).getAccountList().size());
 
         int heard = UnityPlayer.messages().size();
-        Login.click(select, "lib_login_layout");
+        Screens.tap(select, "lib_login_layout");
         Await.until(() -> Login.loggedIn(heard));
         assertEquals(first, EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId());
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.Login;
+import testsupport.Screens;
 import testsupport.StandIn;
 
 /** The user terms: shown before login while the server's init config carries them, and opened by the game. */
@@ -29,14 +30,14 @@ public class TermsTest {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         game.OneSDKInit();
         game.OneSDKLogin();
-        Activity terms = Login.next();
+        Activity terms = Screens.next();
         disagreeTwice(terms);
         assertFalse(Login.started());
 
         game.OneSDKLogin();
-        terms = Login.next();
-        Login.click(terms, "lib_serveTerms_agreeButton");
-        assertTrue(Login.next() instanceof ActivityStartAccount);
+        terms = Screens.next();
+        Screens.tap(terms, "lib_serveTerms_agreeButton");
+        assertTrue(Screens.next() instanceof ActivityStartAccount);
     }
 
     @Test
@@ -56,9 +57,9 @@ public class TermsTest {
             }
         };
         EvdavanPlatform.getInstance().openUserTerms(game, listener);
-        disagreeTwice(Login.next());
+        disagreeTwice(Screens.next());
         EvdavanPlatform.getInstance().openUserTerms(game, listener);
-        Login.click(Login.next(), "lib_serveTerms_agreeButton");
+        Screens.tap(Screens.next(), "lib_serveTerms_agreeButton");
         EvdavanPlatform.getInstance().openUserTerms(game, listener);
         assertFalse(Login.started());
         assertEquals("[disagree, agree, agree]", answers.toString());
@@ -66,9 +67,9 @@ public class TermsTest {
 
     /** The first refusal shows why the terms are needed, the second closes them. */
     private static void disagreeTwice(Activity terms) {
-        Login.click(terms, "lib_serveTerms_disagreeButton");
+        Screens.tap(terms, "lib_serveTerms_disagreeButton");
         assertFalse(terms.isFinishing());
-        Login.click(terms, "lib_serveTerms_disagreeButton");
+        Screens.tap(terms, "lib_serveTerms_disagreeButton");
         assertTrue(terms.isFinishing());
     }
 }

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
@@ -28,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Login;
+import testsupport.Screens;
 
 /** The login methods of the phone login screen that go through an outside sign-in: Weibo, WeChat and QQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +34,11 @@ public class ThirdPartyLoginTest {
     public void weiboAndWeChatReachTheirSdksAndQqLogsInThroughItsStandIn() throws Exception {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Activity screen = Login.start(game);
-        View root = screen.getWindow().getDecorView();
         // Weibo's SDK registers the app with its native library, which this machine cannot load.
-        UnsatisfiedLinkError weibo = assertThrows(UnsatisfiedLinkError.class, () -> button(root, "微博").performClick());
+        UnsatisfiedLinkError weibo = assertThrows(UnsatisfiedLinkError.class, () -> Screens.tapText(screen, "微博"));
         assertTrue(weibo.getMessage().contains("sharewind"));
 
-        button(root, "微信").performClick();
+        Screens.tapText(screen, "微信");
         assertEquals(screen.getString(screen.getResources().getIdentifier("lib_not_install_webchat", "string",
                 screen.getPackageName())), ShadowToast.getTextOfLatestToast());
         // WeChat answers the app at <package>.wxapi.WXEntryActivity, as its SDK sends it.
@@ -60,21 +57,8 @@ public class ThirdPartyLoginTest {
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertFalse(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
 
-        button(root, "QQ").performClick();
+        Screens.tapText(screen, "QQ");
         Await.until(() -> Login.loggedIn(0));
         assertEquals(1, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Login;
+import testsupport.Screens;
 import testsupport.StandIn;
 import testsupport.WebPage;
 
@@ -34,8 +35,8 @@ public class WebLoginTest {
         OneSDKChannelBase channel = ReflectionHelpers.getField(OneSDKManagerAPI.INSTANCE.getOneSDKAPI(), "mChannel");
         channel.getLoginConfig().put("loginType", new Param("1"));
         game.OneSDKLogin();
-        Activity screen = Login.next();
-        WebView page = (WebView) Login.find(screen, "lib_webview");
+        Activity screen = Screens.next();
+        WebView page = (WebView) Screens.find(screen, "lib_webview");
         Await.until(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(host + "/m/newThird/webLogin?platform=3&"));
 
