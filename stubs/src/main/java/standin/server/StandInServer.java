@@ -122,6 +122,7 @@ public final class StandInServer {
             FatigueEndpoints.register(s);
             UserApiEndpoints.register(s);
             PayEndpoints.register(s);
+            ForumEndpoints.register(s);
             s.server.start();
             running = s;
         }

@@ -120,7 +120,7 @@ public final class UserApiEndpoints {
     /** phones and e-mails whose code was checked without login */
     private static final Set<String> VERIFIED = new HashSet<>();
     private static final Map<String, QrCode> QR_CODES = new HashMap<>();
-    /** userId -> its tip messages: {id, type (1 system, 2 app, 3 user), title, content} */
+    /** userId -> its tip messages: {id, type (1 system, 2 app, 3 user), title, content, time (ms)} */
     private static final Map<Long, List<Object[]>> MESSAGES = new HashMap<>();
     private static final Map<Long, byte[]> AVATARS = new HashMap<>();
     private static final Map<Integer, String> APP_KEYS = new HashMap<>();
@@ -228,6 +228,7 @@ public final class UserApiEndpoints {
                 .replace("URL", base + "/m/newApi/kefu/keyAccount/query")));
         authed(server, "/m/newApi/getNewTipMsgUpdated", UserApiEndpoints::newTips);
         authed(server, "/m/newApi/getLatestMsg", UserApiEndpoints::latestMessages);
+        authed(server, "/m/newApi/getAllMsg", UserApiEndpoints::allMessages);
         authed(server, "/m/pm/hasNewPm", (request, account) -> ok(false));
         route(server, "/m/toKefu", request -> FatigueEndpoints.page("客服中心", "<p>玩家 " + request.param("userId") + "，角色 "
                 + request.param("roleName") + "（服务器 " + request.param("serverName") + "）</p><p>请描述您遇到的问题，客服将尽快回复。</p>"));
@@ -312,7 +313,7 @@ public final class UserApiEndpoints {
     }
 
     static void message(Account account, int type, String title, String content) {
-        MESSAGES.computeIfAbsent(account.userId, id -> new ArrayList<>()).add(new Object[] {++lastMessageId, type, title, content});
+        MESSAGES.computeIfAbsent(account.userId, id -> new ArrayList<>()).add(new Object[] {++lastMessageId, type, title, content, System.currentTimeMillis()});
     }
 
     static Map<String, Object> reply(int code, String message, Object data) {
@@ -715,6 +716,21 @@ public final class UserApiEndpoints {
             }
         }
         return ok(sessions);
+    }
+
+    /** The message screen's page (pageNo from 1, pageSize) of the account's messages of one kind (type 0: all), newest first. */
+    private static Object allMessages(StandInServer.Request request, Account account) {
+        int type = Integer.parseInt(request.params.getOrDefault("type", "0"));
+        int size = Integer.parseInt(request.params.getOrDefault("pageSize", "20"));
+        int from = (Integer.parseInt(request.params.getOrDefault("pageNo", "1")) - 1) * size;
+        List<Map<String, Object>> messages = new ArrayList<>();
+        List<Object[]> kept = MESSAGES.getOrDefault(account.userId, List.of());
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            if (type == 0 || (int) kept.get(i)[1] == type) {
+                messages.add(Map.of("type", kept.get(i)[1], "messageId", kept.get(i)[0], "content", kept.get(i)[3], "time", kept.get(i)[4]));
+            }
+        }
+        return ok(messages.subList(Math.min(from, messages.size()), Math.min(from + size, messages.size())));
     }
 
     // ---- accounts ----
