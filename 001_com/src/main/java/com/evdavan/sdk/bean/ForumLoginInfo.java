@@ -1,7 +1,18 @@
 package com.evdavan.sdk.bean;
 
 /**
- * A reply type of ApiClient; no caller reads its fields.
+ * The forum config of the app (module login): its forum and its customer-service forum.
  */
 public class ForumLoginInfo {
+
+    private int fid;
+    private int customerFid;
+
+    public int getFid() {
+        return fid;
+    }
+
+    public int getCustomerFid() {
+        return customerFid;
+    }
 }

@@ -1,12 +1,14 @@
 package com.evdavan.sdk.bean;
 
 /**
- * A system message: its type and id.
+ * A system message: its type and id, its text and its time (ms).
  */
 public class SystemMessage {
 
     private int type;
     private long messageId;
+    private String content;
+    private long time;
 
     public int getType() {
         return type;
@@ -14,5 +16,13 @@ public class SystemMessage {
 
     public long getMessageId() {
         return messageId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getTime() {
+        return time;
     }
 }

@@ -16,7 +16,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
 
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.SdkSettings;
@@ -30,6 +33,11 @@ import com.evdavan.sdk.util.display.ActivityHelper;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.SystemUtil2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base for SDK screens: wraps the subclass content in a sized frame with a title bar, inside an
@@ -544,6 +552,35 @@ public abstract class BaseFragment extends Fragment {
                 scrollView.smoothScrollTo(0, 0);
             }
         }, 500);
+    }
+
+    /**
+     * The list screen's content: a list of rows, each a text and a line below it, and emptyText
+     * shown while the list has none. showRows fills it.
+     */
+    protected View inflateRowList(String emptyText) {
+        View view = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_list"), null);
+        TextView emptyView = (TextView) view.findViewById(getResViewId("lib_list_empty_text"));
+        emptyView.setText(emptyText);
+        ((ListView) view.findViewById(getResViewId("lib_list_view"))).setEmptyView(emptyView);
+        return view;
+    }
+
+    /** Shows the rows (texts[i] above infos[i]) in the list of inflateRowList, once the view is there. */
+    protected void showRows(List<String> texts, List<String> infos) {
+        if (getView() == null) {
+            return;
+        }
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (int i = 0; i < texts.size(); i++) {
+            Map<String, String> row = new HashMap<String, String>();
+            row.put("text", texts.get(i));
+            row.put("info", infos.get(i));
+            rows.add(row);
+        }
+        ListView listView = (ListView) getView().findViewById(getResViewId("lib_list_view"));
+        listView.setAdapter(new SimpleAdapter(mContext, rows, getResLayoutId("lib_item_list"), new String[] {"text", "info"},
+                new int[] {getResViewId("lib_item_text"), getResViewId("lib_item_info")}));
     }
 
     protected void setIsSameLayoutBetweenLandAndPort(boolean isSameLayoutBetweenLandAndPort) {
