@@ -5,13 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.community.ForumFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Map;
 
 import testsupport.Device;
 import testsupport.Login;
@@ -35,8 +38,10 @@ public class GameSupportWebviewFragmentTest {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         long userId = Login.phone(game, "13800000061").getUserId();
 
-        assertEquals("forum_show_normal", forumShown("evdavan_startAccountForum"));
-        assertEquals("forum_show_customer", forumShown("evdavan_startCustomerForum"));
+        assertEquals("新手指南：从第一关到第十关", forumShown("evdavan_startAccountForum"));
+        assertEquals("账号与登录常见问题", forumShown("evdavan_startCustomerForum"));
+        game.startActivity(ActivityContainer.createIntent(game, ForumFragment.class).putExtra("fid", 37));
+        assertEquals("账号与登录常见问题", firstThread(Screens.next()));
 
         OneSDKUserInfo role = new OneSDKUserInfo();
         role.setRoleId("r1");
@@ -63,12 +68,17 @@ public class GameSupportWebviewFragmentTest {
         OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction(function, null);
     }
 
-    /** The forum screen the function opens: its title, and the kind of forum it was given. */
+    /** The forum screen the function opens: its title, and the subject of the first thread it lists. */
     private static String forumShown(String function) {
         call(function);
         Activity forum = Screens.next();
         assertEquals("社区", Screens.text(forum, "lib_middle"));
-        return ((FragmentActivity) forum).getSupportFragmentManager().getFragments().get(0).getArguments().getString("forum_show_type");
+        return firstThread(forum);
+    }
+
+    private static String firstThread(Activity forum) {
+        ListView threads = Screens.view(forum, "lib_list_view");
+        return (String) ((Map<?, ?>) threads.getItemAtPosition(0)).get("text");
     }
 
     private static String loaded(Activity page) {

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import testsupport.Device;
 import testsupport.Login;
 import testsupport.OtherDevice;
@@ -65,8 +67,13 @@ public class PersonHomeFragmentTest {
         Screens.tap(home, "lib_rl_user_help");
         assertEquals("https://static.example/www/protocolList.html", Screens.started().getStringExtra("extra_url_to_load"));
 
+        // the messages kept for the account, newest first: the other device's going offline, then the welcome
         Screens.tap(home, "lib_rl_my_message");
-        assertEquals("我的消息", Screens.text(Screens.next(), "lib_middle"));
+        Activity messages = Screens.next();
+        assertEquals("我的消息", Screens.text(messages, "lib_middle"));
+        ListView rows = Screens.view(messages, "lib_list_view");
+        assertEquals(2, rows.getCount());
+        assertEquals("欢迎来到游戏，祝您游戏愉快！", ((Map<?, ?>) rows.getItemAtPosition(1)).get("text"));
 
         Screens.tap(home, "lib_change_account");
         assertNull(EvdavanPlatform.getInstance().getCurrentAccount(game));
