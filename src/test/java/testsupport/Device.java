@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The phone the app runs on: storage mounted, a camera, sounds that play; its person has allowed what the app asks for. */
+/** The phone the app runs on: storage mounted, a camera, sounds that play, the WeChat app; its person has allowed what the app asks for. */
 public final class Device {
     private Device() {
     }
@@ -22,6 +22,7 @@ public final class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
+        WeChatApp.install();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

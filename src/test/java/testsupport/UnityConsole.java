@@ -273,7 +273,9 @@ public class UnityConsole {
         if (info == null) {
             return;
         }
-        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        // an alias (WeChat answers the app at <package>.wxapi.WXEntryActivity) starts its target
+        String name = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name;
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }

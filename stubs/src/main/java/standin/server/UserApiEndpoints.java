@@ -14,6 +14,8 @@
  *   (setRealNameRequired, or /standin/realNameRequired?required=true).
  * - a QR login code is scanned by the app's own scan (sdkCheckQR, sdkBindLoginQR), by scanQr, or by
  *   /standin/scanQr?qrValue=...&cellphone=..., which the server prints with each code.
+ * - WeChat login exchanges a one-time code that the WeChat app stand-in got for its user (weixinCode) for
+ *   that user's account.
  */
 package standin.server;
 
@@ -124,6 +126,8 @@ public final class UserApiEndpoints {
     private static final Map<Long, List<Object[]>> MESSAGES = new HashMap<>();
     private static final Map<Long, byte[]> AVATARS = new HashMap<>();
     private static final Map<Integer, String> APP_KEYS = new HashMap<>();
+    /** WeChat sign-in code -> the WeChat user it was given for, until a login exchanges it */
+    private static final Map<String, String> WEIXIN_CODES = new HashMap<>();
     /** devices that agreed to the terms of the init config */
     private static final Set<String> TERMS_AGREED = new HashSet<>();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -160,7 +164,7 @@ public final class UserApiEndpoints {
         route(server, "/m/newApi/updatePwdByEmail", request -> resetPassword(request, request.param("email")));
         route(server, "/m/newThird/qqNativeLogin", request -> thirdLogin(request, (short) 1, request.param("accessToken")));
         route(server, "/m/newThird/weiboNativeLogin", request -> thirdLogin(request, (short) 2, request.param("accessToken")));
-        route(server, "/m/newThird/weixinNativeLogin", request -> thirdLogin(request, (short) 13, request.param("weixinCode")));
+        route(server, "/m/newThird/weixinNativeLogin", request -> thirdLogin(request, (short) 13, WEIXIN_CODES.remove(request.param("weixinCode"))));
         route(server, "/m/newThird/getWebViewUrl", request -> ok(Map.of(
                 "loginUrl2", base + "/m/newThird/webLogin?platform=2", "loginUrl3", base + "/m/newThird/webLogin?platform=3",
                 "completeUrl2", base + "/m/newThird/webLogin?platform=2", "completeUrl3", base + "/m/newThird/webLogin?platform=3")));
@@ -264,6 +268,13 @@ public final class UserApiEndpoints {
         }
         StandInServer.announce("QR code scanned: " + qrValue);
         return true;
+    }
+
+    /** WeChat's answer to a sign-in of this WeChat user: a code that one WeChat login exchanges for the user's account. */
+    public static synchronized String weixinCode(String weixinUser) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        WEIXIN_CODES.put(code, weixinUser);
+        return code;
     }
 
     /** Makes the account of this phone or e-mail inactive; the server refuses every activation code. */
