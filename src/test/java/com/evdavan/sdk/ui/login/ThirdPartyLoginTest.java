@@ -1,29 +1,22 @@
 package com.evdavan.sdk.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
 import com.evdavan.sdk.EvdavanPlatform;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.evdavan.sdk.bean.Account;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Device;
 import testsupport.Login;
 import testsupport.Screens;
 
@@ -31,34 +24,33 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     @Test
-    public void weiboAndWeChatReachTheirSdksAndQqLogsInThroughItsStandIn() throws Exception {
+    public void weiboWeChatAndQqLogInThroughTheirSignInsAndWeChatFindsItsAccountAgain() {
+        Device.setUp();
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        assertEquals(2, logIn(game, "微博").getPlatform());
+        game.OneSDKLogout();
+        Account weChat = logIn(game, "微信");
+        assertEquals(13, weChat.getPlatform());
+        game.OneSDKLogout();
+        assertEquals(weChat.getUserId(), logIn(game, "微信").getUserId());
+        game.OneSDKLogout();
+        assertEquals(1, logIn(game, "QQ").getPlatform());
+    }
+
+    /** Taps the login way on the phone login screen; WeChat's app answers at <package>.wxapi.WXEntryActivity. */
+    private static Account logIn(UnityPlayerActivity game, String way) {
+        int heard = UnityPlayer.messages().size();
         Activity screen = Login.start(game);
-        // Weibo's SDK registers the app with its native library, which this machine cannot load.
-        UnsatisfiedLinkError weibo = assertThrows(UnsatisfiedLinkError.class, () -> Screens.tapText(screen, "微博"));
-        assertTrue(weibo.getMessage().contains("sharewind"));
-
-        Screens.tapText(screen, "微信");
-        assertEquals(screen.getString(screen.getResources().getIdentifier("lib_not_install_webchat", "string",
-                screen.getPackageName())), ShadowToast.getTextOfLatestToast());
-        // WeChat answers the app at <package>.wxapi.WXEntryActivity, as its SDK sends it.
-        // Its SDK reads the reply; an authorization is handed to the login waiting for it (none here, the
-        // request could not be sent) and keeps the activity, anything else finishes it.
-        SendAuth.Resp authorized = new SendAuth.Resp();
-        authorized.errCode = BaseResp.ErrCode.ERR_OK;
-        authorized.code = "wechat-code";
-        Bundle reply = new Bundle();
-        authorized.toBundle(reply);
-        reply.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = screen.getPackageName();
-        args.bundle = reply;
-        assertTrue(MMessageActV2.send(screen, args));
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertFalse(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
-
-        Screens.tapText(screen, "QQ");
-        Await.until(() -> Login.loggedIn(0));
-        assertEquals(1, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
+        if (Screens.find(screen, "lib_login_layout") != null) {
+            Screens.tap(screen, "lib_other_login_method_guide_layout");
+        }
+        Screens.tapText(screen, way);
+        for (Intent started; !Login.loggedIn(heard) && (started = Screens.started()) != null; ) {
+            if (game.getPackageName().equals(started.getComponent().getPackageName())) {
+                Robolectric.buildActivity(WXEntryActivity.class, started).setup();
+            }
+        }
+        Await.until(() -> Login.loggedIn(heard));
+        return EvdavanPlatform.getInstance().getCurrentAccount(game);
     }
 }
