@@ -1,9 +1,12 @@
 /*
- * Stand-in for the maker's fatigue (anti-addiction) and user-terms servers. It keeps the real-name
- * records and the terms agreements it is sent, in memory, and answers from them:
- * - pre-login, role login and heartbeat: the account's state. Without a real name the player may not
- *   play (bannedType 5); a minor only on Friday to Sunday from 20:00 to 21:00 (Beijing time).
- * - certify: checks the token and the ID number, and keeps the name and ID.
+ * Stand-in for the maker's fatigue (anti-addiction) and user-terms servers. It keeps the terms agreements it is
+ * sent, in memory; real names are the user API's record of the account (UserApiEndpoints), whose userId the
+ * request carries, alone or as OneSDK's "<channel>_<userId>". It answers from them:
+ * - pre-login, role login and heartbeat: the account's state. Without a real name (or without a known account)
+ *   the player may not play (bannedType 5); a minor only on Friday to Sunday from 20:00 to 21:00 (Beijing time).
+ *   The evdavan channel (9) certifies real names itself (category 1) unless /standin/fatigueCertify?official=true
+ *   has the server ask for the SDK's own form (category 2), as it does for other channels.
+ * - certify: checks the token and the ID number, and keeps the name and ID in the account's record.
  * - CD-keys are licence-like: every account is asked for one and every key is refused.
  * - check-tip: status 0 with both pages until the device has agreed.
  */
@@ -12,8 +15,6 @@ package standin.server;
 import com.google.gson.JsonParser;
 
 import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.LinkedHashMap;
@@ -24,19 +25,23 @@ import java.util.concurrent.ConcurrentHashMap;
 final class FatigueEndpoints {
 
     private static final ZoneId BEIJING = ZoneId.of("Asia/Shanghai");
-    /** userId -> {name, ID number} */
-    private static final Map<String, String[]> REAL_NAMES = new ConcurrentHashMap<>();
     /** appId + "/" + device id */
     private static final Set<String> AGREED = ConcurrentHashMap.newKeySet();
+    /** Whether the evdavan channel (9) too is asked for the SDK's own real-name form. */
+    private static volatile boolean officialCertify;
 
     private FatigueEndpoints() {
     }
 
     static void register(StandInServer server) {
-        server.route("/fatigue/preLogin", FatigueEndpoints::accountState);
-        server.route("/fatigue/roleLogin", FatigueEndpoints::accountState);
-        server.route("/fatigue/heartbeat", FatigueEndpoints::accountState);
-        server.route("/fatigue/certify", FatigueEndpoints::certify);
+        UserApiEndpoints.route(server, "/fatigue/preLogin", FatigueEndpoints::accountState);
+        UserApiEndpoints.route(server, "/fatigue/roleLogin", FatigueEndpoints::accountState);
+        UserApiEndpoints.route(server, "/fatigue/heartbeat", FatigueEndpoints::accountState);
+        UserApiEndpoints.route(server, "/fatigue/certify", FatigueEndpoints::certify);
+        server.route("/standin/fatigueCertify", request -> {
+            officialCertify = Boolean.parseBoolean(request.param("official"));
+            return "fatigue SDK's own real-name form for channel 9: " + officialCertify;
+        });
         server.route("/fatigue/cdkey/query", request -> reply(0, "", Map.of("openActCode", 1)));
         server.route("/fatigue/cdkey/exchange", request -> reply(40001, "激活码无效", null));
         server.route("/tips/check", request -> reply(0, "", Map.of("status", AGREED.contains(device(request)) ? 1 : 0,
@@ -54,30 +59,42 @@ final class FatigueEndpoints {
     private static Object accountState(StandInServer.Request request) {
         Map<String, Object> info = info(request.param("userId"));
         // The evdavan channel (9) certifies real names itself: channel certification (1) there.
-        info.put("realNameAuthCategory", "9".equals(request.param("channelId")) ? 1 : 2);
+        info.put("realNameAuthCategory", "9".equals(request.param("channelId")) && !officialCertify ? 1 : 2);
         return reply(0, "", info);
     }
 
     private static Object certify(StandInServer.Request request) {
         String userId = request.param("userId");
         String idCard = request.param("idCard");
-        if (request.param("token") == null || request.param("token").isEmpty()) {
+        UserApiEndpoints.Account account = account(userId);
+        if (account == null || request.param("token") == null || request.param("token").isEmpty()) {
             return reply(300003, "登录已失效，请重新登录", null);
         }
         if (idCard == null || UserApiEndpoints.birthDate(idCard) == null || request.param("name") == null) {
             return reply(1, "身份信息无效", null);
         }
-        REAL_NAMES.put(userId, new String[] {request.param("name"), idCard.toUpperCase()});
+        account.realName = request.param("name");
+        account.idNumber = idCard.toUpperCase();
         StandInServer.announce("real name of " + userId + " stored");
         return reply(0, "实名认证成功", info(userId));
     }
 
+    /** The account of a userId, alone or as OneSDK's "<channel>_<userId>"; null for none or an unknown one. */
+    private static UserApiEndpoints.Account account(String userId) {
+        try {
+            return UserApiEndpoints.account(Long.parseLong(userId.substring(userId.indexOf('_') + 1)));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private static Map<String, Object> info(String userId) {
-        String[] realName = REAL_NAMES.get(userId);
-        int age = realName == null ? 0 : Period.between(UserApiEndpoints.birthDate(realName[1]), LocalDate.now(BEIJING)).getYears();
+        UserApiEndpoints.Account account = account(userId);
+        String idNumber = account == null ? null : account.idNumber;
+        int age = idNumber == null ? 0 : UserApiEndpoints.age(account);
         ZonedDateTime now = ZonedDateTime.now(BEIJING);
         boolean minorHour = now.getDayOfWeek().compareTo(DayOfWeek.FRIDAY) >= 0 && now.getHour() == 20;
-        int bannedType = realName == null ? 5 : age < 18 && !minorHour ? 2 : 0;
+        int bannedType = idNumber == null ? 5 : age < 18 && !minorHour ? 2 : 0;
         String reason = bannedType == 5 ? "根据国家规定，游戏用户需完成实名认证后才能进入游戏"
                 : bannedType == 2 ? "未成年人仅可在周五、周六、周日20时至21时进入游戏" : "";
         Map<String, Object> info = new LinkedHashMap<>();
@@ -89,11 +106,11 @@ final class FatigueEndpoints {
         info.put("bannedReason", reason);
         info.put("mBannedReason", reason);
         info.put("heartbeatInterval", 5);
-        info.put("realUser", realName == null ? 0 : 1);
-        info.put("accountType", realName == null ? 0 : 1);
-        info.put("civicType", realName == null ? 0 : 1);
+        info.put("realUser", idNumber == null ? 0 : 1);
+        info.put("accountType", idNumber == null ? 0 : 1);
+        info.put("civicType", idNumber == null ? 0 : 1);
         info.put("age", age);
-        info.put("gender", realName == null ? 0 : UserApiEndpoints.sex(realName[1]));
+        info.put("gender", idNumber == null ? 0 : UserApiEndpoints.sex(idNumber));
         info.put("realNameAuthCategory", 2);
         info.put("wmAuthTips", "根据国家新闻出版署要求，请填写您本人的真实身份信息");
         return info;

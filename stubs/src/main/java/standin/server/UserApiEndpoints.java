@@ -801,7 +801,7 @@ public final class UserApiEndpoints {
         return identification;
     }
 
-    private static int age(Account account) {
+    static int age(Account account) {
         LocalDate birth = birthDate(account.idNumber);
         return birth == null ? 18 : Period.between(birth, LocalDate.now()).getYears();
     }

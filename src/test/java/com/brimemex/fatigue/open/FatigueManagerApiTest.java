@@ -16,6 +16,10 @@ import android.widget.EditText;
 import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.UserApiEndpoints;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +80,10 @@ public class FatigueManagerApiTest {
     }
 
     @Test
-    public void certifiedPlayerPlaysWithAHeartbeatThatFollowsTheLifecycle() {
+    public void certifiedPlayerPlaysWithAHeartbeatThatFollowsTheLifecycle() throws IOException {
+        String adult = "1_" + account("13800000031");
         int[] certified = {-1};
-        api.setCertifyIntent(activity, "adult", 1, "one-token", code -> certified[0] = code);
+        api.setCertifyIntent(activity, adult, 1, "one-token", code -> certified[0] = code);
         Await.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lib_certify_input_name_edit) != null);
         Dialog input = ShadowDialog.getLatestDialog();
@@ -102,10 +108,10 @@ public class FatigueManagerApiTest {
         assertFalse(input.isShowing());
 
         int[] status = {-1};
-        api.getCertifyInfo(activity, "adult", 1, (s, message) -> status[0] = s);
+        api.getCertifyInfo(activity, adult, 1, (s, message) -> status[0] = s);
         Await.until(() -> status[0] == 1);
 
-        api.afterRoleLogin(activity, "adult", 1, "hero", roleCallback);
+        api.afterRoleLogin(activity, adult, 1, "hero", roleCallback);
         Await.until(() -> !role.isEmpty());
         assertEquals("[continue]", role.toString());
         beatFor(5);
@@ -124,7 +130,7 @@ public class FatigueManagerApiTest {
     @Test
     public void playerWithoutRealNameIsForbiddenAndClearedInfoPasses() {
         List<FatigueManageBaseInfo> preLogin = new ArrayList<>();
-        api.beforeRoleLogin(activity, "guest", preLogin::add);
+        api.beforeRoleLogin(activity, null, preLogin::add);
         Await.until(() -> !preLogin.isEmpty());
         assertEquals(5, preLogin.get(0).getBannedType());
         assertSame(preLogin.get(0), api.getFatigueManageBaseInfo());
@@ -159,6 +165,20 @@ public class FatigueManagerApiTest {
         Await.until(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertFalse(passed[0]);
+    }
+
+    /** A new account of the user API, logged in by SMS as the app does it; its userId. */
+    private static String account(String cellphone) throws IOException {
+        String api = System.getProperty("sdk.host") + "/m/newApi/";
+        fetch(api + "sendPhoneCaptchaWithOutLogin?cellphone=" + cellphone);
+        fetch(api + "checkPhoneCaptchaWithOutLogin?cellphone=" + cellphone + "&captcha=" + UserApiEndpoints.lastCode(cellphone));
+        return fetch(api + "sms/login?cellphone=" + cellphone).replaceAll(".*\"userId\":(\\d+).*", "$1");
+    }
+
+    private static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void beatFor(int minutes) {
