@@ -797,6 +797,9 @@ public final class UserApiEndpoints {
                     + account.idNumber.substring(account.idNumber.length() - 2));
             identification.put("contactInfo", account.contactInfo);
             identification.put("needCheck", account.needCheck);
+            identification.put("realNameAge", age(account));
+            identification.put("realNameSex", sex(account.idNumber));
+            identification.put("realNameCivicType", 1);
         }
         return identification;
     }

@@ -250,6 +250,9 @@ public class Account {
 
     public void setIdentification(UserIdentification identification) {
         this.identification = identification;
+        realNameAge = identification.realNameAge;
+        realNameSex = identification.realNameSex;
+        realNameCivicType = identification.realNameCivicType;
     }
 
     public List<Game> getUserGames() {

@@ -12,6 +12,10 @@ public class UserIdentification {
     private boolean needCheck;
     private int button;
     private String msgRealName;
+    /** The stored ID's age, sex (0/1/2) and civic type, which the account takes with its identification. */
+    int realNameAge;
+    int realNameSex;
+    int realNameCivicType;
 
     public int getStatus() {
         return status;

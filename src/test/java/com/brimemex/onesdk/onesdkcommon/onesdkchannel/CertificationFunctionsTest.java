@@ -46,6 +46,7 @@ public class CertificationFunctionsTest {
         Await.until(() -> logged("setCertifyIntent code=0"));
         assertEquals("[0 ]", ChannelFunctionsTest.answers().toString());
         assertTrue(EvdavanPlatform.getInstance().isHasIdentification(game));
+        assertEquals("0 true", answer("evdavan_isAdult"));
 
         game.FatigueSDKGetCertifyInfo(oneSdkUser, 9);
         Await.until(() -> logged("getCertifyInfo status=1"));
