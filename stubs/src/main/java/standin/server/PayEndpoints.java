@@ -11,8 +11,9 @@
  *   redirects to /m/charge/ret?code=0 when the order is paid and code=1 when not, and back to the game.
  *   The bridge's pay parameters are meant to be RSA-signed with the maker's private key, which the stand-in
  *   does not have: it sends them unsigned (Base64), and the app refuses them.
- * - the app config's pay mode is 0 unless a test sets another (setPayMode); it asks real names before paying
- *   only while a test sets that (setRealNameBeforePay).
+ * - the app config's pay mode is 0 unless a test or a person sets another (setPayMode, /standin/payMode?mode=3);
+ *   it asks real names before paying only while one sets that (setRealNameBeforePay,
+ *   /standin/realNameBeforePay?required=true).
  * - a QR pay code counts as scanned once its page (the code's address) is opened; its poll answers paid
  *   once the order is.
  */
@@ -102,9 +103,17 @@ public final class PayEndpoints {
             UserApiEndpoints.scanQr(base + "/m/newCharge/qrPay/page?orderId=" + order.orderId, null);
             return cashier(order);
         });
+        server.route("/standin/payMode", request -> {
+            setPayMode(Integer.parseInt(request.param("mode")));
+            return "pay mode: " + payMode;
+        });
+        server.route("/standin/realNameBeforePay", request -> {
+            setRealNameBeforePay(Boolean.parseBoolean(request.param("required")));
+            return "real names before paying: " + realNameBeforePay;
+        });
     }
 
-    /** Sets the pay mode that the app config gives from now on, as only a test's own call may. */
+    /** Sets the pay mode that the app config gives from now on. */
     public static void setPayMode(int mode) {
         payMode = mode;
     }
