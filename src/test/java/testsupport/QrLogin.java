@@ -36,6 +36,11 @@ public final class QrLogin {
 
     /** Reads the QR code shown on the screen and scans it for the account of this phone. */
     public static void scan(Activity screen, String cellphone) throws Exception {
+        scan(screen, cellphone, 1);
+    }
+
+    /** The same scanned by the app of scanAppId (1 Android, 3 iOS). */
+    public static void scan(Activity screen, String cellphone, int scanAppId) throws Exception {
         ImageView image = (ImageView) Screens.find(screen, "lib_login_qr_code");
         pollUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -43,7 +48,7 @@ public final class QrLogin {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String value = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertTrue(UserApiEndpoints.scanQr(value, cellphone));
+        assertTrue(UserApiEndpoints.scanQr(value, cellphone, scanAppId));
     }
 
     /** Until the condition holds, at most 20 s, the main looper's clock running on so that the screen's polls come. */

@@ -13,7 +13,8 @@
  * - real names are asked (code 12004 at session checks) only while a test has set them required
  *   (setRealNameRequired, or /standin/realNameRequired?required=true).
  * - a QR login code is scanned by the app's own scan (sdkCheckQR, sdkBindLoginQR), by scanQr, or by
- *   /standin/scanQr?qrValue=...&cellphone=..., which the server prints with each code.
+ *   /standin/scanQr?qrValue=...&cellphone=...&scanAppId=1, which the server prints with each code; the poll
+ *   reports the scanning app (1 Android, 3 iOS).
  */
 package standin.server;
 
@@ -90,6 +91,8 @@ public final class UserApiEndpoints {
         boolean scanned;
         boolean reported;
         Account account;
+        /** The app that scanned it: 1 Android, 3 iOS. */
+        int scanAppId = 1;
 
         QrCode(long orderId, String game, int appId) {
             this.orderId = orderId;
@@ -180,8 +183,8 @@ public final class UserApiEndpoints {
             setRealNameRequired(Boolean.parseBoolean(request.param("required")));
             return "real names required: " + realNameRequired;
         });
-        route(server, "/standin/scanQr", request ->
-                scanQr(request.param("qrValue"), request.param("cellphone")) ? "scanned" : "no such QR code");
+        route(server, "/standin/scanQr", request -> scanQr(request.param("qrValue"), request.param("cellphone"),
+                Integer.parseInt(request.params.getOrDefault("scanAppId", "1"))) ? "scanned" : "no such QR code");
         authed(server, "/qr/sdkCheckQR", (request, account) -> checkQr(request, account, false));
         authed(server, "/qrLogin/sdkBindLoginQR", (request, account) -> checkQr(request, account, true));
         authed(server, "/m/newApi/createNewPassword", (request, account) -> {
@@ -253,11 +256,17 @@ public final class UserApiEndpoints {
      * that phone's account (made if new). False when the server holds no such code.
      */
     public static synchronized boolean scanQr(String qrValue, String cellphone) {
+        return scanQr(qrValue, cellphone, 1);
+    }
+
+    /** The stand-in's scan of a QR code by the app of scanAppId (1 Android, 3 iOS), which the login's poll reports. */
+    public static synchronized boolean scanQr(String qrValue, String cellphone, int scanAppId) {
         QrCode code = qrValue == null ? null : QR_CODES.get(qrValue);
         if (code == null) {
             return false;
         }
         code.scanned = true;
+        code.scanAppId = scanAppId;
         if (cellphone != null && code.orderId == 0) {
             Account account = find(cellphone);
             code.account = account != null ? account : create(cellphone, null, (short) 0, null);
@@ -529,7 +538,7 @@ public final class UserApiEndpoints {
         String value = QR_CHECK + UUID.randomUUID().toString().replace("-", "");
         addQrCode(value, 0, request);
         StandInServer.announce("QR login code " + value + "; scan it: " + base + "/standin/scanQr?qrValue="
-                + URLEncoder.encode(value, StandardCharsets.UTF_8) + "&cellphone=<phone>");
+                + URLEncoder.encode(value, StandardCharsets.UTF_8) + "&cellphone=<phone>&scanAppId=1");
         return ok(Map.of("gameName", String.valueOf(request.param("bid")), "qrToken", value));
     }
 
@@ -570,7 +579,7 @@ public final class UserApiEndpoints {
         if (code.account != null) {
             code.reported = true;
             data.put("appId", code.appId);
-            data.put("scanAppId", 1);
+            data.put("scanAppId", code.scanAppId);
             data.put("uid", code.account.userId);
             data.put("token", newToken(request, code.account));
             return ok(data);

@@ -24,10 +24,11 @@ public class QrCodeLoginTest {
     public void simulatorShowsTheCodeAndLogsInOnceItIsScanned() throws Exception {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Activity screen = QrLogin.open(game);
-        QrLogin.scan(screen, "13800000008");
+        QrLogin.scan(screen, "13800000008", 3);
         assertTrue(((TextView) Screens.find(screen, "lib_login_game_tips")).getText().toString().contains(game.getPackageName()));
 
         QrLogin.pollUntil(() -> Login.loggedIn(0));
         assertEquals("13800000008", EvdavanPlatform.getInstance().getCurrentAccount(game).getPhone());
+        assertEquals(3, EvdavanPlatform.getInstance().getQRCodeAccountPlatform(game));
     }
 }
