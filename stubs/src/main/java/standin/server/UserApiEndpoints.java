@@ -231,7 +231,7 @@ public final class UserApiEndpoints {
                 .replace("URL", base + "/m/newApi/kefu/keyAccount/query")));
         authed(server, "/m/newApi/getNewTipMsgUpdated", UserApiEndpoints::newTips);
         authed(server, "/m/newApi/getLatestMsg", UserApiEndpoints::latestMessages);
-        authed(server, "/m/pm/hasNewPm", (request, account) -> ok(false));
+        authed(server, "/m/pm/hasNewPm", (request, account) -> ok(!MESSAGES.getOrDefault(account.userId, List.of()).isEmpty()));
         route(server, "/m/toKefu", request -> FatigueEndpoints.page("客服中心", "<p>玩家 " + request.param("userId") + "，角色 "
                 + request.param("roleName") + "（服务器 " + request.param("serverName") + "）</p><p>请描述您遇到的问题，客服将尽快回复。</p>"));
         route(server, "/m/newApi/kefu/closeAccount", request -> FatigueEndpoints.page("注销账号",

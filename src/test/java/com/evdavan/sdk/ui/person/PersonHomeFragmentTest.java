@@ -2,6 +2,7 @@ package com.evdavan.sdk.ui.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
+import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 
@@ -39,6 +41,8 @@ public class PersonHomeFragmentTest {
         OtherDevice.login("13800000011");
         OneSDKManagerAPI.INSTANCE.getOneSDKAPIAdvanced().onesdkCommonCallFunction("evdavan_startAccountHome", null);
         Activity home = Screens.next();
+        // the server keeps the account's welcome message: the float shows news
+        assertTrue(CorePlatform.getInstance().isFloatEnabled(game));
         String uid = String.valueOf(account.getUserId());
         assertEquals("138****0011", Screens.text(home, "lib_account"));
         assertEquals(account.getNick(), Screens.text(home, "lib_account_nick"));
