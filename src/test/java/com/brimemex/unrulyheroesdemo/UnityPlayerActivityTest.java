@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -134,30 +133,6 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void fatigueLoginReportsOnceAndItsHeartbeatRunsUntilLogout() {
-        activity.FatigueSDKLogin();
-        Await.until(() -> UnityPlayer.messages().size() == 3);
-        assertEquals(Arrays.asList("Reconnect Button.FatigueSDKLoggedIn()", "SaveManager.SetUserId()",
-                "SaveManager.SetIsLoggedIn(false)"), UnityPlayer.messages());
-        activity.FatigueSDKLogin();
-        Await.until(() -> UnityPlayer.messages().size() == 4);
-        Await.settle();
-        assertEquals("Reconnect Button.FatigueSDKLoggedIn()", UnityPlayer.messages().get(3));
-        assertEquals(4, UnityPlayer.messages().size());
-
-        // the callback that FatigueSDKInit hands over hears each heartbeat
-        int before = logged("!!!! Fatigue Init done");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Await.until(() -> logged("!!!! Fatigue Init done") > before);
-        activity.FatigueSDKLogout();
-        Await.settle();
-        int after = logged("!!!! Fatigue Init done");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        Await.settle();
-        assertEquals(after, logged("!!!! Fatigue Init done"));
-    }
-
-    @Test
     public void userTermIsAgreedAndComplianceOpensItsList() {
         activity.FatigueSDKOpenUserTerm();
         Await.until(() -> !UnityPlayer.messages().isEmpty());
@@ -183,7 +158,7 @@ public class UnityPlayerActivityTest {
                 activity.getPackageName())), ShadowToast.getTextOfLatestToast());
     }
 
-    private static int logged(String message) {
+    static int logged(String message) {
         return (int) ShadowLog.getLogsForTag("ContentValues").stream().filter(item -> item.msg.equals(message)).count();
     }
 }

@@ -17,9 +17,6 @@ import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.R;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,16 +166,9 @@ public class FatigueManagerApiTest {
 
     /** A new account of the user API, logged in by SMS as the app does it; its userId. */
     private static String account(String cellphone) throws IOException {
-        String api = System.getProperty("sdk.host") + "/m/newApi/";
-        fetch(api + "sendPhoneCaptchaWithOutLogin?cellphone=" + cellphone);
-        fetch(api + "checkPhoneCaptchaWithOutLogin?cellphone=" + cellphone + "&captcha=" + UserApiEndpoints.lastCode(cellphone));
-        return fetch(api + "sms/login?cellphone=" + cellphone).replaceAll(".*\"userId\":(\\d+).*", "$1");
-    }
-
-    private static String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        StandIn.fetch("/m/newApi/sendPhoneCaptchaWithOutLogin?cellphone=" + cellphone);
+        StandIn.fetch("/m/newApi/checkPhoneCaptchaWithOutLogin?cellphone=" + cellphone + "&captcha=" + UserApiEndpoints.lastCode(cellphone));
+        return StandIn.fetch("/m/newApi/sms/login?cellphone=" + cellphone).replaceAll(".*\"userId\":(\\d+).*", "$1");
     }
 
     private static void beatFor(int minutes) {
