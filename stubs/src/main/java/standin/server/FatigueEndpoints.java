@@ -58,7 +58,7 @@ final class FatigueEndpoints {
 
     private static Object accountState(StandInServer.Request request) {
         Map<String, Object> info = info(request.param("userId"));
-        // The evdavan channel (9) certifies real names itself: channel certification (1) there.
+        // The evdavan channel (9) certifies real names itself: channel certification (1) there, unless switched.
         info.put("realNameAuthCategory", "9".equals(request.param("channelId")) && !officialCertify ? 1 : 2);
         return reply(0, "", info);
     }
