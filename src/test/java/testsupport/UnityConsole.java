@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,9 +25,20 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.IOneSDKAPICallback;
 import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKParam;
+import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
+import com.brimemex.unrulyheroesdemo.UnityPlayerActivity;
+import com.evdavan.sdk.lite.EvdavanLoginActionLite;
+import com.evdavan.sdk.lite.OnLiteLoginStateListener;
+import com.evdavan.sdk.lite.params.LoginParams;
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,13 +60,17 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
@@ -77,6 +95,8 @@ public class UnityConsole {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
     private int dialogs;
+    /** What the SDKs' calls returned (the items of a list too), for the calls that take them back. */
+    private final List<Object> returned = new ArrayList<>();
     /** The real time up to which the main looper's clock has run. */
     private long clock;
 
@@ -166,6 +186,18 @@ public class UnityConsole {
                         Integer.parseInt(args.get(0)), 1, "R0010", product, product, product, 1, ""),
                         (code, data) -> System.out.println("pay answered " + code + " " + data));
                 return;
+            case "role": // the game submits its role through the OneSDK framework: role create|enter|levelup
+                role(args.get(0));
+                return;
+            case "scan": // the camera of the scan screen sees a QR code: scan [TEXT] (none: a PC's new login code)
+                scan(args);
+                return;
+            case "js": // the page's script calls the interface that the page on the screen registered: js NAME.METHOD [ARG ...]
+                script(args);
+                return;
+            case "call": // the game calls a public method of an SDK's API: call CLASS.METHOD [ARG ...]
+                call(args);
+                return;
             case "web": // where a link or form of the web page on the screen goes (README)
                 WebPage.go((WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst().get(), args.get(0));
                 return;
@@ -193,6 +225,134 @@ public class UnityConsole {
             }
         }
         throw new IllegalArgumentException("no public method " + name + " with " + args.size() + " arguments");
+    }
+
+    /** The activity's own role (as SetUserInfo fills it) submitted through the OneSDK framework: create, enter or levelup. */
+    private void role(String step) {
+        UnityPlayerActivity game = (UnityPlayerActivity) stack.get(0).get();
+        game.SetUserInfo();
+        OneSDKUserInfo userInfo = ReflectionHelpers.getField(game, "userInfo");
+        IOneSDKAPICallback.ICompleteCallback done = () -> System.out.println("role " + step + " completed");
+        if (step.equals("create")) {
+            OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitCreateRole(userInfo, done);
+        } else if (step.equals("enter")) {
+            OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitEnterServer(userInfo, done);
+        } else if (step.equals("levelup")) {
+            OneSDKManagerAPI.INSTANCE.getOneSDKAPI().onesdkSubmitLevelUp(userInfo, done);
+        } else {
+            throw new IllegalArgumentException("role create, enter or levelup");
+        }
+    }
+
+    /**
+     * The camera of the scan screen reads a QR code, the text given or else the login code that a PC game asks the
+     * stand-in server for (which prints it): its decoder hands the text to the screen's callback.
+     */
+    private static void scan(List<String> text) {
+        DecoratedBarcodeView camera = (DecoratedBarcodeView) views(topWindow()).stream().filter(v -> v instanceof DecoratedBarcodeView)
+                .findFirst().orElseThrow(() -> new IllegalStateException("no camera on the top window"));
+        String code = text.isEmpty() ? OtherDevice.get("/qrLogin/generateQR?bid=PCGame&appId=2").getAsJsonObject("data").get("qrToken").getAsString()
+                : String.join(" ", text);
+        BarcodeCallback decoder = ReflectionHelpers.getField(camera.getBarcodeView(), "callback");
+        decoder.barcodeResult(new BarcodeResult(new com.google.zxing.Result(code, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    /** The script of the page on the screen calls a method of the JavaScript interface that the page registered. */
+    private void script(List<String> args) throws Exception {
+        WebView page = (WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst().get();
+        String[] name = args.get(0).split("\\.", 2);
+        Object bridge = shadowOf(page).getJavascriptInterface(name[0]);
+        if (bridge == null) {
+            throw new IllegalArgumentException("the page registered no interface " + name[0]);
+        }
+        invoke(bridge, name[1], args.subList(1, args.size()));
+    }
+
+    /** The game calls a public method of an SDK's API, the API being its enum constant or getInstance(). */
+    private void call(List<String> args) throws Exception {
+        int dot = args.get(0).lastIndexOf('.');
+        Class<?> api = Class.forName(args.get(0).substring(0, dot));
+        Object target = api.isEnum() ? api.getEnumConstants()[0] : api.getMethod("getInstance").invoke(null);
+        invoke(target, args.get(0).substring(dot + 1), args.subList(1, args.size()));
+    }
+
+    /**
+     * Calls the public method of that name (the one that takes as many arguments, where there are several) and prints
+     * what it returns. A Context or Activity parameter gets the activity on top, a listener one that prints what it
+     * hears; the others take the arguments in turn (see argument).
+     */
+    private void invoke(Object target, String name, List<String> args) throws Exception {
+        Method found = null;
+        for (Method method : target.getClass().getMethods()) {
+            long taken = Arrays.stream(method.getParameterTypes()).filter(t -> !t.isInterface() && !t.isInstance(top())).count();
+            if (method.getName().equals(name) && (found == null || taken == args.size())) {
+                found = method;
+            }
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no public method " + name + " of " + target.getClass().getName());
+        }
+        Iterator<String> in = args.iterator();
+        Object[] values = new Object[found.getParameterCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = argument(found.getParameterTypes()[i], in);
+        }
+        found.setAccessible(true);
+        Object result = found.invoke(target, values);
+        if (found.getReturnType() != void.class) {
+            returned.add(result);
+            if (result instanceof List) {
+                returned.addAll((List<?>) result);
+            }
+            System.out.println("returned " + new Gson().toJson(result));
+        }
+    }
+
+    /**
+     * A parameter's value: the activity on top, a listener that prints each call it hears, or the next argument as a
+     * number, text or constant; a lite login action is built around the login parameters that the arguments make.
+     * Another object is made from an argument that names its class, its public fields set from the FIELD=VALUE
+     * arguments that follow; any other argument gives the last one of its kind that a call returned.
+     */
+    private Object argument(Class<?> type, Iterator<String> in) throws Exception {
+        if (type.isInstance(top())) {
+            return top();
+        } else if (type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, values) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == values[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+                }
+                System.out.println(type.getSimpleName() + "." + method.getName() + " " + (values == null ? "" : new Gson().toJson(values)));
+                return method.getReturnType() == boolean.class ? false : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null;
+            });
+        } else if (type == EvdavanLoginActionLite.class) {
+            return new EvdavanLoginActionLite.Builder().setLoginParams((LoginParams) argument(LoginParams.class, in))
+                    .setShowLoading(true).setOnLiteLoginStateListener((OnLiteLoginStateListener) argument(OnLiteLoginStateListener.class, in)).build();
+        }
+        String text = in.next();
+        if (type.isEnum()) {
+            return Enum.valueOf(type.asSubclass(Enum.class), text);
+        } else if (type.isPrimitive() || type == String.class) {
+            return value(type, text);
+        } else if (text.matches("[a-z][\\w.]*\\.[A-Z]\\w*")) {
+            Object made = Class.forName(text).getConstructor().newInstance();
+            while (in.hasNext()) {
+                String[] field = in.next().split("=", 2);
+                Field f = made.getClass().getField(field[0]);
+                f.set(made, argument(f.getType(), Collections.singletonList(field[1]).iterator()));
+            }
+            return made;
+        }
+        for (int i = returned.size() - 1; i >= 0; i--) {
+            if (type.isInstance(returned.get(i))) {
+                return returned.get(i);
+            }
+        }
+        throw new IllegalArgumentException("no " + type.getSimpleName() + " returned yet");
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
     }
 
     private static Object value(Class<?> type, String text) {
@@ -319,7 +479,7 @@ public class UnityConsole {
         throw new IllegalStateException("no window shown");
     }
 
-    /** The root and its visible views (a dismissed dialog's too, to print what it said). */
+    /** The root and its visible views (a dismissed dialog's too, to print what it said), but for fragments lying under another. */
     public static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
@@ -327,13 +487,35 @@ public class UnityConsole {
             if (all.get(i) instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) all.get(i);
                 for (int c = 0; c < group.getChildCount(); c++) {
-                    if (group.getChildAt(c).getVisibility() == View.VISIBLE) {
+                    if (group.getChildAt(c).getVisibility() == View.VISIBLE && !covered(group, c)) {
                         all.add(group.getChildAt(c));
                     }
                 }
             }
         }
         return all;
+    }
+
+    /** Whether the c-th view of the group is a fragment's, and a fragment added later lies over it in the same group. */
+    private static boolean covered(ViewGroup group, int c) {
+        Context context = group.getContext();
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof FragmentActivity)) {
+            return false;
+        }
+        List<View> fragments = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) context).getSupportFragmentManager().getFragments()) {
+            fragments.add(fragment.getView());
+        }
+        for (int above = c + 1; above < group.getChildCount(); above++) {
+            if (fragments.contains(group.getChildAt(c)) && fragments.contains(group.getChildAt(above))
+                    && group.getChildAt(above).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String idName(View v) {
@@ -368,18 +550,22 @@ public class UnityConsole {
         throw new IllegalArgumentException("no view " + idName + " (id or text) on the top window");
     }
 
-    /** Clicks the view; a view in a list's row that has no click of its own picks that row, as a finger does. */
+    /**
+     * Clicks the view; a view in a list's row that has no click of its own picks that row, and one that has no click
+     * of its own nor inside it clicks the clickable view around it, as a finger does.
+     */
     private static void tap(View v) {
-        for (View row = v; !row.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        View around = v;
+        for (; !around.hasOnClickListeners() && around.getParent() instanceof View; around = (View) around.getParent()) {
+            if (around.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) around.getParent();
+                int position = list.getPositionForView(around);
+                list.performItemClick(around, position, list.getItemIdAtPosition(position));
                 return;
             }
         }
         // a finger on a container lands on the clickable view inside it
-        View target = views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(v);
+        View target = views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(around.hasOnClickListeners() ? around : v);
         if (!target.performClick()) {
             // a view that takes touches, not clicks (the float window's ball)
             long now = SystemClock.uptimeMillis();
@@ -402,7 +588,7 @@ public class UnityConsole {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int c = 0; c < group.getChildCount(); c++) {
-                if (group.getChildAt(c).isShown()) {
+                if (group.getChildAt(c).isShown() && !covered(group, c)) {
                     print(group.getChildAt(c), indent);
                 }
             }
