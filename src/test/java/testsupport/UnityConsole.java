@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +83,9 @@ import java.util.regex.Pattern;
  * of the person at the screen: screen, tap ID [N] (the N-th view of that id), type ID TEXT, back;
  * or "pay PRICE [PRODUCT]", the game's order through the OneSDK framework; or
  * "function NAME [KEY=VALUE ...]", the game's call of a channel function through the OneSDK
- * framework. After each line the main
+ * framework; "role create|enter|levelup", the game's role submits; "call CLASS.METHOD [ARG ...]",
+ * the game's call of an SDK's API; "scan [TEXT]", a QR code before the scan screen's camera; or
+ * "js NAME.METHOD [ARG ...]", the web page's script. After each line the main
  * looper runs, and what came back is printed: UnitySendMessage (printed by the Unity stand-in),
  * toasts, dialogs, activities started and finished; the app's log lines (level DEBUG and up)
  * are printed as they come. End of input ends the activity.
@@ -259,7 +261,8 @@ public class UnityConsole {
 
     /** The script of the page on the screen calls a method of the JavaScript interface that the page registered. */
     private void script(List<String> args) throws Exception {
-        WebView page = (WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst().get();
+        WebView page = (WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst()
+                .orElseThrow(() -> new IllegalStateException("no web page on the top window"));
         String[] name = args.get(0).split("\\.", 2);
         Object bridge = shadowOf(page).getJavascriptInterface(name[0]);
         if (bridge == null) {
