@@ -16,11 +16,4 @@ public final class StandIn {
             throw new IllegalStateException(e);
         }
     }
-
-    /** What the stand-in server answers at this path (with its query). */
-    public static String fetch(String path) throws java.io.IOException {
-        try (java.io.InputStream in = new java.net.URL(System.getProperty("sdk.host") + path).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Login;
-import testsupport.StandIn;
+import testsupport.OtherDevice;
 
 /** FatigueSDKLogin after a OneSDK login of an adult whose real name the user API keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class FatigueLoginTest {
     public void fatigueLoginReportsOnceAndItsHeartbeatRunsUntilLogout() throws Exception {
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Account account = Login.phone(activity, "13800000033");
-        StandIn.fetch("/m/newApi/checkUserIdentification?userId=" + account.getUserId() + "&token=" + account.getToken()
+        OtherDevice.get("/m/newApi/checkUserIdentification?userId=" + account.getUserId() + "&token=" + account.getToken()
                 + "&realName=%E5%BC%A0%E4%B8%89&idNumber=110101199003074514");
         UnityPlayer.messages().clear();
         activity.FatigueSDKLogin();

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.brimemex.fatigue.Await;
 import com.brimemex.unrulyheroesdemo.R;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.UserApiEndpoints;
+import testsupport.OtherDevice;
 import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +76,8 @@ public class FatigueManagerApiTest {
     }
 
     @Test
-    public void certifiedPlayerPlaysWithAHeartbeatThatFollowsTheLifecycle() throws IOException {
-        String adult = "1_" + account("13800000031");
+    public void certifiedPlayerPlaysWithAHeartbeatThatFollowsTheLifecycle() {
+        String adult = "1_" + OtherDevice.login("13800000031").get("userId").getAsString();
         int[] certified = {-1};
         api.setCertifyIntent(activity, adult, 1, "one-token", code -> certified[0] = code);
         Await.until(() -> ShadowDialog.getLatestDialog() != null
@@ -162,13 +161,6 @@ public class FatigueManagerApiTest {
         Await.until(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertFalse(passed[0]);
-    }
-
-    /** A new account of the user API, logged in by SMS as the app does it; its userId. */
-    private static String account(String cellphone) throws IOException {
-        StandIn.fetch("/m/newApi/sendPhoneCaptchaWithOutLogin?cellphone=" + cellphone);
-        StandIn.fetch("/m/newApi/checkPhoneCaptchaWithOutLogin?cellphone=" + cellphone + "&captcha=" + UserApiEndpoints.lastCode(cellphone));
-        return StandIn.fetch("/m/newApi/sms/login?cellphone=" + cellphone).replaceAll(".*\"userId\":(\\d+).*", "$1");
     }
 
     private static void beatFor(int minutes) {
