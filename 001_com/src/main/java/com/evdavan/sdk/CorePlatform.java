@@ -409,6 +409,7 @@ public class CorePlatform {
 		// the database then marks as active.
 		resetLoginState(context);
 		AccountDbManager.getInstance(context).setAccountLogout(account);
+		ConfigManager.getInstance().clearScanAppId(context);
 		setCurrentAccount(null);
 	}
 

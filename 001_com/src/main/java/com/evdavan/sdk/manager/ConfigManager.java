@@ -142,6 +142,11 @@ public class ConfigManager {
         putInt(context, "scanAppId", scanAppId);
     }
 
+    /** Ends the QR-code login's platform when its account logs out. */
+    public void clearScanAppId(Context context) {
+        prefs(context).edit().remove("scanAppId").apply();
+    }
+
     /** The platform of the logged-in account: 1 Android unless a QR-code login from iOS (3) made it. */
     public int getAccountState(Context context) {
         return getInt(context, "scanAppId", 1);
