@@ -201,12 +201,15 @@ public class UnityConsole {
                 call(args);
                 return;
             case "web": // where a link or form of the web page on the screen goes (README)
-                WebPage.go((WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst().get(), args.get(0));
+                WebPage.go((WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst()
+                        .orElseThrow(() -> new IllegalStateException("no web page on the top window")), args.get(0));
                 return;
-            case "wait": // the person waits SECONDS, the app running meanwhile (a QR code's polls)
+            case "wait": // the person waits SECONDS, the app running meanwhile (a QR code's polls), its clock once along
                 for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(args.get(0)); System.currentTimeMillis() < end; ) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     Thread.sleep(50);
+                    long now = System.currentTimeMillis();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+                    clock = now;
                 }
                 return;
             default:
@@ -572,10 +575,14 @@ public class UnityConsole {
         // a finger on a container lands on the clickable view inside it
         View target = views(v).stream().filter(View::hasOnClickListeners).findFirst().orElse(around.hasOnClickListeners() ? around : v);
         if (!target.performClick()) {
-            // a view that takes touches, not clicks (the float window's ball)
+            // a finger on the view's place: one that takes touches, not clicks (the float window's ball), takes it
+            int[] at = new int[2];
+            target.getLocationInWindow(at);
+            float x = at[0] + target.getWidth() / 2f;
+            float y = at[1] + target.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
-            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         }
     }
 
