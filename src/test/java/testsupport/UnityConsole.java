@@ -201,15 +201,12 @@ public class UnityConsole {
                 call(args);
                 return;
             case "web": // where a link or form of the web page on the screen goes (README)
-                WebPage.go((WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst()
-                        .orElseThrow(() -> new IllegalStateException("no web page on the top window")), args.get(0));
+                WebPage.go(page(), args.get(0));
                 return;
             case "wait": // the person waits SECONDS, the app running meanwhile (a QR code's polls), its clock once along
                 for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(args.get(0)); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
-                    long now = System.currentTimeMillis();
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
-                    clock = now;
+                    catchUp();
                 }
                 return;
             default:
@@ -264,14 +261,18 @@ public class UnityConsole {
 
     /** The script of the page on the screen calls a method of the JavaScript interface that the page registered. */
     private void script(List<String> args) throws Exception {
-        WebView page = (WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst()
-                .orElseThrow(() -> new IllegalStateException("no web page on the top window"));
         String[] name = args.get(0).split("\\.", 2);
-        Object bridge = shadowOf(page).getJavascriptInterface(name[0]);
+        Object bridge = shadowOf(page()).getJavascriptInterface(name[0]);
         if (bridge == null) {
             throw new IllegalArgumentException("the page registered no interface " + name[0]);
         }
         invoke(bridge, name[1], args.subList(1, args.size()));
+    }
+
+    /** The web page on the top window. */
+    private static WebView page() {
+        return (WebView) views(topWindow()).stream().filter(v -> v instanceof WebView).findFirst()
+                .orElseThrow(() -> new IllegalStateException("no web page on the top window"));
     }
 
     /** The game calls a public method of an SDK's API, the API being its enum constant or getInstance(). */
@@ -391,9 +392,7 @@ public class UnityConsole {
     private void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        if (clock > 0) {
-            looper.idleFor(Duration.ofMillis(System.currentTimeMillis() - clock));
-        }
+        catchUp();
         long end = System.currentTimeMillis() + 10_000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             boolean busy = !looper.isIdle() || requests.getActiveCount() > 0;
@@ -402,6 +401,15 @@ public class UnityConsole {
             quiet = busy ? 0 : quiet + 1;
         }
         clock = System.currentTimeMillis();
+    }
+
+    /** Runs the main looper's clock on to real time (from the first settle on). */
+    private void catchUp() {
+        long now = System.currentTimeMillis();
+        if (clock > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        }
+        clock = now;
     }
 
     private void report() throws Exception {
