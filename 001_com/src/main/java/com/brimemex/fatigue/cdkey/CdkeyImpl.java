@@ -236,6 +236,7 @@ public class CdkeyImpl {
                             }
                         } else {
                             mState = 3;
+                            mInfoText.setText(TextUtils.isEmpty(msg) ? "服务异常" : msg);
                             CDkeyDfgaApi.INSTANCE.uploadOpenCDKeyRetryView(mContext,msg);
                         }
 
