@@ -41,9 +41,10 @@ public class OneChannelUtil {
                     public void onOneSDKListenerCallBack(int code, String data) {
                         LogUtil.d(TAG, "getCertificationInfo code=" + code + " data=" + data);
                         if (code == 0) {
+                            boolean delivered = false;
                             try {
-                                // Unparseable data throws here before any callback, so the caller
-                                // gets no answer.
+                                // Unparseable data throws here before any callback, and the catch
+                                // below reports not certified.
                                 JSONObject body = new JSONObject(data);
                                 int certifyStatus = 0;
                                 int age = 0;
@@ -51,7 +52,7 @@ public class OneChannelUtil {
                                 // realNameStatus is passed through as given, and only 0 gets the
                                 // not-certified message. Without it, hasCertificated maps to
                                 // IS_CERTIFY or NOT_CERTIFY. If that key is missing too,
-                                // getBoolean throws and no callback fires.
+                                // getBoolean throws and the catch reports not certified.
                                 if (body.has("realNameStatus")) {
                                     certifyStatus = body.getInt("realNameStatus");
                                     if (iGetCertifyInfoCallback != null) {
@@ -66,6 +67,7 @@ public class OneChannelUtil {
                                                 certifyStatus == 0 ? CertifyUtil.NOT_CERTIFY_MSG : CertifyUtil.IS_CERTIFY_MSG);
                                     }
                                 }
+                                delivered = true;
                                 // A missing age throws only after the callback has run, so the
                                 // result is still delivered.
                                 age = body.getInt("age");
@@ -74,6 +76,9 @@ public class OneChannelUtil {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (!delivered && iGetCertifyInfoCallback != null) {
+                                    iGetCertifyInfoCallback.getCertifyInfo(0, CertifyUtil.NOT_CERTIFY_MSG);
+                                }
                             }
                         }
                         else {
