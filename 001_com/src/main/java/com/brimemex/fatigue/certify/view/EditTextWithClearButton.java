@@ -15,7 +15,7 @@ import com.brimemex.fatigue.certify.util.ToastManager;
 
 /**
  * Shows a clear icon in the right compound-drawable slot while the field is focused and non-empty,
- * and removes typed or pasted emoji unless filtering is turned off before init runs.
+ * and removes typed or pasted emoji unless filtering is turned off.
  */
 public class EditTextWithClearButton extends EditText {
 
@@ -104,9 +104,9 @@ public class EditTextWithClearButton extends EditText {
             }
         });
 
-        // Read once during construction, so setFilterEmoji afterwards neither adds nor removes
-        // this watcher.
-        if (isFilterEmoji) {
+        // Always added; isFilterEmoji is read on each change, so setFilterEmoji takes effect at
+        // once.
+        {
             this.addTextChangedListener(new TextWatcher() {
                 int pre_cursor = 0;
 
@@ -125,7 +125,7 @@ public class EditTextWithClearButton extends EditText {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     int cursor = getSelectionStart();
-                    if (cursor > pre_cursor) {
+                    if (isFilterEmoji && cursor > pre_cursor) {
                         CharSequence inputStr = editable.subSequence(pre_cursor, cursor);
                         if (EmojiFilter.containsEmoji(inputStr.toString())){
                             // The delete runs the watchers again. On that pass pre_cursor is the
