@@ -288,7 +288,9 @@ public class FatiguePlatform {
                             mIsInGame = true;
                             // The heartbeat interval from the server is counted in minutes, the
                             // unit RATE converts.
-                            mPeriod = mFatigueManageBaseInfo.getHeartbeatInterval();
+                            if (null != mFatigueManageBaseInfo) {
+                                mPeriod = mFatigueManageBaseInfo.getHeartbeatInterval();
+                            }
                             iRoleCheckCallback.continueGame();
                             if (!isTimerClose) {
                                 startHeart();
