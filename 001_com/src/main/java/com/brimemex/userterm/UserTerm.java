@@ -119,10 +119,10 @@ class UserTerm {
     }
 
     /**
-     * An already stored context is kept; the argument is used only when none exists.
+     * The given context replaces the stored one; the stored context is used only when none is given.
      */
     void openComplianceOnWebView(Context context) {
-        if (mContext == null){
+        if (context != null){
             mContext = context;
         }
         openUrlOnWebView(PROTOCOL_LIST_UTL, false);
