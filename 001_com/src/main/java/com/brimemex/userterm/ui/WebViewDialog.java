@@ -269,8 +269,11 @@ public class WebViewDialog extends Dialog {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // This fires for subresource failures too, so any failed resource shows the error
-            // layout.
+            // This fires for subresource failures too, but only a main-frame failure shows the
+            // error layout.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             onErrorException();
             isError = true;
         }
