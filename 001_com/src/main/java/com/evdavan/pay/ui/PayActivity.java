@@ -81,6 +81,12 @@ public class PayActivity extends BaseActivity{
         showFragment(fragmentClass, arguments);
     }
 
+    @Override
+    protected void onDestroy() {
+        backHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public void closeActivity(){
