@@ -3,6 +3,7 @@ package com.evdavan.pay.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -256,6 +257,14 @@ public class PaymentFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         LogUtil2.debug("PaymentFragment", "onDestroy");
+        if (null != payResultReceiver) {
+            try {
+                context.unregisterReceiver(payResultReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered after receiving the result
+            }
+            payResultReceiver = null;
+        }
         webView.destroy();
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -350,7 +359,13 @@ public class PaymentFragment extends BaseFragment {
                 intercept = true;
             } else if (url.startsWith("weixin://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.show(context,
+                            ResourceUtil.getStringResource(context, "lib_pay_please_install_new_version_weixin"));
+                    return true;
+                }
                 Dialog dialog = createDialog(
                         getText("lib_pay_wechat_web_completed_tips"),
                         getText("lib_pay_confirm_dialog_positive"), null,
