@@ -530,9 +530,9 @@ public class CorePlatform {
 					public void onSuccess(ApiResult<BigRQueryResult> result) {
 						BigRQueryResult queryResult = result
 								.getData();
-						// Only status 1 is stored as a result. Other statuses and failures cache
-						// null, so the same key keeps answering 0 until a different key replaces
-						// it.
+						// Only status 1 is stored as a result. Other statuses cache null, so the
+						// same key keeps answering 0 until a different key replaces it. Failures
+						// clear the cache so the next query sends a new request.
 						if (queryResult.getStatus() == 1) {
 							cacheQueryResult(key, queryResult);
 							if (listener != null) {
@@ -548,7 +548,7 @@ public class CorePlatform {
 
 					@Override
 					public void onFail(ApiResult<BigRQueryResult> result) {
-						cacheQueryResult(key, null);
+						queryCache = null;
 						if (listener != null) {
 							listener.onQueryComplete(0, result.getMessage());
 						}
