@@ -149,17 +149,22 @@ public final class EvdavanPlatform implements
     private Object mTarget;
 
     /**
-     * Stores the target in the shared mTarget field rather than in the proxy, so invoke always
-     * forwards to whatever target the most recent initProxy call set. Every caller here uses the
-     * returned proxy at once, before the next initProxy. Only interfaces declared directly on the
-     * target's own class are proxied, so each cast at a call site needs DefaultPlatform,
-     * GameSystemImpl or EvdavanSdkImpl to name PlatformApi, GameSystem or AccountApi in its own
-     * implements clause; otherwise the cast throws ClassCastException.
+     * Each proxy gets its own handler bound to the given target, so its calls always forward to
+     * that target even when other threads call initProxy at the same time. Only interfaces
+     * declared directly on the target's own class are proxied, so each cast at a call site needs
+     * DefaultPlatform, GameSystemImpl or EvdavanSdkImpl to name PlatformApi, GameSystem or
+     * AccountApi in its own implements clause; otherwise the cast throws ClassCastException.
      */
-    private Object initProxy(Object target) {
+    private Object initProxy(final Object target) {
         mTarget = target;
-        return Proxy.newProxyInstance(mTarget.getClass().getClassLoader(),
-                mTarget.getClass().getInterfaces(), this);
+        return Proxy.newProxyInstance(target.getClass().getClassLoader(),
+                target.getClass().getInterfaces(), new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                            throws Throwable {
+                        return method.invoke(target, args);
+                    }
+                });
     }
 
     /**
