@@ -26,7 +26,6 @@ public final class FloatViewController implements FloatViewSettings {
   private boolean canAdsorbMove = true;
 
 	private short menuMode = FloatViewType.getDefaultFloatViewType();
-	private int adsorbChanges;
 	private boolean enabled = true;
 	private boolean supportCutout;
 	private boolean landscapeMode;
@@ -39,12 +38,12 @@ public final class FloatViewController implements FloatViewSettings {
 	}
 
   public void show(Context context) {
-    // With no setCanAdsorbMove call yet, the default true is inverted and false is passed. After
-    // any call, the stored value is passed as is.
+    // The stored value, or the default true when setCanAdsorbMove was never called, is passed
+    // as is.
     FloatViewConfig config = new FloatViewConfig.Builder(menuMode)
 			.setDirection(direction)
 			.setDirectionY(directionY)
-			.setCanAdsorbMove(adsorbChanges != 0 ? canAdsorbMove : !canAdsorbMove)
+			.setCanAdsorbMove(canAdsorbMove)
 			.build();
 		FloatDirectionManager.getInstance().applyConfig(config);
   }
@@ -79,7 +78,6 @@ public final class FloatViewController implements FloatViewSettings {
   @Override
   public void setCanAdsorbMove(boolean canAdsorbMove) {
 		this.canAdsorbMove = canAdsorbMove;
-		adsorbChanges++;
   }
 
   @Override
