@@ -135,6 +135,7 @@ public class ApiUrls {
         weixinNativeLoginUrl = baseHost + "/m/newThird/weixinNativeLogin";
         weiboNativeLoginUrl = baseHost + "/m/newThird/weiboNativeLogin";
         activeGameUrl = baseHost + "/m/newApi/activeGame";
+        tempLoginUrl = baseHost + "/m/newApi/tempLogin";
         changeNickNameUrl = baseHost + "/m/newApi/changeNickName";
         uploadHeadImgUrl = baseHost + "/m/newApi/uploadHeadImg";
         checkPhoneCaptchaWithOutLoginUrl = baseHost + "/m/newApi/checkPhoneCaptchaWithOutLogin";
@@ -167,6 +168,7 @@ public class ApiUrls {
         startMediaPmUrl = baseHost + "/m/pm/startMediaPm";
         getPmMultiBytesUrl = baseHost + "/m/pm/getPmMultiBytes1";
         toKefuUrl = baseHost + "/m/toKefu";
+        closeAccountUrl = baseHost + "/m/newApi/kefu/closeAccount";
         sdkCheckQrUrl = baseHost + "/qr/sdkCheckQR";
         sdkBindLoginQrUrl = baseHost + "/qrLogin/sdkBindLoginQR";
         generateQrUrl = baseHost + "/qrLogin/generateQR";
