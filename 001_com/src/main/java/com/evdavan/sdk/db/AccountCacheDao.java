@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.SystemSession;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Per account, the newest message id synced of each message kind (1 system, 2 app, 3 user), so
@@ -37,11 +39,14 @@ public class AccountCacheDao {
     /** Takes the newest id of each kind from the synced records. */
     public void saveRecords(Account account, List<?> records) {
         SharedPreferences.Editor editor = prefs.edit();
+        Map<String, Long> newest = new HashMap<>();
         for (Object record : records) {
             SystemSession session = (SystemSession) record;
             String key = key(account, session.getType());
-            if (session.getMessageId() > prefs.getLong(key, 0)) {
+            long stored = newest.containsKey(key) ? newest.get(key) : prefs.getLong(key, 0);
+            if (session.getMessageId() > stored) {
                 editor.putLong(key, session.getMessageId());
+                newest.put(key, (long) session.getMessageId());
             }
         }
         editor.apply();
