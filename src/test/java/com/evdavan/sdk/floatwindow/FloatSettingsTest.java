@@ -31,23 +31,29 @@ public class FloatSettingsTest {
     public void horizontalMenuSmallViewAndMovingFollowTheGame() {
         ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         Login.phone(game.get(), "13800000012");
+        // by default the ball follows a straight drag
+        game.pause().resume();
+        View ball = shown("evdavan").getRootView();
+        assertEquals(300 - ball.getHeight() / 2, drag(ball, 30));
+        call("evdavan_hideFloatView");
+
         EvdavanPlatform platform = EvdavanPlatform.getInstance();
         platform.setFloatViewMenuHorizontal(game.get(), true);
         platform.setCanAdsorbMove(false);
         game.pause().resume();
 
         // the horizontal menu opens as a row of its three buttons; the ball stays where a drag leaves it alone
-        View ball = shown("evdavan").getRootView();
+        ball = shown("evdavan").getRootView();
         tap(ball);
         assertTrue(FloatWindowTest.button("账号").getRootView() instanceof SpreadLinearLayout);
         int y = ((WindowManager.LayoutParams) ball.getLayoutParams()).y;
-        assertEquals(y, drag(ball));
+        assertEquals(y, drag(ball, 40));
 
         platform.setCanAdsorbMove(true);
         call("evdavan_hideFloatView");
         call("evdavan_showFloatView");
         ball = shown("evdavan").getRootView();
-        assertEquals(300 - ball.getHeight() / 2, drag(ball));
+        assertEquals(300 - ball.getHeight() / 2, drag(ball, 40));
 
         // the small float view has no horizontal menu
         platform.setUseSmallFloatView(true);
@@ -55,11 +61,11 @@ public class FloatSettingsTest {
         assertEquals("小悬浮球不支持横向菜单", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Drags the ball to y 300 on the screen; where its window is then (a moved ball centres on the finger). */
-    private static int drag(View ball) {
+    /** Drags the ball from (30, 200) to (x, 300) on the screen; where its window is then (a moved ball centres on the finger). */
+    private static int drag(View ball, int x) {
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 200, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 40, 300, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 300, 0));
         return ((WindowManager.LayoutParams) ball.getLayoutParams()).y;
     }
 }

@@ -107,10 +107,10 @@ public abstract class AbstractFloatView implements FloatViewState {
       mCurrentX = x - mFloatViewGroup.getView().getMeasuredWidth() / 2;
       mCurrentY = y - mFloatViewGroup.getView().getMeasuredHeight() / 2;
 
-      // Both axes must pass the slop. A 50 px horizontal drag with 2 px vertical travel is not a
-      // move. On DOWN this compares against the previous gesture's anchor and is ignored.
+      // Either axis passing the slop is a move. A 50 px horizontal drag with 2 px vertical travel
+      // is a move. On DOWN this compares against the previous gesture's anchor and is ignored.
       boolean isMove = Math.abs(x - mFirstDownX) >= mTouchSlop
-          && Math.abs(y - mFirstDownY) >= mTouchSlop;
+          || Math.abs(y - mFirstDownY) >= mTouchSlop;
 
       switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
