@@ -125,6 +125,7 @@ public class FloatView extends AbstractFloatView implements Proguard{
     mHandler.removeMessages(MESSAGE_NEW_TIP);
     mHandler.removeMessages(MESSAGE_ADSORB_Y);
     mHandler.removeMessages(MESSAGE_DISMISS_MESSAGE);
+    mHandler.removeCallbacksAndMessages(null);
 
     clearMessageTipShowMsg(mHandler);
   }
@@ -188,9 +189,8 @@ public class FloatView extends AbstractFloatView implements Proguard{
 
             if (mCurrentX <= mScreenWidth / 2f) {
               // Steps 20 px every 5 ms and may overshoot: x 30 goes to 10, then -10. postDelayed
-              // inside run() resolves to this enclosing handler, so every step after the first
-              // runs on mHandler.
-              new Handler().postDelayed(new Runnable() {
+              // resolves to this enclosing handler, so every step runs on mHandler.
+              postDelayed(new Runnable() {
                 @Override
                 public void run() {
                   if (mCurrentX > 0) {
@@ -208,7 +208,7 @@ public class FloatView extends AbstractFloatView implements Proguard{
                 }
               }, 10);
             } else {
-              new Handler().postDelayed(new Runnable() {
+              postDelayed(new Runnable() {
                 @Override
                 public void run() {
                   if (mCurrentX < mScreenWidth) {
@@ -360,7 +360,7 @@ public class FloatView extends AbstractFloatView implements Proguard{
               setCanTouch(false);
 
               if (mCurrentY <= mScreenHeight / 2f) {
-                new Handler().postDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                   @Override
                   public void run() {
                     // Slides up in 20 px steps to minus the status bar height, then snaps to the
@@ -382,7 +382,7 @@ public class FloatView extends AbstractFloatView implements Proguard{
                   }
                 }, 10);
               } else {
-                new Handler().postDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                   @Override
                   public void run() {
                     // Slides down to the screen height, then snaps to the nearer bottom corner.
