@@ -335,6 +335,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
             }
             ((TextView)messageView.findViewById(LoginHelper.getViewId(context, "content"))).setText(messageType.getContent());
             updateMessagePosition(direction);
+            menuView = messageView;
             //重置状态
             if(type !=8){
                 // This folds the menu so the bubble and the menu are not both open at once.
@@ -388,6 +389,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         int menuHeight = getMenuHeight(context);
         ViewGroup target = selectSpreadGroup(direction, ratio, menuHeight);
         target.setVisibility(View.VISIBLE);
+        menuView = target;
         // Gravity follows the side, so x is always the distance from the ball's own screen edge.
         spreadLayoutParams.gravity = direction == AbstractFloatView.Direction.LEFT ? Gravity.LEFT | Gravity.TOP : Gravity.RIGHT | Gravity.TOP;
         // 这里动态调整spread窗口的x坐标
