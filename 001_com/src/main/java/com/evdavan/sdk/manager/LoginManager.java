@@ -283,6 +283,10 @@ public class LoginManager {
 				}
 				return result;
 			}
+			if (result.getCode() == 0) {
+				result.setCode(10004);
+			}
+			return result;
 		} else if (tokenLoginResult.getCode() == 12004) {
 			LoginManager.getInstance().saveLoginCredentials(context, account.getUserId(), account.getToken());
 			LoginManager.getInstance().saveTempLoginInfo(context, tokenLoginResult.getData());
