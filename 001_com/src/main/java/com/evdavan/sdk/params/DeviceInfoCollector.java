@@ -73,6 +73,7 @@ public class DeviceInfoCollector {
             this.params.setIp(NetworkManager.getLocalIpAddress());
             this.params.setNetwork("cell");
         } else {
+            this.params.setIp(null);
             this.params.setNetwork("other");
         }
 
