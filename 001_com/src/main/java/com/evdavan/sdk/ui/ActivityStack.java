@@ -9,6 +9,7 @@ import com.evdavan.sdk.ui.login.ActivityStartAccount;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * Process-wide registry of live activities. It has no locking, so all calls must come from one
@@ -18,7 +19,7 @@ public class ActivityStack {
 
     private static final ActivityStack sInstance = new ActivityStack();
 
-    private HashSet<Activity> activities = new HashSet<>();
+    private HashSet<Activity> activities = new LinkedHashSet<>();
 
     private ActivityStack() {
     }
@@ -37,8 +38,8 @@ public class ActivityStack {
 
     public Activity getTopActivity() {
         Activity activity = null;
-        // Gives the last element in HashSet iteration order, which has no tie to the order of
-        // adding. Gives null when the set is empty.
+        // Gives the last element in insertion order, which is the most recently added one.
+        // Gives null when the set is empty.
         for (Activity act : activities) {
             activity = act;
         }
