@@ -534,7 +534,10 @@ public abstract class BaseActivity extends FragmentActivity
                 {
                     f.onResume();
                 }
-                ft.show(f);
+                for (TabEntry entry : fragments)
+                {
+                    ft.show(entry.fragment);
+                }
             }
             else
             {
@@ -548,8 +551,11 @@ public abstract class BaseActivity extends FragmentActivity
         private void hideTab(FragmentTransaction ft)
         {
             tabView.setSelected(false);
-            // hideTab is called only on mTabLast, so this is this tab's top fragment.
-            ft.hide(mTabLast.currentFragment());
+            // hideTab is called only on mTabLast, so these are this tab's fragments.
+            for (TabEntry entry : mTabLast.fragments)
+            {
+                ft.hide(entry.fragment);
+            }
             mTabLast.currentFragment().onPause();
             // 隐藏tab时调用前一个fragment的onPause()
         }
