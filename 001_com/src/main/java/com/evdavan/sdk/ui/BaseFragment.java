@@ -192,7 +192,7 @@ public abstract class BaseFragment extends Fragment {
         // Needs both root and frame inflated. It runs before onInitView, so a subclass may set
         // another background there.
         setBackgroundTransparent();
-        View content = onInitView(mFragmentRootView);
+        View content = onInitView(mFragmentBaseView);
         // A null return keeps whatever content_layout holds in the layout file; otherwise the
         // returned view replaces all its children.
         if (content != null) {
