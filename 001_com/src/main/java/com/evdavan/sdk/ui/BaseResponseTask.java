@@ -172,6 +172,9 @@ public abstract class BaseResponseTask extends AsyncRequestTask {
                 // 需要重新登录
                 if (mRelogin) {
                     onRelogin();
+                } else {
+                    showResponseError(result);
+                    onFailed(result);
                 }
                 break;
             default:
