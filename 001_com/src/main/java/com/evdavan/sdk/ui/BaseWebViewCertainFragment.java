@@ -220,6 +220,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            isError = false;
             // super runs first so the network check in BaseWebViewClient can stop the load before
             // progress is shown.
             super.onPageStarted(view, url, favicon);
