@@ -225,11 +225,16 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 // The phone is the preferred code target, and email is used only when no phone is
                 // bound. sendType 0 is email and 1 is phone. Nothing happens without a network.
                 Account account = mCorePlatform.getCurrentAccount(mContext);
+                if (account == null) {
+                    return;
+                }
                 String phone = account.getPhone();
                 if (NetworkManager.getInstance(mContext).isNetworkAvailable()) {
                     if (ValidatorUtil.isEmptyOrNull(phone)) {
                         String email = account.getEmail();
-                        new SendCodeTask(email, 0).execute(0);
+                        if (!ValidatorUtil.isEmptyOrNull(email)) {
+                            new SendCodeTask(email, 0).execute(0);
+                        }
                     }
                     // 有手机
                     else {
@@ -297,6 +302,9 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
             public void onClick(View v) {
                 ApiClient apiClient = new ApiClient(mContext);
                 Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
+                if (account == null) {
+                    return;
+                }
                 // Close-account is a web page. Its URL carries the user id as a string, the token
                 // and the four parameters from FloatView.KEFUINFO.
                 String url = apiClient.buildGameUrlRaw("" + account.getUserId(), account.getToken(), FloatView.KEFUINFO.getRoleId(), FloatView.KEFUINFO.getRoleName(), FloatView.KEFUINFO.getServerId(), FloatView.KEFUINFO.getServerName());
