@@ -21,7 +21,9 @@ import com.evdavan.sdk.common.LoginHelper;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists online devices. Row 0 is labelled as the user's own device and has no force-offline
@@ -32,6 +34,8 @@ public class DeviceListAdapter extends BaseAdapter {
     private List<OnLineDevices> devices;
     private Context context;
     private Account account;
+    private Set<String> offlinedDeviceIds = new HashSet<String>();
+    private CharSequence defaultStatusText;
 
     public DeviceListAdapter(Context context, Account account, List<OnLineDevices> devices) {
         this.context = context;
@@ -66,11 +70,13 @@ public class DeviceListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(LoginHelper.getLayoutId(context, "lib_item_login_device_list"), null);
             holder = new DeviceViewHolder();
             ViewInjector.inject(holder, convertView);
+            defaultStatusText = holder.offlineStatusText.getText();
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();
         }
         holder.offlineButton.setText(LoginHelper.getString2(context, "lib_force_offline"));
+        holder.offlineButton.setTag(position > 0 ? device.getDeviceId() : null);
         // Type 2 shows the Android icon, 1 iOS and 4 PC. Any other type sets no icon here.
         if (device.getDeviceType() == 2) {
             holder.icon.setBackgroundResource(LoginHelper.getDrawableId(context, "lib_manage_login_device_android"));
@@ -103,8 +109,10 @@ public class DeviceListAdapter extends BaseAdapter {
                 }
             });
             // 显示
+            boolean offlined = offlinedDeviceIds.contains(device.getDeviceId());
+            holder.offlineStatusText.setText(offlined ? LoginHelper.getString2(context, "lib_device_has_offlined") : defaultStatusText);
             holder.offlineStatusText.setVisibility(View.VISIBLE);
-            holder.offlineButton.setVisibility(View.VISIBLE);
+            holder.offlineButton.setVisibility(offlined ? View.INVISIBLE : View.VISIBLE);
         } else {
             if (device.getDeviceType() == 2) {
                 holder.descriptionText.setText(device.getDeviceName()+" "+LoginHelper.getString2(context, "lib_device_your_device"));
@@ -124,7 +132,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     /**
      * Runs the removal through RequestManager with a progress message. The callback only touches
-     * the button and status text of the row that was tapped.
+     * the button and status text of the row if it still shows the removed device.
      */
     private void offlineDevice(Context context, final Button button, final TextView statusText, final String deviceId) {
         EvdavanRequestBuilder request = new EvdavanRequestBuilder.Builder()
@@ -150,8 +158,10 @@ public class DeviceListAdapter extends BaseAdapter {
         private Button offlineButton;
         private TextView statusText;
         private Context context;
+        private String deviceId;
         private OfflineCallback(Context context, Button button, TextView statusText){
             this.context = context;
+            this.deviceId = (String) button.getTag();
             this.statusText = statusText;
             this.offlineButton = button;
         }
@@ -160,7 +170,11 @@ public class DeviceListAdapter extends BaseAdapter {
         public void onSuccess(ApiResult result) {
             super.onSuccess(result);
 
+            offlinedDeviceIds.add(deviceId);
             ToastUtil.show(context, LoginHelper.getString2(context, "lib_device_offline_device_success"));
+            if (deviceId == null || !deviceId.equals(this.offlineButton.getTag())) {
+                return;
+            }
             this.statusText.setVisibility(View.VISIBLE);
             // Only the views change. The device list itself is left as it is.
             this.offlineButton.setVisibility(View.INVISIBLE);
