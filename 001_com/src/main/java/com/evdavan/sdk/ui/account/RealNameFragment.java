@@ -198,7 +198,7 @@ public class RealNameFragment extends BaseFragment {
         }
         countryPopup = new HiddenPopUp(mContext);
         countryCodes = ConfigManager.getInstance().getCountryCodes(mContext);
-        hasContactInfo = !ValidatorUtil.isEmptyOrNull(getAccountPhone()) || !ValidatorUtil.isEmptyOrNull(getAccountEmail());
+        hasContactInfo = account != null && (!ValidatorUtil.isEmptyOrNull(getAccountPhone()) || !ValidatorUtil.isEmptyOrNull(getAccountEmail()));
         if (hasContactInfo) {
             // Phone wins over email when the account has both.
             usePhoneContact = !ValidatorUtil.isEmptyOrNull(getAccountPhone()) ? true : false;
