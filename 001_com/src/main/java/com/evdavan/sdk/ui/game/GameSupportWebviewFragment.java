@@ -3,6 +3,7 @@ package com.evdavan.sdk.ui.game;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -128,7 +129,11 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtil2.debug(TAG, "no activity to view download: " + url);
+                }
             }
         });
 
