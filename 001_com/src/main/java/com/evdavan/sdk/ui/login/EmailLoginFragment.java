@@ -144,7 +144,7 @@ public class EmailLoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!passwordVisible) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                     passwordEye.setImageDrawable(getResources().getDrawable(getResDrawableId("lib_password_open")));
                     passwordInput.setSelection(passwordInput.getText().length());
