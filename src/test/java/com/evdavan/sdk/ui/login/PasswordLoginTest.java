@@ -20,7 +20,7 @@ import standin.server.UserApiEndpoints;
 import testsupport.Login;
 import testsupport.Screens;
 
-/** Job: a registered number logs in with its password, or with an SMS code from the password screen. */
+/** Job: a registered number logs in with its password, also after the screen turns, or with an SMS code from the password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
     private static final String NUMBER = "13800000002";
@@ -37,6 +37,8 @@ public class PasswordLoginTest {
         Screens.tap(screen, "lib_login_button");
         Await.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         Screens.type(screen, "lib_password", "secret12");
+        // a turned screen keeps the number itself, not the masked one that it shows
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
         Screens.tap(screen, "lib_login_button");
         Await.until(() -> Login.loggedIn(heard));
         game.OneSDKLogout();

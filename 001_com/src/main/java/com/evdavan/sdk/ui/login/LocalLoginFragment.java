@@ -55,9 +55,7 @@ public class LocalLoginFragment extends BaseFragment {
 
     @Override
     protected void saveDataBeforeConfigurationChanged() {
-        if (!TextUtils.isEmpty(accountText.getText())) {
-            account = accountText.getText().toString();
-        } else {
+        if (TextUtils.isEmpty(account)) {
             account = "";
         }
         // Empty input is saved as an empty string, and restore writes back only non-empty values,
@@ -73,7 +71,7 @@ public class LocalLoginFragment extends BaseFragment {
     @Override
     protected void restoreDataFromLastConfiguration() {
         if (!TextUtils.isEmpty(account)) {
-            accountText.setText(account);
+            accountText.setText(ValidatorUtil.maskSensitive(account));
         }
         if (!TextUtils.isEmpty(password)) {
             passwordEdit.setText(password);
@@ -161,7 +159,7 @@ public class LocalLoginFragment extends BaseFragment {
                 // passwordVisible is the only record of the current mode. It starts false to match
                 // the hidden field, and must flip together with the input type and the eye icon.
                 if(!passwordVisible) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisible = true;
                     passwordEye.setImageDrawable(getResources().getDrawable(getResDrawableId("lib_password_open")));
                     // Changing the input type can move the cursor, so it is put back at the end of
