@@ -70,8 +70,11 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
 
     private ScanLoginController qrCodeLoginHelper;
 
+    private boolean viewDestroyed;
+
     @Override
     protected View onInitView(View rootView) {
+        viewDestroyed = false;
         setBackgroundTransparent();
 
         View currentView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_qr_code_login"), mContentView, false);
@@ -168,7 +171,7 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
                         // Bytes that do not decode to a bitmap leave the view unchanged and start
                         // no polling.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        if (bitmap != null) {
+                        if (bitmap != null && !viewDestroyed) {
                             showQrCode(bitmap);
                             // Polling for a token starts only after its image has decoded and is
                             // shown. showQrCode registers this fragment as the listener just
@@ -275,6 +278,7 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
     public void onDestroyView() {
         super.onDestroyView();
         // Polling stops along with the views, since every state change updates them.
+        viewDestroyed = true;
         qrCodeLoginHelper.stopPolling();
     }
 
