@@ -310,6 +310,9 @@ public class RealNameFragment extends BaseFragment {
                         tokenUserId = tempInfo.getToken();
                     } else {
                         Account currentAccount = CorePlatform.getInstance().getCurrentAccount(mContext);
+                        if (currentAccount == null) {
+                            return;
+                        }
                         tokenUserName =  String.valueOf(currentAccount.getUserId());
                         tokenUserId = currentAccount.getToken();
                     }
