@@ -114,7 +114,7 @@ public class ResetPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!passwordVisible) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisible = true;
                     passwordEye.setImageDrawable(getResources().getDrawable(getResDrawableId("lib_password_open")));
                     passwordEdit.setSelection(passwordEdit.getText().length());
