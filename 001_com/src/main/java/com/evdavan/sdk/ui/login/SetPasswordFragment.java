@@ -152,7 +152,7 @@ public class SetPasswordFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!passwordVisible) {
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					passwordVisible = true;
 					passwordEyeIcon.setImageDrawable(getResources().getDrawable(
 							getResDrawableId("lib_password_open")));
