@@ -240,7 +240,7 @@ public class TermsFragment extends BaseWebViewCertainFragment {
      * tags removed.
      */
     public String buildContent(String content, String param) {
-        String serviceTerms = Html.fromHtml(param).toString();
+        String serviceTerms = param == null ? "" : Html.fromHtml(param).toString();
         String result = String.format(content, serviceTerms);
         result = encodeLinks(result);
         return result;
