@@ -180,7 +180,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                 account.setActiveState(Boolean.parseBoolean(value.substring(value.indexOf("=") + 1)));
             } else if (value.contains("newLogin")) {
                 account.setNewLogin(Boolean.parseBoolean(value.substring(value.indexOf("=") + 1)));
-            } else if (value.contains("error")) {
+            } else if (value.startsWith("error=")) {
                 int errorCode = Short.parseShort(value.substring(value.indexOf("=") + 1));
                 if (errorCode == 1) {
                     hasError = true;
@@ -230,7 +230,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                 AccountManager.getInstance().setCurrentAccount(mContext, account);
                 getActivity().setResult(2);
             } else if (code.getCode() == 10010) {// 绑定已存在的第三方帐号
-                LogUtil2.info("ThirdLoginOrComplete", "bind failure " + values[0] + " " + values[1]);
+                LogUtil2.info("ThirdLoginOrComplete", "bind failure " + values[0] + " " + (values.length > 1 ? values[1] : ""));
 
                 for (int i = 0, length = values.length; i < length; i++) {
                     String value = values[i];
@@ -289,9 +289,11 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
             LogUtil2.info("ThirdLoginOrComplete", "url:" + (queryStart >= 0 ? url.substring(0, queryStart) : url));
             if (url.contains("/m/home")) {// 某个平台登录成功返回的地址
                 try {
-                    String decode = URLDecoder.decode(url);
-                    String stringValues = decode.substring(decode.indexOf("?") + 1);
+                    String stringValues = url.substring(url.indexOf("?") + 1);
                     String[] values = stringValues.split("&");
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = URLDecoder.decode(values[i]);
+                    }
                     if (values != null && values.length > 0) {
                         if (!TextUtils.isEmpty(actionType) && actionType.equals("account_type_complete")) {// 绑定
                             handleBindResult(values);
