@@ -287,6 +287,9 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 bundle.putString("source", LoginHelper.setting);
                 // An identification already on the account opens the real-name screen directly.
                 // Otherwise it is fetched first, and with no network the click does nothing.
+                if (currentAccount == null) {
+                    return;
+                }
                 if (currentAccount.getIdentification() != null) {
                     switchFragment(RealNameFragment.class, bundle);
                 } else if (NetworkManager.getInstance(mContext).isNetworkAvailable()) {
