@@ -22,6 +22,7 @@ import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseResponseTask;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.ToastUtil;
@@ -47,6 +48,8 @@ public class PcLoginConfirmFragment extends BaseFragment {
     private LinearLayout loginLayout;
 
     private CountDownTimer countdownTimer;
+    private long countdownEndTime;
+    private boolean countdownFinished;
 
     private String gameName = "";
     private String qrValue = "";
@@ -87,6 +90,9 @@ public class PcLoginConfirmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (countdownTimer == null && !countdownFinished) {
+            startCountdown();
+        }
         // If no current account exists any more, every activity is closed, login restarts and the
         // code 5 is dispatched.
         if (mCorePlatform.getCurrentAccount(mContext) != null) {
@@ -103,9 +109,10 @@ public class PcLoginConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // While paused, the timer is cancelled, so the expiry dialog cannot appear; onResume does
-        // not restart it.
+        // While paused, the timer is cancelled, so the expiry dialog cannot appear; onResume
+        // restarts it with the time that is left.
         countdownTimer.cancel();
+        countdownTimer = null;
     }
 
     /**
@@ -143,7 +150,10 @@ public class PcLoginConfirmFragment extends BaseFragment {
     private void startCountdown() {
         // The timer lasts 600000 ms, which is 10 minutes. Ticks every 10000 ms (10 s) do nothing;
         // only onFinish matters.
-        countdownTimer = new CountDownTimer(600000L, 10000L) {
+        if (countdownEndTime == 0) {
+            countdownEndTime = SystemClock.elapsedRealtime() + 600000L;
+        }
+        countdownTimer = new CountDownTimer(countdownEndTime - SystemClock.elapsedRealtime(), 10000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -151,6 +161,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
+                countdownFinished = true;
                 // The timer can fire after the fragment has detached; without a host activity the
                 // dialog is skipped.
                 if (getActivity() != null) {
