@@ -21,7 +21,6 @@ import com.evdavan.sdk.common.PlatformParams;
 import com.evdavan.sdk.SdkSettings;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseResponseTask;
-import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
@@ -67,6 +66,8 @@ public class ScanCodeFragment extends BaseFragment{
         // Creates beepManager. resumeScanning and releaseScanner both dereference it, so this must
         // run before either of them.
         startDecoding();
+        // The listener is only needed for cameraError, which ends the screen.
+        barcodeView.getBarcodeView().addStateListener(stateListener);
 
         return view;
     }
@@ -110,8 +111,6 @@ public class ScanCodeFragment extends BaseFragment{
 
     private void startScanning() {
         resumeScanning();
-        // The listener is only needed for cameraError, which ends the screen.
-        barcodeView.getBarcodeView().addStateListener(stateListener);
     }
 
     private void resumeScanning() {
@@ -263,7 +262,7 @@ public class ScanCodeFragment extends BaseFragment{
                 map.put("type", Integer.toString(0));
                 StatisticsManager.getInstance().trackEvent(ScanCodeFragment.this.mContext, "scanSuccessOnMobileClient", map);
             } else {
-                ToastUtil.show(context, LoginHelper.getString2(context, "lib_only_support_login_qrcode"));
+                showScanError(LoginHelper.getString2(context, "lib_only_support_login_qrcode"));
                 // The request itself succeeded, so the reported code is the one from a successful
                 // response.
                 reportFailure(result.getCode());
