@@ -196,6 +196,7 @@ public class AlertDialog extends Dialog{
         private CharSequence mNegativeText;
         private View mCustomContentView;
         private Context mContext;
+        private AlertDialog mDialog;
 
         public Builder(Context context) {
 
@@ -253,7 +254,9 @@ public class AlertDialog extends Dialog{
             dialog.setCanceledOnTouchOutside(false);
             dialog.setNegativeButton(mNegativeText, mNegativeListener);
             dialog.setPositiveButton(mPositiveText, mPositiveListener);
+            dialog.setCustomContentView(mCustomContentView);
             dialog.initView();
+            mDialog = dialog;
             return dialog;
         }
 
@@ -267,7 +270,9 @@ public class AlertDialog extends Dialog{
         }
 
         public void dismiss() {
-            create().dismiss();
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
         }
 
         public void setCustomContentView(View customContent) {
