@@ -124,7 +124,7 @@ public class HiddenPopUp {
         mAdapter.notifyDataSetChanged();
 
         if (mUserPopWindow == null) {
-            // The window is created once. Later shows only update its width and height.
+            // The window is created once. Later shows update its content, width and height.
             mUserPopWindow = new PopupWindow(mListView, mPopupWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             fixPopupWindowSystemBug(mUserPopWindow);
             // 需要设置一下此参数，点击外边可消失
@@ -132,6 +132,7 @@ public class HiddenPopUp {
             mUserPopWindow.setOutsideTouchable(false);
             mUserPopWindow.setAnimationStyle(getResId("lib_pop_to_left_top", "anim"));
         } else {
+            mUserPopWindow.setContentView(mListView);
             mUserPopWindow.setWidth(mPopupWindowWidth);
         }
 
