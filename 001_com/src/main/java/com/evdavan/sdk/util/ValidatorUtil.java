@@ -128,7 +128,7 @@ public class ValidatorUtil {
             return null;
         }
 
-        String str = uri.toString();
+        String str = Uri.decode(uri.toString());
         return str.replaceAll("file://", "");
     }
 
@@ -164,7 +164,10 @@ public class ValidatorUtil {
         String out = account.trim();
         if (account.contains("@")) {
             int idxOfAt = out.indexOf("@");
-            int idxOfDot = out.indexOf(".");
+            int idxOfDot = out.indexOf(".", idxOfAt);
+            if (idxOfDot < 0) {
+                idxOfDot = out.length();
+            }
             if (idxOfAt < 4) {
                 out = out.substring(0, idxOfAt) + "@**" + out.substring(idxOfDot, out.length());
             } else {
