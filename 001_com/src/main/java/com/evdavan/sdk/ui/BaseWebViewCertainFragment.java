@@ -265,8 +265,11 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
-            // From API 23 this is called for subresources too, so a failed image or script also
+            // From API 23 this is called for subresources too, but only a main-frame failure
             // swaps the page for the error panel.
+            if (!webResourceRequest.isForMainFrame()) {
+                return;
+            }
             onErrorException();
             isError = true;
         }
