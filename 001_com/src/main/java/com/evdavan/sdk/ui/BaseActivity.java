@@ -400,7 +400,7 @@ public abstract class BaseActivity extends FragmentActivity
     {
         // Every hosted fragment must extend BaseFragment. Stack.peek throws EmptyStackException
         // when the stack is empty.
-        return (BaseFragment) (BaseFragment) mTabLast.fragments.peek().fragment;
+        return (BaseFragment) mTabLast.fragments.peek().fragment;
     }
     
     protected void checkOverridePendingTransition(int enterAnim, int exitAnim)
