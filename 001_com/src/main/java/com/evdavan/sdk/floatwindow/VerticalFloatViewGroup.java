@@ -80,7 +80,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
     protected void initLayoutParams(AbstractFloatView.Direction direction, float initialRatio) {
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.format = PixelFormat.RGBA_8888;
-        layoutParams.type = SystemUtil2.getDefaultTimeout();
+        layoutParams.type = SystemUtil2.getFloatWindowType();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Gravity is LEFT|TOP, so x counts from the left edge; a RIGHT start places the ball at
@@ -115,7 +115,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         // window is updated next.
         spreadLayoutParams = new WindowManager.LayoutParams();
         spreadLayoutParams.format = PixelFormat.RGBA_8888;
-        spreadLayoutParams.type = SystemUtil2.getDefaultTimeout();
+        spreadLayoutParams.type = SystemUtil2.getFloatWindowType();
         spreadLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         spreadLayoutParams.width = DensityUtil.dpToPx(this.context, 78);
         spreadLayoutParams.height = getMenuHeight(context);
@@ -173,7 +173,7 @@ public class VerticalFloatViewGroup extends FloatViewContainer {
         // windows.
         messageLayoutParams = new WindowManager.LayoutParams();
         messageLayoutParams.format = PixelFormat.RGBA_8888;
-        messageLayoutParams.type = SystemUtil2.getDefaultTimeout();
+        messageLayoutParams.type = SystemUtil2.getFloatWindowType();
         messageLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         messageLayoutParams.width = DensityUtil.dpToPx(context, 215);
         messageLayoutParams.height = DensityUtil.dpToPx(context, 50);

@@ -4,11 +4,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 public class SystemUtil2 {
 	
-	public static int getDefaultTimeout() {
-		return 1000;
+	public static int getFloatWindowType() {
+		return WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 	}
 	
 	/**
