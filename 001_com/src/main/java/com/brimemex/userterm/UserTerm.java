@@ -65,7 +65,7 @@ class UserTerm {
     private boolean isDisagree = false;
 
     private final static int EVDAVAN_CHANNEL_ID = 9;
-    private final static String PROTOCOL_LIST_UTL = System.getProperty("sdk.host", "https://terms.example") + "/www/protocolList.html";
+    private final static String PROTOCOL_LIST_URL = System.getProperty("sdk.host", "https://terms.example") + "/www/protocolList.html";
 
     void init(int appId, String appKey, int channelId) {
         this.mAppId = appId;
@@ -125,7 +125,7 @@ class UserTerm {
         if (context != null){
             mContext = context;
         }
-        openUrlOnWebView(PROTOCOL_LIST_UTL, false);
+        openUrlOnWebView(PROTOCOL_LIST_URL, false);
     }
 
     /**

@@ -29,7 +29,7 @@ import com.brimemex.fatigue.util.UiUtil;
 
 /**
  * Runs the cdkey dialog as a state machine over mState: 0 loading, 1 input, 2 hide, 3 retry.
- * switchUiSate only renders the current mState, so callers set mState first.
+ * switchUiState only renders the current mState, so callers set mState first.
  */
 public class CdkeyImpl {
 
@@ -94,7 +94,7 @@ public class CdkeyImpl {
             mState = 3;
             String msg = "网络连接不可用，请检查您当前的网络连接是否正常.";
             mInfoText.setText(msg);
-            switchUiSate();
+            switchUiState();
 
             CDkeyDfgaApi.INSTANCE.uploadOpenCDKeyRetryView(mContext,msg);
             return;
@@ -124,7 +124,7 @@ public class CdkeyImpl {
             public void onClick(View v) {
                 // Close only dismisses the dialog. cdkeyPass is not called.
                 mState = 2;
-                switchUiSate();
+                switchUiState();
                 CDkeyDfgaApi.INSTANCE.uploadClickCDKeyCloseButton(mContext);
             }
         });
@@ -146,7 +146,7 @@ public class CdkeyImpl {
                     mInputCode = mInputEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(mInputCode)) {
                         mState = 0;
-                        switchUiSate();
+                        switchUiState();
                         doExchangeCdkey();
                     } else {
                         ToastManager.makeShortToast(mContext, "请输入激活码");
@@ -163,11 +163,11 @@ public class CdkeyImpl {
                         mState = 3;
                         String msg = "网络连接不可用，请检查您当前的网络连接是否正常.";
                         mInfoText.setText(msg);
-                        switchUiSate();
+                        switchUiState();
                         return;
                     }
                     mState = 0;
-                    switchUiSate();
+                    switchUiState();
                     doQueryCdkey();
                 }
             }
@@ -175,7 +175,7 @@ public class CdkeyImpl {
 
         // The dialog opens in loading, so no input field shows until the query answers.
         mState = 0;
-        switchUiSate();
+        switchUiState();
 
         mCdkeyDialog.setContentView(mainView);
         // Back and outside touches cannot dismiss the dialog. Only the close button, a pass result
@@ -210,7 +210,7 @@ public class CdkeyImpl {
         if (TextUtils.isEmpty(mAppKey)) {
             ToastManager.makeShortToast(mContext, "Please init first!!!");
             mState = 2;
-            switchUiSate();
+            switchUiState();
             return;
         }
 
@@ -220,7 +220,7 @@ public class CdkeyImpl {
                     public void onSuccess(QueryCdkey t, String msg) {
                         LogUtil.d(TAG, "QueryCdkeyTask onSuccess code=" + JsonUtil.getJsonString(t) + " msg=" + msg);
                         // A null body or result goes to retry. If openActCode is 1 the input is
-                        // shown. Any other code calls cdkeyPass and closes. The switchUiSate below
+                        // shown. Any other code calls cdkeyPass and closes. The switchUiState below
                         // renders whichever branch ran.
                         if (t != null && t.getResult() != null) {
                             if (t.getResult().getOpenActCode() == ACT_OPEN) {
@@ -240,7 +240,7 @@ public class CdkeyImpl {
                             CDkeyDfgaApi.INSTANCE.uploadOpenCDKeyRetryView(mContext,msg);
                         }
 
-                        switchUiSate();
+                        switchUiState();
 
                     }
 
@@ -248,7 +248,7 @@ public class CdkeyImpl {
                     public void onFail(int code, String msg) {
                         LogUtil.d(TAG, "QueryCdkeyTask onFail code=" + code + " msg=" + msg);
                         mState = 3;
-                        // setRetryInfo calls switchUiSate itself, so mState must already be 3
+                        // setRetryInfo calls switchUiState itself, so mState must already be 3
                         // here.
                         setRetryInfo(code, msg);
 
@@ -281,7 +281,7 @@ public class CdkeyImpl {
             }
         }
 
-        switchUiSate();
+        switchUiState();
     }
 
     private void doExchangeCdkey() {
@@ -291,7 +291,7 @@ public class CdkeyImpl {
             String msg = "网络连接不可用，请检查您当前的网络连接是否正常.";
             ToastManager.makeShortToast(mContext, msg);
             mState = 1;
-            switchUiSate();
+            switchUiState();
             return;
         }
 
@@ -306,7 +306,7 @@ public class CdkeyImpl {
                             mIOpenCdkeyCetifyCallback.cdkeyPass();
                         }
                         mState = 2;
-                        switchUiSate();
+                        switchUiState();
                         ToastManager.makeShortToast(mContext, TextUtils.isEmpty(msg) ? "激活成功" : msg);
 
                         //埋点
@@ -342,7 +342,7 @@ public class CdkeyImpl {
         ToastManager.makeShortToast(mContext, TextUtils.isEmpty(msg) ? "" : msg);
 
         mState = 1;
-        switchUiSate();
+        switchUiState();
     }
 
     //通过状态切换不同的UI、按钮文字、事件, 如果处于状态切换到STATE_HIDE就关闭弹框
@@ -355,7 +355,7 @@ public class CdkeyImpl {
      * STATE_HIDE and any unknown state both dismiss the dialog but leave mCdkeyDialog set. The
      * next showCertifyDialog replaces it.
      */
-    private void switchUiSate() {
+    private void switchUiState() {
         switch (mState) {
             case STATE_LOADING:
                 mTitleText.setVisibility(View.VISIBLE);
