@@ -5,7 +5,7 @@
  * - codes are printed (announce) instead of sent; a code checked without login marks its phone or e-mail as
  *   verified for one SMS login or one password reset.
  * - secureLogin: the client encrypts name and password with AES under the last 16 characters of the app key.
- *   The keys are read from the channel config 001_com/src/main/assets/onesdk_channel_config.json (init
+ *   The keys are read from the channel config src/main/assets/onesdk_channel_config.json (init
  *   evdavan_appId and evdavan_appKey) when the server runs in the project folder.
  *   Signatures are not checked.
  * - activation codes (licence-like) are always refused; an account is active unless a test deactivates it
@@ -112,7 +112,7 @@ public final class UserApiEndpoints {
         Object handle(StandInServer.Request request, Account account) throws Exception;
     }
 
-    private static final String CHANNEL_CONFIG = "001_com/src/main/assets/onesdk_channel_config.json";
+    private static final String CHANNEL_CONFIG = "src/main/assets/onesdk_channel_config.json";
     /** A PC-login code must hold this address for the app's scanner to send it on. */
     private static final String QR_CHECK = "https://user.accounts.example/qr/qrCheck?code=";
     /** Paid orders of at least this total make a key account (BigR). */
