@@ -219,9 +219,9 @@ public class CdkeyImpl {
                     @Override
                     public void onSuccess(QueryCdkey t, String msg) {
                         LogUtil.d(TAG, "QueryCdkeyTask onSuccess code=" + JsonUtil.getJsonString(t) + " msg=" + msg);
-                        // A null body or result goes to retry. If openActCode is 1 the input is
-                        // shown. Any other code calls cdkeyPass and closes. The switchUiState below
-                        // renders whichever branch ran.
+                        // A null body or result goes to retry, which setRetryInfo renders. If
+                        // openActCode is 1 the input is shown. Any other code calls cdkeyPass and
+                        // closes. The switchUiState below renders those two.
                         if (t != null && t.getResult() != null) {
                             if (t.getResult().getOpenActCode() == ACT_OPEN) {
                                 mNeedCdkey = true;
@@ -236,8 +236,10 @@ public class CdkeyImpl {
                             }
                         } else {
                             mState = 3;
-                            mInfoText.setText(TextUtils.isEmpty(msg) ? "服务异常" : msg);
+                            // The answer's code is 0, so the text is the msg or the generic one.
+                            setRetryInfo(0, msg);
                             CDkeyDfgaApi.INSTANCE.uploadOpenCDKeyRetryView(mContext,msg);
+                            return;
                         }
 
                         switchUiState();
