@@ -60,7 +60,7 @@ public class FloatGroupView extends FloatViewContainer {
     private static WindowManager.LayoutParams panelParams(int gravity) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.format = PixelFormat.RGBA_8888;
-        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        params.type = SystemUtil2.getFloatWindowType();
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = gravity;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
