@@ -291,12 +291,6 @@ public abstract class AbstractFloatView implements FloatViewState {
     }
   }
 
-  protected final void clearMessageTipShowMsg(Handler handler) {
-    if (handler != null && handler.hasMessages(MESSAGE_SHOW_MESSAGE_TIP)) {
-      handler.removeMessages(MESSAGE_SHOW_MESSAGE_TIP);
-    }
-  }
-
   interface ItemClickListener {
   }
 }

@@ -111,23 +111,14 @@ public class FloatView extends AbstractFloatView implements Proguard{
    */
   @Override
   public void destroyView() {
-    // Stops tips and animations first, then drops every pending handler message type this class
-    // posts, including the tip-show message.
+    // Stops tips and animations first, then drops every pending handler message and docking step
+    // this class posts, including the tip-show message.
     getFloatViewGroup().removeTipsCallbacks();
     getFloatViewGroup().cancelAnimations();
     getFloatViewGroup().resetState();
     getFloatViewGroup().releaseResources();
 
-    mHandler.removeMessages(MESSAGE_ADSORB);
-    mHandler.removeMessages(MESSAGE_CHANGE_ADSORB_STATE);
-    mHandler.removeMessages(MESSAGE_STATE_CHANGE);
-    mHandler.removeMessages(MESSAGE_ANIMATOR_BTN);
-    mHandler.removeMessages(MESSAGE_NEW_TIP);
-    mHandler.removeMessages(MESSAGE_ADSORB_Y);
-    mHandler.removeMessages(MESSAGE_DISMISS_MESSAGE);
     mHandler.removeCallbacksAndMessages(null);
-
-    clearMessageTipShowMsg(mHandler);
   }
 
   @Override
