@@ -30,7 +30,7 @@ import java.lang.reflect.Proxy;
  * BIND_QQ are all 0), so a value only has meaning within its own group.
  */
 public final class EvdavanPlatform implements
-        Proguard, PlatformApi, AccountApi, GameSystem, InvocationHandler {
+        Proguard, PlatformApi, AccountApi, GameSystem {
 
     /**
      * 用户条款操作回调
@@ -146,8 +146,6 @@ public final class EvdavanPlatform implements
 
     }
 
-    private Object mTarget;
-
     /**
      * Each proxy gets its own handler bound to the given target, so its calls always forward to
      * that target even when other threads call initProxy at the same time. Only interfaces
@@ -156,30 +154,22 @@ public final class EvdavanPlatform implements
      * AccountApi in its own implements clause; otherwise the cast throws ClassCastException.
      */
     private Object initProxy(final Object target) {
-        mTarget = target;
         return Proxy.newProxyInstance(target.getClass().getClassLoader(),
                 target.getClass().getInterfaces(), new InvocationHandler() {
+                    /**
+                     * Forwards every interface call, including the no-argument ones such as
+                     * getCanAdsorbMove, where args is null and Method.invoke accepts that. An
+                     * exception thrown by the target comes back wrapped in
+                     * InvocationTargetException. When the interface method declares no checked
+                     * exceptions, the proxy hands it to the caller as
+                     * UndeclaredThrowableException, not as the original exception.
+                     */
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args)
                             throws Throwable {
                         return method.invoke(target, args);
                     }
                 });
-    }
-
-    /**
-     * Forwards every interface call, including the no-argument ones such as getCanAdsorbMove,
-     * where args is null and Method.invoke accepts that. An exception thrown by the target comes
-     * back wrapped in InvocationTargetException. When the interface method declares no checked
-     * exceptions, the proxy hands it to the caller as UndeclaredThrowableException, not as the
-     * original exception.
-     */
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args)
-            throws Throwable {
-
-        return method.invoke(mTarget, args);
-
     }
 
     private PlatformApi mGameAppImpl;

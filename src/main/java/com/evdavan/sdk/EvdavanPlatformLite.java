@@ -51,8 +51,8 @@ public class EvdavanPlatformLite implements Proguard, LiteLoginService, Invocati
 
 
     /**
-     * Follows the same rule as EvdavanPlatform. mTarget is shared, so each proxy is used right after
-     * it is created. Only interfaces declared directly on LiteLoginServiceImpl's own class are
+     * mTarget is shared, which is safe here because every call proxies the same
+     * LiteLoginServiceImpl. Only interfaces declared directly on LiteLoginServiceImpl's own class are
      * proxied, and it must name LiteLoginService there for the casts below to succeed.
      */
     private Object initProxy(Object target) {
