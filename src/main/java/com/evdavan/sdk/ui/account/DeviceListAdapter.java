@@ -35,7 +35,6 @@ public class DeviceListAdapter extends BaseAdapter {
     private Context context;
     private Account account;
     private Set<String> offlinedDeviceIds = new HashSet<String>();
-    private CharSequence defaultStatusText;
 
     public DeviceListAdapter(Context context, Account account, List<OnLineDevices> devices) {
         this.context = context;
@@ -70,7 +69,6 @@ public class DeviceListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(LoginHelper.getLayoutId(context, "lib_item_login_device_list"), null);
             holder = new DeviceViewHolder();
             ViewInjector.inject(holder, convertView);
-            defaultStatusText = holder.offlineStatusText.getText();
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();
@@ -110,7 +108,8 @@ public class DeviceListAdapter extends BaseAdapter {
             });
             // 显示
             boolean offlined = offlinedDeviceIds.contains(device.getDeviceId());
-            holder.offlineStatusText.setText(offlined ? LoginHelper.getString2(context, "lib_device_has_offlined") : defaultStatusText);
+            // The layout gives the status text no text of its own.
+            holder.offlineStatusText.setText(offlined ? LoginHelper.getString2(context, "lib_device_has_offlined") : "");
             holder.offlineStatusText.setVisibility(View.VISIBLE);
             holder.offlineButton.setVisibility(offlined ? View.INVISIBLE : View.VISIBLE);
         } else {
@@ -137,7 +136,7 @@ public class DeviceListAdapter extends BaseAdapter {
     private void offlineDevice(Context context, final Button button, final TextView statusText, final String deviceId) {
         EvdavanRequestBuilder request = new EvdavanRequestBuilder.Builder()
         .setLoadingText(LoginHelper.getString2(this.context, "lib_device_offlining_device"))
-        .setCallback(new OfflineCallback(context, button, statusText))
+        .setCallback(new OfflineCallback(context, button, statusText, deviceId))
         .setExecutor(new RequestManager.RequestExecutor() {
             @Override
             public ApiResult onExecuteEvdavanNetworkInterface() {
@@ -159,9 +158,9 @@ public class DeviceListAdapter extends BaseAdapter {
         private TextView statusText;
         private Context context;
         private String deviceId;
-        private OfflineCallback(Context context, Button button, TextView statusText){
+        private OfflineCallback(Context context, Button button, TextView statusText, String deviceId){
             this.context = context;
-            this.deviceId = (String) button.getTag();
+            this.deviceId = deviceId;
             this.statusText = statusText;
             this.offlineButton = button;
         }
