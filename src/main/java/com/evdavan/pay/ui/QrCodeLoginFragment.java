@@ -57,9 +57,6 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
 
     private ScanLoginController qrCodePoller;
 
-    // Set once onDestroyView has run, cleared when the content view is created again
-    private boolean viewDestroyed;
-
     // Result reported on destroy: 0 once the QR code info was loaded, 1 otherwise
     private int loginState = 1;
 
@@ -72,7 +69,6 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
         // Injection fills the @ViewMapping fields from qrCodeView. It must run before
         // initQrCodeView, which uses them.
         ViewInjector.inject(this, qrCodeView);
-        viewDestroyed = false;
         initQrCodeView();
 
         return qrCodeView;
@@ -178,7 +174,7 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
                         // the screen is left as it is and polling does not start. The same
                         // applies once the view has been destroyed.
                         Bitmap image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-                        if (image != null && !viewDestroyed) {
+                        if (image != null && getView() != null) {
                             showQrImage(image);
                             // Polling uses the same url the image was built from.
                             qrCodePoller.startPolling(context, url);
@@ -275,7 +271,6 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
     public void onDestroyView() {
         super.onDestroyView();
         // Polling stops together with the view, because its callbacks update these views.
-        viewDestroyed = true;
         qrCodePoller.stopPolling();
     }
 

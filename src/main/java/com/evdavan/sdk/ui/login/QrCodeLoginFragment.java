@@ -70,11 +70,8 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
 
     private ScanLoginController qrCodeLoginHelper;
 
-    private boolean viewDestroyed;
-
     @Override
     protected View onInitView(View rootView) {
-        viewDestroyed = false;
         setBackgroundTransparent();
 
         View currentView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_qr_code_login"), mContentView, false);
@@ -168,10 +165,10 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
                     public void onSuccess(ApiResult<byte[]> result) {
                         super.onSuccess(result);
                         byte[] bytes = result.getData();
-                        // Bytes that do not decode to a bitmap leave the view unchanged and start
-                        // no polling.
+                        // Bytes that do not decode to a bitmap, or an image that comes after the
+                        // view is gone, leave the view unchanged and start no polling.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        if (bitmap != null && !viewDestroyed) {
+                        if (bitmap != null && getView() != null) {
                             showQrCode(bitmap);
                             // Polling for a token starts only after its image has decoded and is
                             // shown. showQrCode registers this fragment as the listener just
@@ -278,7 +275,6 @@ public class QrCodeLoginFragment extends BaseFragment implements ScanLoginContro
     public void onDestroyView() {
         super.onDestroyView();
         // Polling stops along with the views, since every state change updates them.
-        viewDestroyed = true;
         qrCodeLoginHelper.stopPolling();
     }
 
