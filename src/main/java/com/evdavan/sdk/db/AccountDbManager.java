@@ -110,10 +110,10 @@ public class AccountDbManager {
                     account.setLastLoginTime(this.getCurrentAccount().getLastLoginTime());
                 }
 
+                database.beginTransaction();
+
                 //如果原来存在该用户信息，则删除掉
                 deleteAccount(account.getUserId());
-
-                database.beginTransaction();
 
                 int result = accountDao.insertAccount(account);
                 ret = result > 0;
@@ -121,7 +121,8 @@ public class AccountDbManager {
                     // Other rows lose the current-login flag. The inserted row keeps whatever flag
                     // it carries.
                     accountDao.clearCurrentFlag(account);
-                    // The transaction is committed only when the insert added a row.
+                    // The transaction, with the old row's delete, is committed only when the insert
+                    // added a row.
                     database.setTransactionSuccessful();
                 }
             } catch (SQLException e) {
