@@ -172,8 +172,8 @@ public class SdkConfigManager {
 
                         @Override
                         public void onSuccess(ApiResult<ArrayList<CountryCode>> result) {
-                            countryCodesLoaded = true;
                             if (result.getData() != null) {
+                                countryCodesLoaded = true;
                                 ArrayList<CountryCode> codes = result.getData();
                                 ConfigManager.getInstance().saveCountryCodes(context, codes);
                                 countryCodes = codes;
