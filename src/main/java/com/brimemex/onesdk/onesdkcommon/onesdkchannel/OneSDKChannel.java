@@ -552,11 +552,10 @@ public final class OneSDKChannel extends OneSDKChannelBase {
         }
 
         private void onEvdavanLoginSucceed() {
-            // The user id is narrowed to int before it becomes the channel uid. An id such as
-            // 12345 comes out as "12345", but an id above 2147483647 would not survive the cast.
-            // The current account is dereferenced directly, so a logged-in account is required
-            // here.
-            int uid = (int) EvdavanPlatform.getInstance().getCurrentAccount(getActivity()).getUserId();
+            // The user id becomes the channel uid as it is, so an id such as 12345 comes out as
+            // "12345". The current account is dereferenced directly, so a logged-in account is
+            // required here.
+            long uid = EvdavanPlatform.getInstance().getCurrentAccount(getActivity()).getUserId();
             String token = EvdavanPlatform.getInstance().getCurrentAccount(getActivity()).getToken();
             LogUtil.d(TAG,"onEvdavanLoginSucceed uid:" + uid);
             CommonLoginParams commonLoginParams = new CommonLoginParams();
